@@ -1,0 +1,485 @@
+package funny.voice.changer.celebrity.alient.lovely.call.recorder.activity
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.PowerManager
+import android.text.TextUtils
+import android.view.GestureDetector
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.ScaleAnimation
+import android.widget.PopupWindow
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.R
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.adapter.MagicVideoAdapter
+
+import java.io.File
+
+import kotlinx.android.synthetic.main.activity_play.*
+import kotlinx.android.synthetic.main.layout_pop_video_magic.view.*
+
+import org.fmod.FMOD
+
+import unnamed.ActivityNavigator
+import unnamed.ConfirmDialog
+import unnamed.EditFileNameDialog
+import unnamed.LogUtils
+import unnamed.MagicVoiceManager
+import unnamed.SavingDialog
+import unnamed.TaskRunner
+import unnamed.TimeUtils
+import unnamed.UriUtils
+import unnamed.VideoFileUtils
+import unnamed.VoiceEffectItem
+
+class PlayActivity : BaseActivity(), View.OnClickListener {
+
+    companion object {
+        val TAG: String = "PlayActivity"
+    }
+
+    internal lateinit var videoPath: String
+    internal lateinit var originalvideoPath: String
+    private var tempVideoPath: String? = null
+    private lateinit var popupWindow: PopupWindow
+    private lateinit var gestureDetector: GestureDetector
+    private var pausePosition: Long = -1
+    private var duration: Long = -1
+    private lateinit var saveingdialog: SavingDialog
+
+
+    override fun getLayoutRootId(): Int {
+        return R.layout.activity_play
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The launching intent must carry a "URL" extra; a missing one throws here.
+        originalvideoPath = intent.getStringExtra("URL")!!
+        videoPath = originalvideoPath
+        initData()
+        setupPlayView()
+        loadVideo()
+        setupListeners()
+        checkScreenOn()
+    }
+
+    private fun checkScreenOn() {
+        val powerManager = this.getSystemService(Context.POWER_SERVICE) as PowerManager
+        // If the screen is off when the activity is created, playback is paused.
+        if (!powerManager.isScreenOn) {
+            pausePlayback()
+        }
+    }
+
+    protected override fun translucentStatusBar() {
+    }
+
+    private fun setupListeners() {
+        center.setOnClickListener(this)
+        right.setOnClickListener(this)
+        left.setOnClickListener(this)
+        video_edit_cancel.setOnClickListener(this)
+        video_edit_save.setOnClickListener(this)
+        video_edit_file.setOnClickListener(this)
+        video_edit_share.setOnClickListener(this)
+
+        gestureDetector = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+                val x1 = e1?.x
+                val x2 = e2?.x
+                val y1 = e1?.y
+                val y2 = e2?.y
+
+                LogUtils.d(TAG, "velocityX : $velocityX")
+
+                // Flings slower than 80 in either horizontal direction are ignored.
+                if (Math.abs(velocityX) < 80) {
+                    return false
+                }
+                // A mostly vertical fling is not treated as a swipe.
+                if (Math.abs(y1!! - y2!!) > Math.abs(x1!! - x2!!)) {
+                    return false
+                }
+                // A swipe must travel more than 100 pixels horizontally. Both directions toggle
+                // the effect popup.
+                if (x1 - x2 > 100) {//往左
+                    doNext()
+                } else if (x2 - x1 > 100) {//往右
+                    doPre()
+                }
+
+
+                return super.onFling(e1, e2, velocityX, velocityY)
+            }
+
+        })
+    }
+
+    private fun setupPlayView() {
+        playView.setOnCompletionListener {
+            // Seeking back to 1 and restarting makes playback loop.
+            playView.seekTo(1)
+            startPlayback()
+        }
+        playView.setOnPreparedListener { mp ->
+            val width: Int = mp.videoWidth
+            val height: Int = mp.videoHeight
+            with(playView) {
+                setSizeH(height)
+                setSizeW(width)
+                requestLayout()
+            }
+            // Kept for the seek clamp in onResume.
+            duration = mp.duration.toLong()
+
+            startPlayback()
+        }
+    }
+
+    private fun hideLeftButton() {
+        // Scales from full size to zero around the point (50, 50) in pixels. fillAfter keeps the
+        // button at its final scale.
+        val animation = ScaleAnimation(
+                1f, 0f,
+                1f, 0f,
+                50f, 50f)
+        animation.fillAfter = true
+        animation.duration = 350
+        left.startAnimation(animation)
+    }
+
+    private fun showLeftButton() {
+        val animation = ScaleAnimation(
+                0f, 1f,
+                0f, 1f,
+                50f, 50f)
+        animation.fillAfter = true
+        animation.duration = 350
+        left.startAnimation(animation)
+    }
+
+    fun doNext() = togglePopup()
+
+    fun doPre() = togglePopup()
+
+    override fun onTouchEvent(event: MotionEvent?): Boolean {
+        // Touches feed the gesture detector, but its result does not change what this method
+        // returns.
+        gestureDetector.onTouchEvent(event)
+        return super.onTouchEvent(event)
+    }
+
+    private val mMagicDataList: ArrayList<VoiceEffectItem> by lazy {
+        ArrayList<VoiceEffectItem>()
+    }
+
+    private lateinit var mCurrentPlayInfo: VoiceEffectItem
+
+    private fun initData() {
+        // FMOD is initialised on a background task.
+        TaskRunner.run(Runnable { FMOD.init(this) })
+        mCurrentPlayInfo = MagicVoiceManager.getNormalMagicInfo()
+        with(mMagicDataList) {
+            clear()
+            val fearDataList: List<VoiceEffectItem>? = MagicVoiceManager.getFmodMagicInfo(true)
+            // A null or empty effect list leaves mMagicDataList empty.
+            if (fearDataList != null && fearDataList.isNotEmpty()) {
+                addAll(fearDataList)
+            }
+        }
+
+
+    }
+
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            // Resets to the normal effect and reloads the original file.
+            R.id.center -> {
+                mCurrentPlayInfo = MagicVoiceManager.getNormalMagicInfo()
+                videoPath = originalvideoPath
+                playView.stopPlayback()
+                loadVideo()
+            }
+            R.id.right -> {
+                // This button only closes an open popup; it never opens one.
+                if (::popupWindow.isInitialized && popupWindow.isShowing) {
+                    togglePopup()
+                }
+            }
+            R.id.left -> {
+                togglePopup()
+            }
+            R.id.video_edit_cancel -> {
+                finish()
+            }
+            R.id.video_edit_save -> {
+                showRenameDialog(buildMagicFileName(mCurrentPlayInfo))
+            }
+            R.id.video_edit_file -> {
+                ActivityNavigator.toSavedMediaActivity(this, true)
+            }
+            R.id.video_edit_share -> {
+                val finalFile = File(videoPath)
+                val fileName = finalFile.name
+                // A file whose name starts with "TEMP" is saved first, and the saved copy's path
+                // is shared instead.
+                if (fileName.startsWith("TEMP")) {
+                    saveMagicVideo(buildMagicFileName(mCurrentPlayInfo), { shareVideo(it) }, {})
+                } else {
+                    shareVideo(videoPath)
+                }
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (pausePosition > 0) {
+            pausePlayback()
+        }
+        // Seeks to the saved position only when it lies within 1..duration-1, and otherwise to 1.
+        // For example, with duration 10000, a pausePosition of 4200 is kept, while 12000 or the
+        // initial -1 seeks to 1.
+        playView.seekTo((if (1 <= pausePosition && duration - 1 >= pausePosition) pausePosition else 1L).toInt())
+    }
+
+    override fun onDestroy() {
+        playView.stopPlayback()
+        // Deletion runs off the UI thread, and any exception is only printed. The original file is
+        // removed only when its name starts with "TEMP".
+        TaskRunner.run(Runnable {
+            try {
+                val file = File(originalvideoPath)
+                val fileName = file.name
+                if (fileName.startsWith("TEMP")) {
+                    UriUtils.deleteFile(originalvideoPath)
+                }
+                UriUtils.deleteFile(tempVideoPath)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        })
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        playView.pause()
+        // The position is stored so onResume can restore it.
+        pausePosition = playView.currentPosition.toLong()
+        pausePlayback()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // A new intent replaces the source video, but the chosen effect is left unchanged.
+        originalvideoPath = intent.getStringExtra("URL")!!
+        videoPath = originalvideoPath
+        loadVideo()
+        checkScreenOn()
+    }
+
+    override fun onBackPressed() {
+        finish()
+        // The custom transition is applied after finish so it replaces the default exit animation.
+        overridePendingTransition(R.anim.fab_in,
+                R.anim.fab_out)
+    }
+
+    private fun pausePlayback() {
+        playView.pause()
+    }
+
+    private fun startPlayback() {
+        playView.start()
+        // While the unmodified video plays, the title reads "original" and the reset button stays
+        // hidden.
+        if (originalvideoPath == videoPath) {
+            video_title.setText(R.string.original)
+            center.visibility = View.GONE
+        } else {
+            video_title.text = File(videoPath).name
+            video_title.requestFocus()
+            center.visibility = View.VISIBLE
+        }
+    }
+
+    private fun togglePopup() {
+        // The popup and its adapter are built once, on first use, and reused after that.
+        if (!::popupWindow.isInitialized) {
+            val mContext: Context = this
+            val contentView = LayoutInflater.from(mContext).inflate(R.layout.layout_pop_video_magic, null)
+            val gridLayoutManager = GridLayoutManager(mContext, 3, RecyclerView.VERTICAL, false)
+            contentView.rvmgvoice.layoutManager = gridLayoutManager
+            val magicThemeAdapter = MagicVideoAdapter(mContext, mMagicDataList)
+            magicThemeAdapter.setPlayListener(object : MagicVideoAdapter.OnItemChooseListener {
+                override fun onChoose(info: VoiceEffectItem, position: Int) {
+                    mCurrentPlayInfo = info
+                    // Every temporary name uses the same lazily fixed time suffix.
+                    val tempFileName = "Temp_$timeAndInfo"
+                    showChangingDialog(tempFileName, info)
+                }
+
+            })
+            contentView.rvmgvoice.adapter = magicThemeAdapter
+            popupWindow = PopupWindow(activity_play, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            contentView.poproot.setOnClickListener {
+                popupWindow.dismiss()
+            }
+            popupWindow.contentView = contentView
+            popupWindow.animationStyle = R.style.AnimTopLeft
+            // Being focusable lets the popup take key events, including back, while it is shown.
+            popupWindow.isFocusable = true
+
+            // Dismissing the popup in any way restores the left button and the top bar that were
+            // hidden when it opened.
+            popupWindow.setOnDismissListener { this@PlayActivity.showLeftButton();rltop.visibility = View.VISIBLE }
+        }
+        if (popupWindow.isShowing) {
+            popupWindow.dismiss()
+        } else {
+            hideLeftButton()
+            rltop.visibility = View.GONE
+            popupWindow.showAtLocation(playView, Gravity.LEFT, 0, 0)
+        }
+    }
+
+    private fun showRenameDialog(fileName: String) {
+        val saveDialog = EditFileNameDialog(this@PlayActivity)
+        saveDialog.show(fileName)
+        saveDialog.setOkClickListener {
+            val saveFileName = saveDialog.editTextString
+            var et: CharSequence = saveFileName
+            var start = 0
+            var end = et.length - 1
+            var startTrim = false
+            // Strips characters at or below ' ' from both ends, as String.trim does. For example,
+            // "  a b " becomes "a b". Only the emptiness check uses the trimmed text; the name
+            // passed on is the raw input.
+            while (start <= end) {
+                val tempEnd = if (startTrim) end else start
+                val tempStart = et[tempEnd] <= ' '
+                if (!startTrim) {
+                    if (!tempStart) {
+                        startTrim = true
+                    } else {
+                        start++
+                    }
+                } else {
+                    if (!tempStart) {
+                        break
+                    } else
+                        end--
+                }
+            }
+            et = et.subSequence(start, end + 1)
+            if (!TextUtils.isEmpty(et.toString())) {
+                if (VideoFileUtils.isMagicFileExist(saveFileName)) {
+                    showFileExistsDialog(fileName, saveFileName)
+                } else
+                    saveMagicVideo(saveFileName, {}, {})
+            }
+        }
+
+    }
+
+    private fun showFileExistsDialog(oldFileName: String, fileName: String) {
+        val builder = ConfirmDialog(this@PlayActivity)
+        builder.show()
+        builder.setTvTitle(R.string.save_magic_voice_file_is_exist_tip)
+        builder.setOKCancel(R.string.ok_string, R.string.no_string)
+        builder.setOkClickListener { saveMagicVideo(fileName, {}, {}) }
+        builder.setOnCancelClickListener { showRenameDialog(oldFileName) }
+    }
+
+
+    private fun showChangingDialog(tempFileName: String, magicInfo: VoiceEffectItem) {
+        if (!::saveingdialog.isInitialized)
+            saveingdialog = SavingDialog(this)
+        saveingdialog.setText(R.string.call_flash_changing)
+        saveingdialog.show()
+        magicInfo.fmodOptions
+        pausePlayback()
+    }
+
+    /**
+     * 保存视频
+     */
+    private fun saveMagicVideo(fileName: String, onSaved: (String) -> Unit, onFailed: () -> Unit) {
+        // The saving dialog is created once and reused for both the changing and the saving
+        // states.
+        if (!::saveingdialog.isInitialized)
+            saveingdialog = SavingDialog(this)
+        saveingdialog.setText(R.string.call_flash_saving)
+        saveingdialog.show()
+        pausePlayback()
+        TaskRunner.run(Runnable {
+            val fullFileName = VideoFileUtils.getMp4FilePath(fileName)
+            // the current video already is the target file, nothing to copy
+            if (videoPath == fullFileName) {
+                TaskRunner.runOnUiThread(Runnable {
+                    onSaved(fullFileName)
+                    startPlayback()
+                    saveingdialog.dismiss()
+                })
+                return@Runnable
+            }
+            // After a successful copy, playback switches to the saved file. The prepared listener
+            // then calls startPlayback, which shows the new file name as the title.
+            val copyFileName = VideoFileUtils.copyFile(videoPath, fullFileName)
+            TaskRunner.runOnUiThread(Runnable {
+                if (copyFileName) {
+                    videoPath = fullFileName
+                    playView.stopPlayback()
+                    loadVideo()
+                    onSaved(fullFileName)
+                } else {
+                    onFailed()
+                }
+                saveingdialog.dismiss()
+            })
+        })
+    }
+
+    private fun loadVideo() {
+        playView.setVideoURI(Uri.parse(videoPath))
+    }
+
+    private fun shareVideo(shareFilePath: String) {
+        File(shareFilePath).also {
+            if (it.exists()) VideoFileUtils.shareFile(this, it)
+        }
+    }
+
+    /**
+     * 创建时间格式后缀
+     */
+    private fun createTimeSuffix(): String {
+        return TimeUtils.formatDate(System.currentTimeMillis(),
+                "yyyyMMddHHmmss", resources.configuration.locale).let { "_$it" }
+    }
+
+    /**
+     * The effect's name followed by the shared time suffix.
+     */
+    private fun buildMagicFileName(magicInfo: VoiceEffectItem) = MagicVoiceManager.getMagicVoiceName(magicInfo) + timeAndInfo
+
+    /**
+     * Lazy, so the time is read once per activity. Every name built afterwards shares the same
+     * suffix, an underscore followed by 14 digits in yyyyMMddHHmmss form.
+     */
+    private val timeAndInfo: String by lazy {
+        createTimeSuffix()
+    }
+
+}

@@ -1,0 +1,49 @@
+package funny.voice.changer.celebrity.alient.lovely.call.recorder.fmod;
+
+public class FmodChangeUtils {
+
+    static {
+        // Runs once, on first use of the class. If either library cannot be loaded, class
+        // initialisation fails and none of the native methods below can be called.
+        System.loadLibrary("fmod");
+        System.loadLibrary("sound");
+    }
+
+    public FmodChangeUtils() {
+    }
+
+    /**
+     * The returned long is the value every other method here takes as its last argument.
+     */
+    public static native long initVoiceChange(String outPath, String inputPath, float bgmVolume, int format);
+
+    public static native void playWithBgm(String bgmPath, float level, long var);
+
+    public static native int getPostion(long var);
+
+    public static native void playSound(long var);
+
+    public static native void stopPlay(long var);
+
+    public static native boolean isPlaying(long var);
+
+    public static native void release(long var);
+
+    public static native boolean saveBgmPlay(String outPath, String inputPath, float bgmVolume, String bgmPath, long var);
+
+    public static native boolean savePlay(String inputPath, int mode, String outputPath, long var);
+
+    public static native int getLength(long var);
+
+    public static native void changeVoice(int parseInt, long var);
+
+    public static native void setCustom(float pitch, float speed, long var);
+
+    public static native void changeCustormChange(int[] byVoice, float[] novSpeed, long var);
+
+    public static native boolean saveCustormChange(String inPutPath, String inPutPath1, int[] inputBuffer, float[] outpuBuffer, long var);
+
+    public static native boolean seekto(int position, long var);
+
+    public static native boolean pausePlay(boolean pause, long var);
+}

@@ -1,0 +1,299 @@
+package funny.voice.changer.celebrity.alient.lovely.call.recorder.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.adapter.SavedMagicGradVideoAdapter;
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.adapter.SavedMagicVideoAdapter;
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.bean.SavedVideoInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.AudioFileUtils;
+import unnamed.DefaultConstructorMarker;
+import unnamed.Function0;
+import unnamed.Intrinsics;
+import unnamed.KProperty;
+import unnamed.Lambda;
+import unnamed.Lazy;
+import unnamed.LazyKt;
+import unnamed.PropertyReference;
+import unnamed.Reflection;
+import unnamed.VideoFileUtils;
+import unnamed.ViewIds;
+
+/**
+ * Shows saved video files as either a list or a two-column grid. Both adapters are backed by the
+ * same videoInfos list, so one scan feeds both modes.
+ */
+public final class SavedVideoFragment extends BaseFragment {
+    private final LinearLayoutManager listLayoutManager;
+    private final StaggeredGridLayoutManager gridLayoutManager;
+    private boolean isFromShortCut;
+    private final Lazy gridAdapter$delegate;
+    private final Lazy listAdapter$delegate;
+    private final Lazy videoInfos$delegate;
+    private View rootView;
+    private HashMap viewCache4;
+    private static final int SHOW_LIST = 0;
+    private static int SHOW_GRID = 1;
+    private static String fromShortcutKey = "IS_FROM_SHORTCUT";
+    static final KProperty[] propertyDelegates;
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+
+
+    public SavedVideoFragment() {
+        // getContext() is still null here because the constructor runs before the fragment is
+        // attached. 1 is vertical orientation and false means not reversed.
+        this.listLayoutManager = new LinearLayoutManager(this.getContext(), 1, false);
+        // Two spans, vertical orientation.
+        this.gridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+
+
+        // The adapters and the list are built on first access rather than here. That first access
+        // happens in initRecyclerView, so the factories read getContext() after attach.
+        this.gridAdapter$delegate = LazyKt.lazy((Function0) new GridAdapterFactory());
+        this.listAdapter$delegate = LazyKt.lazy((Function0) new ListAdapterFactory());
+        this.videoInfos$delegate = LazyKt.lazy((Function0) SavedVideoListFactory.INSTANCE);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.getArguments() != null) {
+            Bundle arguments = this.getArguments();
+            // A missing key reads as false.
+            this.isFromShortCut = (arguments != null ? arguments.getBoolean(fromShortcutKey) : false);
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        return this.createRootView(inflater, container);
+    }
+
+    private View createRootView(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.fragment_saved_voice, container, false);
+        Intrinsics.checkExpressionValueIsNotNull(view, "inflater.inflate(R.layou…_voice, container, false)");
+        this.rootView = view;
+        return this.rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        this.initRecyclerView();
+        // Order matters: initRecyclerView attaches the layout manager and adapter before
+        // loadSavedVideos fills the list and notifies the adapters.
+        this.loadSavedVideos();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Only the grid adapter is paused here; the list adapter is not touched.
+        this.getGridAdapter().onPauseyPlayer();
+    }
+
+    private final void initRecyclerView() {
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
+        recyclerView.setItemAnimator((RecyclerView.ItemAnimator) itemAnimator);
+        // Set before changeShowMode attaches the list adapter, so the first bind already sees the
+        // flag.
+        this.getListAdapter().setFromShortCut(this.isFromShortCut);
+        this.changeShowMode(SHOW_LIST);
+    }
+
+    /**
+     * current must equal SHOW_LIST or SHOW_GRID; any other value leaves the RecyclerView
+     * unchanged. Each mode swaps both the layout manager and the adapter together.
+     */
+    public final void changeShowMode(int current) {
+        RecyclerView recyclerView;
+        if (current == SHOW_LIST) {
+            recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+            Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
+            recyclerView.setLayoutManager((RecyclerView.LayoutManager) this.listLayoutManager);
+            recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+            Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
+            recyclerView.setAdapter((RecyclerView.Adapter) this.getListAdapter());
+
+        } else if (current == SHOW_GRID) {
+            recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+            Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
+            recyclerView.setLayoutManager((RecyclerView.LayoutManager) this.gridLayoutManager);
+            recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+            Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
+            recyclerView.setAdapter((RecyclerView.Adapter) this.getGridAdapter());
+
+        }
+
+    }
+
+    /**
+     * Runs synchronously on the calling thread. Entries are appended to the shared list and never
+     * cleared here, so each call adds every qualifying file again.
+     */
+    private final void loadSavedVideos() {
+
+        List files = VideoFileUtils.getMagicVideoFiles();
+        // A null or empty file list goes straight to the empty state below.
+        if (files != null && files.size() > 0) {
+            Iterator iterator = files.iterator();
+
+            while (iterator.hasNext()) {
+                File f = (File) iterator.next();
+                if (f != null && f.exists()) {
+                    // Files of 1 KB or less are treated as broken and removed
+                    if (f.length() <= (long) 1024) {
+                        f.delete();
+                    } else {
+                        SavedVideoInfo info = new SavedVideoInfo();
+                        info.file = f;
+                        info.path = f.getAbsolutePath();
+                        info.fileName = f.getName();
+                        info.title = AudioFileUtils.getFileNameNoWa(f.getName());
+                        info.isPlay = false;
+                        this.getVideoInfos().add(info);
+                    }
+                }
+
+
+            }
+        }
+
+        // 8 is GONE and 0 is VISIBLE. Exactly one of the RecyclerView and the "no saved file" text
+        // is shown.
+        if (this.getVideoInfos().size() <= 0) {
+            RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+            Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
+            recyclerView.setVisibility(8);
+            TextView emptyView = (TextView) this.rootView.findViewById(ViewIds.id.no_saved_file);
+            Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
+            emptyView.setVisibility(0);
+        } else {
+            // Both adapters are notified because they share the list, whichever one is attached
+            // right now.
+            this.getListAdapter().notifyDataSetChanged();
+            this.getGridAdapter().notifyDataSetChanged();
+            RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+            Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
+            recyclerView.setVisibility(0);
+            TextView emptyView = (TextView) this.rootView.findViewById(ViewIds.id.no_saved_file);
+            Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
+            emptyView.setVisibility(8);
+        }
+
+    }
+
+    @Override
+    public void stop() {
+        // Same as onPause: only the grid adapter is paused.
+        this.getGridAdapter().onPauseyPlayer();
+    }
+
+    private final SavedMagicGradVideoAdapter getGridAdapter() {
+        Lazy delegate = this.gridAdapter$delegate;
+        // The index must match the entry order in propertyDelegates: 0 grid adapter, 1 list
+        // adapter, 2 video list. The Lazy returns the same instance on every call.
+        KProperty property = propertyDelegates[0];
+        return (SavedMagicGradVideoAdapter) delegate.getValue();
+    }
+
+    private final SavedMagicVideoAdapter getListAdapter() {
+        Lazy delegate = this.listAdapter$delegate;
+        KProperty property = propertyDelegates[1];
+        return (SavedMagicVideoAdapter) delegate.getValue();
+    }
+
+    private final ArrayList<SavedVideoInfo> getVideoInfos() {
+        Lazy delegate = this.videoInfos$delegate;
+        KProperty property = propertyDelegates[2];
+        return (ArrayList) delegate.getValue();
+    }
+
+    @Override
+    public void _$_clearFindViewByIdCache() {
+        if (this.viewCache4 != null) {
+            this.viewCache4.clear();
+        }
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this._$_clearFindViewByIdCache();
+    }
+
+    static {
+        // The order of entries here fixes the indices the three getters use.
+        propertyDelegates = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference(Reflection.getOrCreateKotlinClass(SavedVideoFragment.class), "mSavedMagicGridVoiceAdapter", "getMSavedMagicGridVoiceAdapter()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/adapter/SavedMagicGradVideoAdapter;")), (KProperty) Reflection.property1(new PropertyReference(Reflection.getOrCreateKotlinClass(SavedVideoFragment.class), "mSavedMagicVoiceAdapter", "getMSavedMagicVoiceAdapter()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/adapter/SavedMagicVideoAdapter;")), (KProperty) Reflection.property1(new PropertyReference(Reflection.getOrCreateKotlinClass(SavedVideoFragment.class), "mSavedVoiceInfos", "getMSavedVoiceInfos()Ljava/util/ArrayList;"))};
+
+    }
+
+    // Lazily creates the grid adapter over the saved video list
+    private final class GridAdapterFactory extends Lambda implements Function0<SavedMagicGradVideoAdapter> {
+        GridAdapterFactory() {
+            super(0);
+        }
+
+        @Override
+        public final SavedMagicGradVideoAdapter invoke() {
+            // Unlike the voice fragment's factory, this passes getContext() on without a null
+            // check.
+            return new SavedMagicGradVideoAdapter(SavedVideoFragment.this.getContext(), SavedVideoFragment.this.getVideoInfos());
+        }
+    }
+
+    // Lazily creates the list adapter over the saved video list
+    private final class ListAdapterFactory extends Lambda implements Function0<SavedMagicVideoAdapter> {
+        ListAdapterFactory() {
+            super(0);
+        }
+
+        @Override
+        public final SavedMagicVideoAdapter invoke() {
+            return new SavedMagicVideoAdapter(SavedVideoFragment.this.getContext(), SavedVideoFragment.this.getVideoInfos());
+        }
+    }
+
+    /**
+     * Exposes the mode values that callers pass to changeShowMode.
+     */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final int getSHOW_LIST() {
+            return SavedVideoFragment.SHOW_LIST;
+        }
+
+        public final int getSHOW_GRID() {
+            return SavedVideoFragment.SHOW_GRID;
+        }
+
+        public Companion(DefaultConstructorMarker $constructor_marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,285 @@
+package funny.voice.changer.celebrity.alient.lovely.call.recorder.fragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.ApplicationEx;
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.adapter.SavedMagicVoiceAdapter;
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.bean.SavedVoiceInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.ArrayUtils;
+import unnamed.AudioFileUtils;
+import unnamed.DefaultConstructorMarker;
+import unnamed.FileUtils;
+import unnamed.Function0;
+import unnamed.Intrinsics;
+import unnamed.KProperty;
+import unnamed.Lambda;
+import unnamed.Lazy;
+import unnamed.LazyKt;
+import unnamed.MagicVoiceManager;
+import unnamed.PropertyReference;
+import unnamed.Reflection;
+import unnamed.ViewIds;
+import unnamed.AdLog;
+import unnamed.ThreadUtils;
+
+/**
+ * Lists saved voice recordings. Scanning and duration probing run on a background thread, and the
+ * views are updated afterwards on the main thread.
+ */
+public final class SavedVoiceFragment extends BaseFragment {
+    private final Lazy adapter$delegate;
+    private final Lazy voiceInfos$delegate;
+    private boolean isFromShortCut;
+    private HashMap viewCache5;
+    private static String fromShortcutKey = "IS_FROM_SHORTCUT";
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    static final KProperty[] propertyDelegates;
+    private View rootView;
+    public SavedVoiceFragment() {
+        // The adapter factory throws if there is no context, so the first getAdapter() call must
+        // come after attach; initViews runs from onViewCreated.
+        this.adapter$delegate = LazyKt.lazy((Function0) (new SavedVoiceFragment.SavedMagicVoiceAdapterFactory()));
+        this.voiceInfos$delegate = LazyKt.lazy(SavedVoiceListFactory.INSTANCE);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.getArguments() != null) {
+            Bundle arguments = this.getArguments();
+            this.isFromShortCut = (arguments != null ? arguments.getBoolean(fromShortcutKey) : false);
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        return this.createRootView(inflater, container);
+    }
+
+    private View createRootView(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.fragment_saved_voice, container, false);
+        Intrinsics.checkExpressionValueIsNotNull(view, "inflater.inflate(R.layou…_voice, container, false)");
+        this.rootView = view;
+        return this.rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        this.initViews();
+        this.loadSavedVoices();
+    }
+
+    private final void initViews() {
+        TextView emptyView = (TextView) this.rootView.findViewById(ViewIds.id.no_saved_file);
+        Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
+        // The empty message stays hidden until the background scan decides which view to show.
+        emptyView.setVisibility(8);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), 1, false);
+        RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
+        recyclerView.setLayoutManager((RecyclerView.LayoutManager) linearLayoutManager);
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        RecyclerView animatedView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+        Intrinsics.checkExpressionValueIsNotNull(animatedView, "root.rv_saved_magic_voice");
+        animatedView.setItemAnimator((RecyclerView.ItemAnimator) itemAnimator);
+        RecyclerView adapterView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+        Intrinsics.checkExpressionValueIsNotNull(adapterView, "root.rv_saved_magic_voice");
+        adapterView.setAdapter((RecyclerView.Adapter) this.getAdapter());
+        // The adapter starts with an empty list and is filled when the scan completes.
+        this.getAdapter().setFromShortCut(this.isFromShortCut);
+    }
+
+    private final void loadSavedVoices() {
+        // File listing, deletion and duration reads run off the main thread; view changes are
+        // posted back below.
+        ThreadUtils.run((Runnable)(new Runnable() {
+            @Override
+            public final void run() {
+                SharedPreferences sharedPreferences = ApplicationEx.getInstance().getFilePreference();
+                List files = AudioFileUtils.getMagicVoiceFiles();
+                if (files != null && files.size() > 0) {
+                    Iterator iterator = files.iterator();
+
+                    while(iterator.hasNext()) {
+                        File f = (File)iterator.next();
+                        if (f != null && f.exists()) {
+                            // Files of 1 KB or less are treated as broken and removed
+                            if (f.length() <= (long)1024) {
+                                f.delete();
+                            } else {
+                                SavedVoiceInfo info = new SavedVoiceInfo();
+                                info.file = f;
+                                info.path = f.getAbsolutePath();
+                                // The name without extension is the key into the file preference.
+                                info.fileName = FileUtils.getNameWithoutExtension(f);
+                                info.title = AudioFileUtils.getFileNameNoWa(f.getName());
+                                info.isPlay = false;
+                                info.duration = AudioFileUtils.getAudioDuration(info.path);
+                                // Falls back to 0 when nothing was stored under this file name.
+                                info.id = sharedPreferences.getInt(info.fileName, 0);
+
+                                try {
+                                    // info.id indexes the voice ID array. Any exception from the
+                                    // lookup is logged and leaves item_icon_res_id at its default,
+                                    // and the file is still listed.
+                                    info.item_icon_res_id = ((Number)ArrayUtils.getValue(MagicVoiceManager.INSTANCE.getMagucVoiceID(), info.id)).intValue();
+                                } catch (Exception e) {
+                                    AdLog.error(e);
+                                }
+
+                                SavedVoiceFragment.this.getVoiceInfos().add(info);
+                            }
+                        }
+                    }
+                }
+
+                // Views may only be changed on the main thread, so the result is posted there.
+                ThreadUtils.runOnUiThread((Runnable)(new Runnable() {
+                    @Override
+                    public final void run() {
+                        // A non-empty list refreshes the adapter and shows it; an empty one hides
+                        // the list and shows the message.
+                        if (SavedVoiceFragment.this.getVoiceInfos().size() > 0) {
+                            SavedVoiceFragment.this.getAdapter().notifyDataSetChanged();
+                            RecyclerView recyclerView = (RecyclerView)SavedVoiceFragment.this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+                            Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
+                            recyclerView.setVisibility(View.VISIBLE);
+                            TextView emptyView = (TextView)SavedVoiceFragment.this.rootView.findViewById(ViewIds.id.no_saved_file);
+                            Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
+                            emptyView.setVisibility(View.GONE);
+                        } else {
+                            RecyclerView recyclerView = (RecyclerView)SavedVoiceFragment.this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+                            Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
+                            recyclerView.setVisibility(View.GONE);
+                            TextView emptyView = (TextView)SavedVoiceFragment.this.rootView.findViewById(ViewIds.id.no_saved_file);
+                            Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+
+                    }
+                }));
+            }
+        }));
+    }
+
+    @Override
+    public void stop() {
+        // Nothing happens without a host activity. This also means getAdapter(), whose factory
+        // throws when there is no context, is reached only while an activity is present.
+        FragmentActivity activity = this.getActivity();
+        if (activity != null) {
+            Lifecycle lifecycle = activity.getLifecycle();
+            if (lifecycle != null) {
+                Lifecycle.State currentState = lifecycle.getCurrentState();
+                if (currentState != null) {
+                    if (currentState.isAtLeast(Lifecycle.State.CREATED)) {
+                        this.getAdapter().stop(true);
+                    }
+                }
+            }
+        }
+
+    }
+
+    private final SavedMagicVoiceAdapter getAdapter() {
+        Lazy delegate = this.adapter$delegate;
+        // The index must match the entry order in propertyDelegates: 0 adapter, 1 voice list.
+        KProperty property = propertyDelegates[0];
+        return (SavedMagicVoiceAdapter) delegate.getValue();
+    }
+
+    private final ArrayList<SavedVoiceInfo> getVoiceInfos() {
+        Lazy delegate = this.voiceInfos$delegate;
+        KProperty property = propertyDelegates[1];
+        return (ArrayList) delegate.getValue();
+    }
+
+    @Override
+    public void _$_clearFindViewByIdCache() {
+        if (this.viewCache5 != null) {
+            this.viewCache5.clear();
+        }
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this._$_clearFindViewByIdCache();
+    }
+
+    static {
+        // The order of entries here fixes the indices the two getters use.
+        propertyDelegates = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference(Reflection.getOrCreateKotlinClass(SavedVoiceFragment.class), "mSavedMagicVoiceAdapter", "getMSavedMagicVoiceAdapter()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/adapter/SavedMagicVoiceAdapter;")), (KProperty)Reflection.property1(new PropertyReference(Reflection.getOrCreateKotlinClass(SavedVoiceFragment.class), "mSavedVoiceInfos", "getMSavedVoiceInfos()Ljava/util/ArrayList;"))};
+    }
+
+    // Lazily creates the adapter over the saved voice list; requires an attached context
+    private final class SavedMagicVoiceAdapterFactory extends Lambda implements Function0<SavedMagicVoiceAdapter> {
+        SavedMagicVoiceAdapterFactory() {
+            super(0);
+        }
+
+        @Override
+        public final SavedMagicVoiceAdapter invoke() {
+            Context context = SavedVoiceFragment.this.getContext();
+            if (context == null) {
+                // Stops here with an exception if the adapter is first requested while the
+                // fragment is detached.
+                Intrinsics.throwNpe();
+            }
+            Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
+            ArrayList list = SavedVoiceFragment.this.getVoiceInfos();
+            return new SavedMagicVoiceAdapter(context, list);
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final String getIS_FROM_SHORTCUT() {
+            return SavedVoiceFragment.fromShortcutKey;
+        }
+
+        /**
+         * Puts the flag into the arguments under the same key onCreate reads. Arguments survive
+         * the framework re-creating the fragment, whereas a field set directly would not.
+         */
+        public final SavedVoiceFragment newInstance(boolean isFromShortcut) {
+            SavedVoiceFragment fragment = new SavedVoiceFragment();
+            Bundle arguments = new Bundle();
+            arguments.putBoolean(this.getIS_FROM_SHORTCUT(), isFromShortcut);
+            fragment.setArguments(arguments);
+            return fragment;
+        }
+
+        public Companion(DefaultConstructorMarker $constructor_marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package funny.voice.changer.celebrity.alient.lovely.call.recorder.service;
+
+import unnamed.FmodAudioPlayer;
+import unnamed.Function0;
+import unnamed.Lambda;
+
+/**
+ * Holds no state, so one INSTANCE serves every service. Each invoke builds a new player.
+ */
+final class AudioPlayerFactory extends Lambda implements Function0<FmodAudioPlayer> {
+    public static final AudioPlayerFactory INSTANCE = new AudioPlayerFactory();
+
+    @Override
+    public final FmodAudioPlayer invoke() {
+        return new FmodAudioPlayer();
+    }
+
+    AudioPlayerFactory() {
+        // Arity 0, matching Function0.
+        super(0);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives a new volume value as a float.
+ */
+public interface ChangeListener {
+    void change(float vol);
+}
