@@ -299,10 +299,10 @@ public class AdConfig {
 	public static boolean isMopubAll() {
 
 		// A stored int other than 0 turns the master switch on.
-		boolean result = PrefStore.getInt("pref_mopub_master_switcher", 0) == 0 ? false
+		boolean result = PreferenceStore.getInt("pref_mopub_master_switcher", 0) == 0 ? false
 				: true;
 		if (result) {
-			String countries = PrefStore.getString(
+			String countries = PreferenceStore.getString(
 					"pref_mopub_show_ads_countries", "");
 			if (!TextUtils.isEmpty(countries)) {
 				if (countries.equals("all_countries")
@@ -316,7 +316,7 @@ public class AdConfig {
 	}
 
 	private static HashSet<String> getMopubCountries() {
-		return splitCountries(PrefStore.getString(
+		return splitCountries(PreferenceStore.getString(
 				"pref_mopub_show_ads_countries", ""));
 	}
 

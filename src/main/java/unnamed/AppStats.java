@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -104,7 +111,7 @@ public class AppStats {
             // Reset before sending, so an unfinished post reads as a failure in onServiceRestart.
             PrefManager.getManager(SdkInitializer.appContext).put("base_post_success", false);
             InitRequest request = new InitRequest(SdkInitializer.appContext, 1, "https://user.service.example/Get.jsp",
-                    new Listeners.ResponseListener<String>() {
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -136,9 +143,9 @@ public class AppStats {
                             }
                         }
                     },
-                    new Listeners.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(RequestError volleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
                             prefMgmr.put("is_base_posting_data", false);
                             basePosting = false;
                         }
@@ -248,7 +255,7 @@ public class AppStats {
         if (attempt > 0 || !isPosting) {
             PrefManager.getManager(SdkInitializer.appContext).put("key_is_posting_channel", true);
             ReferrerRequest request = new ReferrerRequest(SdkInitializer.appContext, referrer, 1, "https://user.service.example/EncryptPost.jsp",
-                    new Listeners.ResponseListener<String>() {
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -290,9 +297,9 @@ public class AppStats {
                             }
                         }
                     },
-                    new Listeners.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(RequestError volleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
                             // Errors are retried up to three times, 5 s apart (attempts 1 to 3),
                             // before the flag is cleared.
                             if (attempt < 3) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.app.Service;
 import android.content.Context;
 import android.content.res.Resources;
@@ -82,7 +84,7 @@ public class DraggableTouchListener implements View.OnTouchListener {
         if (event.getAction() == 1 && callback != null && event.getAction() == 1) {
             targetView.setVisibility(View.GONE);
             if (isOverTarget()) {
-                amf.getDefault().post(new MessageHolder(1));
+                EventBus.getDefault().post(new MessageHolder(1));
             } else {
                 callback.onTouchEnd();
             }

@@ -97,7 +97,7 @@ public class FirstAdmobHelper {
 			return false;
 		
 		boolean isShow = true;
-		HashMap<String, Long> last_show_first_admob_map_data = PrefStore.getHashMapData("android_last_show_first_admob_time_map",
+		HashMap<String, Long> last_show_first_admob_map_data = PreferenceStore.getHashMapData("android_last_show_first_admob_time_map",
 				Long.class);
 		long last_show_ad_time_map = last_show_first_admob_map_data.get(String.valueOf(position)) == null ? 0
 				: last_show_first_admob_map_data.get(String.valueOf(position));
@@ -126,7 +126,7 @@ public class FirstAdmobHelper {
 	}
 
 	public static int getCurrentFirstShowCount(int position) {
-		HashMap<String, Integer> pref = PrefStore.getHashMapData("android_show_first_admob_count_map",
+		HashMap<String, Integer> pref = PreferenceStore.getHashMapData("android_show_first_admob_count_map",
 				Integer.class);
 
 		// A missing map or missing entry counts as 0. Keys are the position as a decimal string.
@@ -162,7 +162,7 @@ public class FirstAdmobHelper {
 	}
 	
 	public static boolean isShowedFirst(int position) { 
-		HashMap<String, Long> last_show_first_admob_map_data = PrefStore.getHashMapData("android_last_show_first_admob_time_map",
+		HashMap<String, Long> last_show_first_admob_map_data = PreferenceStore.getHashMapData("android_last_show_first_admob_time_map",
 				Long.class);
 		long last_show_ad_time_map = last_show_first_admob_map_data.get(String.valueOf(position)) == null ? 0
 				: last_show_first_admob_map_data.get(String.valueOf(position));
@@ -174,7 +174,7 @@ public class FirstAdmobHelper {
 	}
 	
 	public static void saveFirstShowAdmobTime(int position) {
-		HashMap<String, Long> last_show_first_admob_map_data = PrefStore.getHashMapData("android_last_show_first_admob_time_map",
+		HashMap<String, Long> last_show_first_admob_map_data = PreferenceStore.getHashMapData("android_last_show_first_admob_time_map",
 				Long.class);
 		
 		if (last_show_first_admob_map_data == null) {
@@ -184,7 +184,7 @@ public class FirstAdmobHelper {
 		// Overwrites the last time for this position. The show count under
 		// android_show_first_admob_count_map is not changed here.
 		last_show_first_admob_map_data.put(String.valueOf(position), System.currentTimeMillis());
-		PrefStore.putHashMapData("android_last_show_first_admob_time_map", last_show_first_admob_map_data);
+		PreferenceStore.putHashMapData("android_last_show_first_admob_time_map", last_show_first_admob_map_data);
 	}
 	
 	public static boolean isFirstMode(int position) {

@@ -21,11 +21,11 @@ public final class GenderChoiceDialog extends BaseDialog implements View.OnClick
         // Content is set in the constructor, so the views below exist before show().
         setContentView(R.layout.dialog_choice_gender);
 
-        ((ImageView) findViewById(ViewIds.id.gentleman)).setOnClickListener(this);
-        ((ImageView) findViewById(ViewIds.id.boy)).setOnClickListener(this);
-        ((ImageView) findViewById(ViewIds.id.girl)).setOnClickListener(this);
-        ((ImageView) findViewById(ViewIds.id.lady)).setOnClickListener(this);
-        ((AppCompatButton) findViewById(ViewIds.id.ok)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.gentleman)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.boy)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.girl)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.lady)).setOnClickListener(this);
+        ((AppCompatButton) findViewById(R.id.ok)).setOnClickListener(this);
         ApplicationEx application = ApplicationEx.getInstance();
         // Same key that OK writes; the gentleman option is used when nothing has been saved yet.
         gender = application.getGenderPreference().getInt("com.voicechanger.gender", FmodAudioPlayer.genderOptions.getGENDER_OPTION_GENTMEN());
@@ -40,28 +40,28 @@ public final class GenderChoiceDialog extends BaseDialog implements View.OnClick
     private final void updateSelection() {
         int gender = this.gender;
         if (gender == FmodAudioPlayer.genderOptions.getGENDER_OPTION_GENTMEN()) {
-            ((ImageView) findViewById(ViewIds.id.cb_gentleman)).setImageResource(R.drawable.ico_select);
-            ((ImageView) findViewById(ViewIds.id.ivboy)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(ViewIds.id.ivgirl)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(ViewIds.id.ivlady)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.cb_gentleman)).setImageResource(R.drawable.ico_select);
+            ((ImageView) findViewById(R.id.ivboy)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivgirl)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivlady)).setImageResource(R.drawable.background_trans);
             titleResId = R.string.choose_gentleman;
         } else if (gender == FmodAudioPlayer.genderOptions.getGENDER_OPTION_BOY()) {
-            ((ImageView) findViewById(ViewIds.id.cb_gentleman)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(ViewIds.id.ivboy)).setImageResource(R.drawable.ico_select);
-            ((ImageView) findViewById(ViewIds.id.ivgirl)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(ViewIds.id.ivlady)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.cb_gentleman)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivboy)).setImageResource(R.drawable.ico_select);
+            ((ImageView) findViewById(R.id.ivgirl)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivlady)).setImageResource(R.drawable.background_trans);
             titleResId = R.string.choose_child;
         } else if (gender == FmodAudioPlayer.genderOptions.getGENDER_OPTION_GIRL()) {
-            ((ImageView) findViewById(ViewIds.id.cb_gentleman)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(ViewIds.id.ivboy)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(ViewIds.id.ivgirl)).setImageResource(R.drawable.ico_select);
-            ((ImageView) findViewById(ViewIds.id.ivlady)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.cb_gentleman)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivboy)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivgirl)).setImageResource(R.drawable.ico_select);
+            ((ImageView) findViewById(R.id.ivlady)).setImageResource(R.drawable.background_trans);
             titleResId = R.string.choose_girl;
         } else if (gender == FmodAudioPlayer.genderOptions.getGENDER_OPTION_LADY()) {
-            ((ImageView) findViewById(ViewIds.id.cb_gentleman)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(ViewIds.id.ivboy)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(ViewIds.id.ivgirl)).setImageResource(R.drawable.background_trans);
-            ((ImageView) findViewById(ViewIds.id.ivlady)).setImageResource(R.drawable.ico_select);
+            ((ImageView) findViewById(R.id.cb_gentleman)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivboy)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivgirl)).setImageResource(R.drawable.background_trans);
+            ((ImageView) findViewById(R.id.ivlady)).setImageResource(R.drawable.ico_select);
             titleResId = R.string.choose_lady;
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -140,7 +142,7 @@ public class IconBitmaps {
         final float density = resources.getDisplayMetrics().density;
 
         // getDimension returns pixels for the current density, truncated here to int.
-        int size = (int) resources.getDimension(AppResources2.DimenResources.app_icon_size);
+        int size = (int) resources.getDimension(R.dimen.app_icon_size);
         iconWidth = iconHeight = size;
         bitmapWidth = bitmapHeight = size;
 

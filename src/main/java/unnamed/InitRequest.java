@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -61,7 +63,7 @@ public class InitRequest extends StringRequest {
             // With limit-ad-tracking on, gaid is empty and ad_tracking is false. Any failure while
             // reading the ID sends the same values.
             try {
-                AdvertisingUtils.AdvertisingIdInfo advertisingIdInfo = AdvertisingUtils.getAdvertisingIdInfo(context);
+                AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                 boolean adTrackingEnable = advertisingIdInfo.isLimitAdTrackingEnabled();
                 String advertisingId = !adTrackingEnable ? advertisingIdInfo.getId() : "";
                 inputJson.put("gaid", advertisingId);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -13,7 +15,7 @@ public class InterstitialAdHelper {
     /**
      * The gates run in order: enabled flag, full-screen path, start-up delay, full-screen
      * interval, interstitial interval. Only then is an ad requested. Every gate returns without
-     * posting an AdLoadEvent.
+     * posting a LoadResult.
      */
     public static void loadInterstitialAd(Context context, final int placementName, boolean forceLoad) {
         if (!isShowInterstitial(placementName)) {
@@ -26,7 +28,7 @@ public class InterstitialAdHelper {
             // A placement with no stored show time reads 0, so the elapsed time is huge and the
             // interval always counts as passed.
             if (System.currentTimeMillis() - getLastFullScreenShowTime(placementName) <= AdConfig.getShowFullScreenAdIntervalTime()) {
-                AdLog.e("InterstitialAdvertisement", "showInterstitialAds 离上一次显示自定义插屏的间隔时间未到");
+                LogUtils.e("InterstitialAdvertisement", "showInterstitialAds 离上一次显示自定义插屏的间隔时间未到");
                 return;
             }
             //加载自定义全屏插屏
@@ -34,7 +36,7 @@ public class InterstitialAdHelper {
             return;
         } else {
             if (isDelayShow(placementName)) {
-                AdLog.e("InterstitialAdvertisement", "loadInterstitialAd 延迟初始化");
+                LogUtils.e("InterstitialAdvertisement", "loadInterstitialAd 延迟初始化");
                 return;
             }
         }
@@ -43,7 +45,7 @@ public class InterstitialAdHelper {
         if (placementName != 1 && placementName != 4) {
             //如果是自定义插屏的时间间隔机制已经生效，则不请求广告
             if (System.currentTimeMillis() - getLastFullScreenShowTime(placementName) <= AdConfig.getShowFullScreenAdIntervalTime()) {
-                AdLog.e("InterstitialAdvertisement", "showInterstitialAds 离上一次显示自定义插屏的间隔时间未到");
+                LogUtils.e("InterstitialAdvertisement", "showInterstitialAds 离上一次显示自定义插屏的间隔时间未到");
                 return;
             }
         }
@@ -51,11 +53,11 @@ public class InterstitialAdHelper {
         // Only placement 3 stores an interstitial show time. Other placements read 0 and always
         // pass this check.
         if (System.currentTimeMillis() - getLastIntersitialAdShowTime(placementName) <= AdConfig.getShowFullScreenAdIntervalTime()) {
-            AdLog.e("InterstitialAdvertisement", "showInterstitialAds 离上一次显示插屏的间隔时间未到");
+            LogUtils.e("InterstitialAdvertisement", "showInterstitialAds 离上一次显示插屏的间隔时间未到");
             return;
         }
 
-        AdLog.d("InterstitialAdvertisement", "loadInterstitialAd load start.");
+        LogUtils.d("InterstitialAdvertisement", "loadInterstitialAd load start.");
 
         InterstitialAd.RequestConfig requestConfig = new InterstitialAd.RequestConfig();
         requestConfig.primaryId = "";
@@ -83,19 +85,19 @@ public class InterstitialAdHelper {
                 @Override
                 public void onAdLoaded(InterstitialAd interstitial) {
                     ApplicationEx.getInstance().setInterstitialAdvertisement(interstitial, placementName);
-                    amf.getDefault().post(new AdLoadEvent(placementName, true));
+                    EventBus.getDefault().post(new LoadResult(placementName, true));
                 }
 
                 @Override
                 public void onAdError() {
                     // Clearing the slot on error makes the next call build a new request.
                     ApplicationEx.getInstance().setInterstitialAdvertisement(null, placementName);
-                    amf.getDefault().post(new AdLoadEvent(placementName, false));
+                    EventBus.getDefault().post(new LoadResult(placementName, false));
                 }
             });
         } else if (adIvs.isValid(true, false)) {
             //广告已经loaded 直接通知结果
-            amf.getDefault().post(new AdLoadEvent(placementName, true));
+            EventBus.getDefault().post(new LoadResult(placementName, true));
         }
     }
 
@@ -266,14 +268,14 @@ public class InterstitialAdHelper {
         boolean haveAdmobId = false;
         switch (placementName) {
             case 3:
-                showFirstAdMob = AdShowPolicy.isShowFirstAdMob(6);
+                showFirstAdMob = FirstAdmobHelper.isShowFirstAdMob(6);
                 // The random pick is used only to test whether any unused ID exists; the ID itself
                 // is discarded.
                 String adId = SkipModeAdUtil.getAdmobId(2);
                 haveAdmobId = !TextUtils.isEmpty(adId);
                 break;
             case 2:
-                showFirstAdMob = AdShowPolicy.isShowFirstAdMob(7);
+                showFirstAdMob = FirstAdmobHelper.isShowFirstAdMob(7);
                 adId = SkipModeAdUtil.getAdmobId(3);
                 haveAdmobId = !TextUtils.isEmpty(adId);
                 break;
@@ -293,7 +295,7 @@ public class InterstitialAdHelper {
         }
         boolean isValid = interstitialAd.isValid(true, false);
         boolean isLoading = interstitialAd.isLoading();
-        AdLog.d("InterstitialAdvertisement", "isInterstitialAdReload isValid:" + isValid + ",isLoading:" + isLoading);
+        LogUtils.d("InterstitialAdvertisement", "isInterstitialAdReload isValid:" + isValid + ",isLoading:" + isLoading);
         return !isValid && !isLoading;
     }
 

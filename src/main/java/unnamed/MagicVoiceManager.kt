@@ -5,6 +5,7 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.ApplicationEx
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.R
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.bean.SoundyInfo
 import java.util.Locale
+import unnamed.MagicVoiceParam as FmodOptions
 
 /**
  * Process-wide holder of the voice-effect catalogue and the sound list. Both lists are built on

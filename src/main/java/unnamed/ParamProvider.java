@@ -16,7 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import unnamed.Volley;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Holds the server config string, cached in memory and in prefs. It refreshes at most once every 4

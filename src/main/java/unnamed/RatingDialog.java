@@ -198,7 +198,7 @@ public class RatingDialog extends Dialog implements DialogInterface.OnCancelList
 
                     // -1 means no stored time. Feedback opens when no time is stored or the stored
                     // time is not today.
-                    long lastFeedbackTime = SharedPrefs.getLong("pref_key_last_feedback_time", -1);
+                    long lastFeedbackTime = PreferenceStore.getLong("pref_key_last_feedback_time", -1);
 
                     if (lastFeedbackTime == -1 || !CommonUtils.isToday(lastFeedbackTime)) {
                         FeedbackDialog ratingDialog = new FeedbackDialog(context);

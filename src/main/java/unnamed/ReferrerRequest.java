@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import android.content.Context;
 
 import com.android.volley.Response;
@@ -51,7 +53,7 @@ public class ReferrerRequest extends StringRequest {
             inputJson.put("install_source", installSource);
 
             try {
-                AdvertisingUtils.AdvertisingIdInfo advertisingIdInfo = AdvertisingUtils.getAdvertisingIdInfo(context.getApplicationContext());
+                AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
                 boolean adTrackingEnable = advertisingIdInfo.isLimitAdTrackingEnabled();
                 String advertisingId = !adTrackingEnable ? advertisingIdInfo.getId() : "";
                 inputJson.put("gaid", advertisingId);

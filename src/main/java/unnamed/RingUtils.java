@@ -99,7 +99,7 @@ public class RingUtils {
      */
     public static SoundyInfo getSoundyRing(String keyWord) {
         try {
-            int id = SharedPrefs.getInt(keyWord, -1);
+            int id = PreferenceStore.getInt(keyWord, -1);
             if (id >= 0) {
                 return MagicVoiceManager.INSTANCE.getSoundyInfos().get(id);
             }
@@ -123,9 +123,9 @@ public class RingUtils {
     public static boolean setSoundyRing(SoundyInfo soundyInfo, String key) {
         try {
             if (soundyInfo != null) {
-                SharedPrefs.putInt(key, soundyInfo.getId());
+                PreferenceStore.putInt(key, soundyInfo.getId());
             } else {
-                SharedPrefs.putInt(key, -1);
+                PreferenceStore.putInt(key, -1);
             }
             return true;
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -137,7 +139,7 @@ public class ServerParamManager {
 
     private void getParamFromSDK() {
         LogUtils.debug("vcservice", "getParamFromSDK start: ");
-        String data = ConfigManager.getInstance().getParamString();
+        String data = ParamProvider.getInstance().getParamString();
 
         // An empty config string stores nothing, not even the sync time, so every later
         // getParamFromServer call asks again.
@@ -169,7 +171,7 @@ public class ServerParamManager {
                 saveCpSettingExternalParam(data);
             }
 
-            ServerParamBean serparam = new JsonMapper().fromJson(data, ServerParamBean.class);
+            ServerParamBean serparam = new Gson().fromJson(data, ServerParamBean.class);
             if (null != serparam) {
                 SharedPreferences globalPreferences = ApplicationEx.getInstance().getGlobalSettingPreference();
                 SharedPreferences globalADPreference = ApplicationEx.getInstance().getGlobalADPreference();
@@ -197,7 +199,7 @@ public class ServerParamManager {
                 // getParamFromServer call tries again instead of waiting an hour.
                 globalPreferences.edit().putLong("update_server_param_time", System.currentTimeMillis()).apply();
 
-                SharedPrefs.putLong("true_time_from_server", Long.valueOf(AppStats.getLastServerTime()));
+                PreferenceStore.putLong("true_time_from_server", Long.valueOf(AppStats.getLastServerTime()));
 
                 LogUtils.debug("vcservice", "test_id:" + serparam.test_id);
                 globalADPreference.edit().putBoolean("pref_ext_isCommercialValid", serparam.ext_isCommercialValid).apply();
@@ -447,44 +449,44 @@ public class ServerParamManager {
                                         // caught below and ends the whole loop, so later positions
                                         // are not saved.
                                         load = (String) position_ids_array.get(i);
-                                        if (!TextUtils.isEmpty(load) && !AdSkipModeUtil.isUsedAdId(0, load)) {
+                                        if (!TextUtils.isEmpty(load) && !SkipModeAdUtil.isUsedAdId(0, load)) {
                                             if (!ids.contains(load))
                                                 ids.add(load);
                                         }
                                     }
                                     // The list is saved even when it is empty, that is, when every
                                     // id was filtered out.
-                                    AdSkipModeUtil.saveSkipModeAdId(0, ids);
+                                    SkipModeAdUtil.saveSkipModeAdId(0, ids);
                                     LogUtils.debug("SkipModeAdId", " SkipModeAdId POSITION_SKIP_MODE_SPLASH key:" + position_key + ", ad_ids: " + ids);
                                 } else if ("result_ad_id".equals(position_key)) {
                                     for (int i = 0; i < position_ids_array.length(); i++) {
                                         load = (String) position_ids_array.get(i);
-                                        if (!TextUtils.isEmpty(load) && !AdSkipModeUtil.isUsedAdId(1, load)) {
+                                        if (!TextUtils.isEmpty(load) && !SkipModeAdUtil.isUsedAdId(1, load)) {
                                             if (!ids.contains(load))
                                                 ids.add(load);
                                         }
                                     }
-                                    AdSkipModeUtil.saveSkipModeAdId(1, ids);
+                                    SkipModeAdUtil.saveSkipModeAdId(1, ids);
                                     LogUtils.debug("SkipModeAdId", " SkipModeAdId POSITION_SKIP_MODE_RESULT key:" + position_key + ", ad_ids: " + ids);
                                 } else if ("audio_record_ad_id".equals(position_key)) {
                                     for (int i = 0; i < position_ids_array.length(); i++) {
                                         load = (String) position_ids_array.get(i);
-                                        if (!TextUtils.isEmpty(load) && !AdSkipModeUtil.isUsedAdId(2, load)) {
+                                        if (!TextUtils.isEmpty(load) && !SkipModeAdUtil.isUsedAdId(2, load)) {
                                             if (!ids.contains(load))
                                                 ids.add(load);
                                         }
                                     }
-                                    AdSkipModeUtil.saveSkipModeAdId(2, ids);
+                                    SkipModeAdUtil.saveSkipModeAdId(2, ids);
                                     LogUtils.debug("SkipModeAdId", " SkipModeAdId POSITION_SKIP_MODE_AUDIO_RECORD_FULL_SCREEN key:" + position_key + ", ad_ids: " + ids);
                                 } else if ("external_ad_id".equals(position_key)) {
                                     for (int i = 0; i < position_ids_array.length(); i++) {
                                         load = (String) position_ids_array.get(i);
-                                        if (!TextUtils.isEmpty(load) && !AdSkipModeUtil.isUsedAdId(3, load)) {
+                                        if (!TextUtils.isEmpty(load) && !SkipModeAdUtil.isUsedAdId(3, load)) {
                                             if (!ids.contains(load))
                                                 ids.add(load);
                                         }
                                     }
-                                    AdSkipModeUtil.saveSkipModeAdId(3, ids);
+                                    SkipModeAdUtil.saveSkipModeAdId(3, ids);
                                     LogUtils.debug("SkipModeAdId", " SkipModeAdId POSITION_SKIP_MODE_EXTERNAL_FULL_SCREEN key:" + position_key + ", ad_ids: " + ids);
                                 }
                             }

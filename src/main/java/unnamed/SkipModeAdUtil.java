@@ -66,7 +66,7 @@ public class SkipModeAdUtil {
                     // used list below.
                     currentUseIdAdsList.remove(useAdId);
                     PreferenceStore.putDataList("caller_pref_key_skip_mode_splash_unused_ad_id_list", currentUseIdAdsList);
-                    AdLog.d("SkipModeAdmobUtil", "removeUsedSkipModeAdId PREF_SKIP_MODE_SPLASH_UNUSED_AD_ID_LIST " +
+                    LogUtils.d("SkipModeAdmobUtil", "removeUsedSkipModeAdId PREF_SKIP_MODE_SPLASH_UNUSED_AD_ID_LIST " +
                             "移除广告后 adCount:" + currentUseIdAdsList.size());
 
                     // A missing used list starts empty. Repeated calls with the same ID append it
@@ -88,7 +88,7 @@ public class SkipModeAdUtil {
                 if (currentUseIdAdsList != null && !TextUtils.isEmpty(useAdId)) {
                     currentUseIdAdsList.remove(useAdId);
                     PreferenceStore.putDataList("caller_pref_key_skip_mode_result_unused_ad_id_list", currentUseIdAdsList);
-                    AdLog.d("SkipModeAdmobUtil", "removeUsedSkipModeAdId PREF_SKIP_MODE_RESULT_UNUSED_AD_ID_LIST " +
+                    LogUtils.d("SkipModeAdmobUtil", "removeUsedSkipModeAdId PREF_SKIP_MODE_RESULT_UNUSED_AD_ID_LIST " +
                             "移除广告后 adCount:" + currentUseIdAdsList.size());
 
                     finalUseIdAdsList = PreferenceStore.getDataList(
@@ -108,7 +108,7 @@ public class SkipModeAdUtil {
                 if (currentUseIdAdsList != null && !TextUtils.isEmpty(useAdId)) {
                     currentUseIdAdsList.remove(useAdId);
                     PreferenceStore.putDataList("caller_pref_key_skip_mode_audio_record_full_screen_unused_ad_id_list", currentUseIdAdsList);
-                    AdLog.d("SkipModeAdmobUtil", "removeUsedSkipModeAdId PREF_SKIP_MODE_AUDIO_RECORD_FULL_SCREEN_UNUSED_AD_ID_LIST " +
+                    LogUtils.d("SkipModeAdmobUtil", "removeUsedSkipModeAdId PREF_SKIP_MODE_AUDIO_RECORD_FULL_SCREEN_UNUSED_AD_ID_LIST " +
                             "移除广告后 adCount:" + currentUseIdAdsList.size());
 
                     finalUseIdAdsList = PreferenceStore.getDataList(
@@ -127,7 +127,7 @@ public class SkipModeAdUtil {
                 if (currentUseIdAdsList != null && !TextUtils.isEmpty(useAdId)) {
                     currentUseIdAdsList.remove(useAdId);
                     PreferenceStore.putDataList("caller_pref_key_skip_mode_external_full_screen_unused_ad_id_list", currentUseIdAdsList);
-                    AdLog.d("SkipModeAdmobUtil", "removeUsedSkipModeAdId PREF_SKIP_MODE_EXTERNAL_FULL_SCREEN_UNUSED_AD_ID_LIST " +
+                    LogUtils.d("SkipModeAdmobUtil", "removeUsedSkipModeAdId PREF_SKIP_MODE_EXTERNAL_FULL_SCREEN_UNUSED_AD_ID_LIST " +
                             "移除广告后 adCount:" + currentUseIdAdsList.size());
 
                     finalUseIdAdsList = PreferenceStore.getDataList(
@@ -179,7 +179,7 @@ public class SkipModeAdUtil {
             int allAdsCount = skipAdsList.size();
             // The index is uniform in [0, size), so with 3 stored IDs it is 0, 1 or 2.
             int currentAdIndex = rand.nextInt(allAdsCount);
-            AdLog.d("SkipModeAdmobUtil", "allAdsCount:" + allAdsCount + ",currentAdIndex:" + currentAdIndex);
+            LogUtils.d("SkipModeAdmobUtil", "allAdsCount:" + allAdsCount + ",currentAdIndex:" + currentAdIndex);
             return skipAdsList.get(currentAdIndex);
         }
 

@@ -1,5 +1,7 @@
 package com.android.easyswipe.view;
 
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -10,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import unnamed.ConfirmListener;
-import unnamed.AppResources;
 
 public abstract class SwipeEditDialog extends RelativeLayout {
 
@@ -26,9 +27,9 @@ public abstract class SwipeEditDialog extends RelativeLayout {
      * Field initializers run after the RelativeLayout constructor, so getResources() already has
      * the context.
      */
-    public int itemSize = getResources().getDimensionPixelSize(AppResources.DimenResources.angleitem_size);
+    public int itemSize = getResources().getDimensionPixelSize(R.dimen.angleitem_size);
 
-    public String headerTitleFormat = getResources().getString(AppResources.StringResources.swipe_edit_header_title);
+    public String headerTitleFormat = getResources().getString(R.string.swipe_edit_header_title);
 
     public SwipeEditDialog(Context context) {
         this(context, null);
@@ -47,10 +48,10 @@ public abstract class SwipeEditDialog extends RelativeLayout {
         super.onFinishInflate();
         // These stay null when the dialog is built in code, because onFinishInflate is only called
         // after XML inflation.
-        titleView = (TextView) findViewById(AppResources.IdResources.swipe_edit_header_title);
-        contentLayout = (LinearLayout) findViewById(AppResources.IdResources.swipe_edit_content);
-        okButton = (Button) findViewById(AppResources.IdResources.swipe_edit_footer_ok);
-        cancelButton = (Button) findViewById(AppResources.IdResources.swipe_edit_footer_cancel);
+        titleView = (TextView) findViewById(R.id.swipe_edit_header_title);
+        contentLayout = (LinearLayout) findViewById(R.id.swipe_edit_content);
+        okButton = (Button) findViewById(R.id.swipe_edit_footer_ok);
+        cancelButton = (Button) findViewById(R.id.swipe_edit_footer_cancel);
         // Runs only after XML inflation and after the subclass constructor, so subclass fields are
         // ready here. The layout must contain the swipe_edit_content LinearLayout, or this line
         // throws.

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import unnamed.BatterySettingPros;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.SettingProsEvent;
 import unnamed.SettingsManager;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import unnamed.BluetoothSettingPros;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.SettingProsEvent;
 import unnamed.SettingsManager;
 

@@ -9,7 +9,7 @@ import android.os.CountDownTimer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.SettingProsEvent;
 import unnamed.SettingsManager;
 import unnamed.VolumeSettingPros;

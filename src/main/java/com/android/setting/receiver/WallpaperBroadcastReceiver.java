@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.PlainSettingPros;
 import unnamed.SettingProsEvent;
 import unnamed.SettingsManager;

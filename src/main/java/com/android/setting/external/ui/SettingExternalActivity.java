@@ -1,5 +1,7 @@
 package com.android.setting.external.ui;
 
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
+
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -10,16 +12,14 @@ import com.android.setting.external.ui.view.ExternalView;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes;
-import unnamed.EventBus;
-import unnamed.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ExternalCallback;
 import unnamed.HideEvent;
-import unnamed.Preferences;
+import unnamed.PreferenceStore;
 import unnamed.SettingConfig;
 import unnamed.SettingExternalManager;
-import unnamed.SettingLog;
+import unnamed.LogUtils;
 import unnamed.SettingPros;
 import unnamed.SettingProsEvent;
 import unnamed.SettingsManager.SettingType;
@@ -63,7 +63,7 @@ public class SettingExternalActivity extends AppCompatActivity {
         // Without setting_pros there is nothing to show, so the activity finishes at once.
         if (settingPros != null) {
             settingType = settingPros.getType();
-            SettingLog.debug("SettingExternalActivity", "onCreate mSettingPros:" + settingPros + ",mSettingType:" + settingType);
+            LogUtils.debug("SettingExternalActivity", "onCreate mSettingPros:" + settingPros + ",mSettingType:" + settingType);
             externalView.setSettingPros(settingPros);
             // The listener is attached after setSettingPros, so a type mismatch found during that
             // first call has no listener to close through.
@@ -107,7 +107,7 @@ public class SettingExternalActivity extends AppCompatActivity {
         if (externalCallBack != null && !hasShown) {
             ShowHistory.setLastShowTimeForType(settingType, System.currentTimeMillis());
             ShowHistory.setTodayShowCount(settingType);
-            Preferences.putLong("last_show_setting_external_time", System.currentTimeMillis());
+            PreferenceStore.putLong("last_show_setting_external_time", System.currentTimeMillis());
             externalCallBack.onShow(settingType, rootView, SettingExternalActivity.this, externalView.getAdRoot());
             hasShown = true;
         }
@@ -121,7 +121,7 @@ public class SettingExternalActivity extends AppCompatActivity {
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void event(SettingProsEvent settingProsEvent) {
         SettingPros settingPros = settingProsEvent.getSettingPros();
         if (settingPros == null) {
@@ -139,7 +139,7 @@ public class SettingExternalActivity extends AppCompatActivity {
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void event(HideEvent hideEvent) {
         if (!isFinishing()) {
             finish();

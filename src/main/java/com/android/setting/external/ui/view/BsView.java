@@ -1,5 +1,7 @@
 package com.android.setting.external.ui.view;
 
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -9,9 +11,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes;
-import unnamed.AppResources.StringRes;
 import unnamed.BluetoothSettingPros;
 import unnamed.BrightnessSettingPros;
 import unnamed.ModelSettingPros;

@@ -1,13 +1,13 @@
 package com.android.setting.external.ui.view;
 
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes;
-import unnamed.SettingLog;
+import unnamed.LogUtils;
 import unnamed.SettingPros;
 import unnamed.SettingsManager.SettingType;
 
@@ -61,7 +61,7 @@ public class ExternalView extends FrameLayout {
         this.settingPros = settingPros;
         boolean isCorrectType = false;
         SettingType type = this.settingPros.getType();
-        SettingLog.debug("ExternalView", "");
+        LogUtils.debug("ExternalView", "");
         switch (type) {
             case BATTERY:
             case HOTSPOT:

@@ -1,5 +1,7 @@
 package com.android.setting.external.ui.view;
 
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -7,9 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes;
-import unnamed.AppResources.StringRes;
 import unnamed.SettingPros;
 import unnamed.SettingsManager.SettingType;
 

@@ -1,5 +1,7 @@
 package com.android.setting.external.ui.view;
 
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -8,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.AppResources;
 import unnamed.ModelSettingPros;
 import unnamed.SettingPros;
 import unnamed.SettingsManager;
@@ -56,16 +57,16 @@ public class MsView extends FrameLayout implements View.OnClickListener {
      */
     private void initView(Context context) {
         this.context = context;
-        LayoutInflater.from(this.context).inflate(AppResources.LayoutRes.ms, this);
-        tileText = findViewById(AppResources.IdRes.tv_ile);
-        closeButton = findViewById(AppResources.IdRes.top_view_close);
-        modelLayout = findViewById(AppResources.IdRes.ll_set_model);
-        modelIcon = findViewById(AppResources.IdRes.iv_model);
-        modelText = findViewById(AppResources.IdRes.tv_model1);
-        mode2Layout = findViewById(AppResources.IdRes.ll_set_mode2);
-        mode2Icon = findViewById(AppResources.IdRes.iv_mod2);
-        mode2Text = findViewById(AppResources.IdRes.tv_mod2);
-        adContainer = findViewById(AppResources.IdRes.ad_item);
+        LayoutInflater.from(this.context).inflate(R.layout.ms, this);
+        tileText = findViewById(R.id.tv_ile);
+        closeButton = findViewById(R.id.top_view_close);
+        modelLayout = findViewById(R.id.ll_set_model);
+        modelIcon = findViewById(R.id.iv_model);
+        modelText = findViewById(R.id.tv_model1);
+        mode2Layout = findViewById(R.id.ll_set_mode2);
+        mode2Icon = findViewById(R.id.iv_mod2);
+        mode2Text = findViewById(R.id.tv_mod2);
+        adContainer = findViewById(R.id.ad_item);
 
         modelLayout.setOnClickListener(this);
         mode2Layout.setOnClickListener(this);
@@ -99,8 +100,8 @@ public class MsView extends FrameLayout implements View.OnClickListener {
             case RINGER_MODE:
                 if (settingPros instanceof ModelSettingPros) {
                     ((ModelSettingPros) settingPros).getModel();
-                    mode2Icon.setImageResource(AppResources.DrawableRes.ic_vibration);
-                    modelIcon.setImageResource(AppResources.DrawableRes.ic_mute);
+                    mode2Icon.setImageResource(R.drawable.ic_vibration);
+                    modelIcon.setImageResource(R.drawable.ic_mute);
                 }
                 break;
         }

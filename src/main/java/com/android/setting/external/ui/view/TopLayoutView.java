@@ -1,5 +1,7 @@
 package com.android.setting.external.ui.view;
 
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -8,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.AppResources;
 import unnamed.BatterySettingPros;
 import unnamed.HeadPhoneSettingPros;
 import unnamed.HotspotSettingPros;
@@ -54,12 +55,12 @@ public class TopLayoutView extends FrameLayout implements View.OnClickListener {
     private void initView(Context context) {
         this.context = context;
         LayoutInflater.from(this.context)
-                .inflate(AppResources.LayoutRes.top_layout, this);
-        iconView = findViewById(AppResources.IdRes.iv_top_item_icon);
-        titleView = findViewById(AppResources.IdRes.iv_top_item_title);
-        contentView = findViewById(AppResources.IdRes.iv_top_item_content);
-        closeView = findViewById(AppResources.IdRes.top_item_close);
-        adContainer = findViewById(AppResources.IdRes.ad_item);
+                .inflate(R.layout.top_layout, this);
+        iconView = findViewById(R.id.iv_top_item_icon);
+        titleView = findViewById(R.id.iv_top_item_title);
+        contentView = findViewById(R.id.iv_top_item_content);
+        closeView = findViewById(R.id.top_item_close);
+        adContainer = findViewById(R.id.ad_item);
 
 
         closeView.setOnClickListener(this);
@@ -67,7 +68,7 @@ public class TopLayoutView extends FrameLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.top_item_close) {
+        if (v.getId() == R.id.top_item_close) {
             if (listener != null) {
                 listener.onClose();
             }
@@ -97,11 +98,11 @@ public class TopLayoutView extends FrameLayout implements View.OnClickListener {
                 if (this.settingPros instanceof HotspotSettingPros) {
                     HotspotSettingPros hotspotSettingPros = (HotspotSettingPros) this.settingPros;
                     if (hotspotSettingPros.isOpenHotspot()) {
-                        iconView.setImageResource(AppResources.DrawableRes.ic_hotspot_on);
-                        titleView.setText(AppResources.StringRes.hotsspot_on);
+                        iconView.setImageResource(R.drawable.ic_hotspot_on);
+                        titleView.setText(R.string.hotsspot_on);
                     } else {
-                        iconView.setImageResource(AppResources.DrawableRes.ic_hotspot_off);
-                        titleView.setText(AppResources.StringRes.hotsspot_off);
+                        iconView.setImageResource(R.drawable.ic_hotspot_off);
+                        titleView.setText(R.string.hotsspot_off);
                     }
                     state = true;
                 }
@@ -115,8 +116,8 @@ public class TopLayoutView extends FrameLayout implements View.OnClickListener {
                     // and 21 does not; with scale 200 the limit is 40. The raw level, not a
                     // percentage, goes into the title text.
                     if (level <= scale * 0.2) {
-                        iconView.setImageResource(AppResources.DrawableRes.ic_lowbattery);
-                        titleView.setText(context.getResources().getString(AppResources.StringRes.is_low_battery, level + ""));
+                        iconView.setImageResource(R.drawable.ic_lowbattery);
+                        titleView.setText(context.getResources().getString(R.string.is_low_battery, level + ""));
                         state = true;
                     }
                 }
@@ -125,11 +126,11 @@ public class TopLayoutView extends FrameLayout implements View.OnClickListener {
                 if (this.settingPros instanceof HeadPhoneSettingPros) {
                     HeadPhoneSettingPros headPhoneSettingPros = (HeadPhoneSettingPros) this.settingPros;
                     if (headPhoneSettingPros.isUseHeadPhone()) {
-                        iconView.setImageResource(AppResources.DrawableRes.ic_heandset);
-                        titleView.setText(AppResources.StringRes.heandset_insertion);
+                        iconView.setImageResource(R.drawable.ic_heandset);
+                        titleView.setText(R.string.heandset_insertion);
                     } else {
-                        iconView.setImageResource(AppResources.DrawableRes.ic_heandset_dis);
-                        titleView.setText(AppResources.StringRes.heandset_out);
+                        iconView.setImageResource(R.drawable.ic_heandset_dis);
+                        titleView.setText(R.string.heandset_out);
                     }
                     state = true;
                 }

@@ -33,11 +33,11 @@ import unnamed.EasySwipeManager;
 import unnamed.InterstitialAd;
 import unnamed.LogUtils;
 import unnamed.MagicVoiceNames;
-import unnamed.PackageUtils;
+import unnamed.AppUtils;
 import unnamed.SdkInitializer;
 import unnamed.ServerParamManager;
 import unnamed.SettingExternalHelper;
-import unnamed.SharedPrefs;
+import unnamed.PreferenceStore;
 import unnamed.AdManager;
 
 /**
@@ -266,16 +266,16 @@ public class ApplicationEx extends Application {
      */
     private void recordFirstStartInfo() {
         long now = System.currentTimeMillis();
-        int version = PackageUtils.pkgVersion(this);
+        int version = AppUtils.pkgVersion(this);
 
-        boolean firstStart = SharedPrefs.getBoolean("is_first_start", true);
+        boolean firstStart = PreferenceStore.getBoolean("is_first_start", true);
         if (firstStart) {
-            SharedPrefs.putBoolean("is_first_start", false);
-            SharedPrefs.putLong("colorphone_inStall_time", now);
-            SharedPrefs.putInt("init_vercode", version);
+            PreferenceStore.putBoolean("is_first_start", false);
+            PreferenceStore.putLong("colorphone_inStall_time", now);
+            PreferenceStore.putInt("init_vercode", version);
         }
 
-        SharedPrefs.putInt("cur_vercode", version);
+        PreferenceStore.putInt("cur_vercode", version);
     }
 
 

@@ -28,13 +28,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.ViewIds;
 import unnamed.ActivityNavigator;
 import unnamed.ActivityNavigator2;
 import unnamed.AdConfig;
 import unnamed.InterstitialAdHelper;
-import unnamed.InterstitialAdvertisement;
-import unnamed.MultiAdLayout;
+import unnamed.InterstitialAd;
+import unnamed.NativeAdLayout;
 import unnamed.AdIdSet;
 import unnamed.MultiAdLoader;
 import unnamed.MultiAdHelper;
@@ -45,21 +44,21 @@ import unnamed.FullScreenAdManager;
 import unnamed.AppSystemUtils;
 import unnamed.TimeUtils;
 import unnamed.ScreenUtils;
-import unnamed.AdLog;
+import unnamed.LogUtils;
 import unnamed.PermissionUtils;
 import unnamed.CommonUtils;
 import unnamed.ToastUtils;
-import unnamed.ScreenSizeUtils;
-import unnamed.Lazy;
-import unnamed.LazyKt;
-import unnamed.Unit;
-import unnamed.CollectionsKt;
-import unnamed.Function0;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
-import unnamed.PropertyReference1Impl;
-import unnamed.Reflection;
-import unnamed.KProperty;
+import unnamed.ScreenUtils2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * 录音主界面
@@ -107,7 +106,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         // Shows a spacer only on devices with a navigation bar, so the content sits above it.
         if (ScreenUtils.checkDeviceHasNavigationBar(this)) {
-            LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.Id.layout_hasnavigationbar2);
+            LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.layout_hasnavigationbar2);
             Intrinsics.checkExpressionValueIsNotNull(linearLayout, "layout_hasnavigationbar2");
             linearLayout.setVisibility(View.VISIBLE);
         }
@@ -149,38 +148,38 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
     }
 
     private final void initProgressBar() {
-        RoundProgressBar roundProgressBar = (RoundProgressBar) _$_findCachedViewById(ViewIds.Id.count_down_progress);
+        RoundProgressBar roundProgressBar = (RoundProgressBar) _$_findCachedViewById(R.id.count_down_progress);
         Intrinsics.checkExpressionValueIsNotNull(roundProgressBar, "count_down_progress");
         // The ring's maximum is the 120000 recording limit, and its progress counts down from it.
         // A start angle of 270 begins the arc at the top.
         roundProgressBar.setMax((int) 120000);
-        ((RoundProgressBar) _$_findCachedViewById(ViewIds.Id.count_down_progress)).setStartAngle(270);
-        RoundProgressBar roundProgressBar2 = (RoundProgressBar) _$_findCachedViewById(ViewIds.Id.count_down_progress);
+        ((RoundProgressBar) _$_findCachedViewById(R.id.count_down_progress)).setStartAngle(270);
+        RoundProgressBar roundProgressBar2 = (RoundProgressBar) _$_findCachedViewById(R.id.count_down_progress);
         Intrinsics.checkExpressionValueIsNotNull(roundProgressBar2, "count_down_progress");
         roundProgressBar2.setCricleProgressColor(getResources().getColor(R.color.color_transparent));
-        ((RoundProgressBar) _$_findCachedViewById(ViewIds.Id.count_down_progress)).setProgressOrientation(-1);
+        ((RoundProgressBar) _$_findCachedViewById(R.id.count_down_progress)).setProgressOrientation(-1);
         startWaveAnimations();
     }
 
     private final void initClickListeners() {
-        ((ActionBar) _$_findCachedViewById(ViewIds.Id.action_bar)).setOnBackClickListener(new View.OnClickListener() {
+        ((ActionBar) _$_findCachedViewById(R.id.action_bar)).setOnBackClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AudioRecordActivity.this.onBackPressed();
             }
         });
-        ((RelativeLayout) _$_findCachedViewById(ViewIds.Id.layout_record)).setOnClickListener(this);
+        ((RelativeLayout) _$_findCachedViewById(R.id.layout_record)).setOnClickListener(this);
     }
 
     private final AudioRecorder createAudioRecord() {
         return new AudioRecorder(this, new AudioRecorder.AudioRecorderListener() {
             @Override
             public void recordProgress(long recordTime) {
-                AdLog.d(AudioRecordActivity.TAG, "initAudioRecord recordProgress recordTime:" + recordTime);
-                TextView textView = (TextView) _$_findCachedViewById(ViewIds.Id.record_timer);
+                LogUtils.d(AudioRecordActivity.TAG, "initAudioRecord recordProgress recordTime:" + recordTime);
+                TextView textView = (TextView) _$_findCachedViewById(R.id.record_timer);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "record_timer");
                 textView.setText(TimeUtils.stringForTime(recordTime));
-                RoundProgressBar roundProgressBar = (RoundProgressBar) _$_findCachedViewById(ViewIds.Id.count_down_progress);
+                RoundProgressBar roundProgressBar = (RoundProgressBar) _$_findCachedViewById(R.id.count_down_progress);
                 Intrinsics.checkExpressionValueIsNotNull(roundProgressBar, "count_down_progress");
                 // Progress shows the time remaining, so the ring empties as recording goes on. For
                 // example, recordTime 30000 gives progress 90000, which is three quarters of the
@@ -195,7 +194,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void volumn(int volumn) {
-                ((WaveView) _$_findCachedViewById(ViewIds.Id.wave_view)).setDy(((float) volumn - 5) / 9);
+                ((WaveView) _$_findCachedViewById(R.id.wave_view)).setDy(((float) volumn - 5) / 9);
             }
         });
     }
@@ -210,7 +209,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight));
             view.setBackgroundColor(getResources().getColor(R.color.color_thrid_transparent));
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            ((LinearLayout) _$_findCachedViewById(ViewIds.Id.layout_root)).addView(view, 0);
+            ((LinearLayout) _$_findCachedViewById(R.id.layout_root)).addView(view, 0);
         }
         if (Build.VERSION.SDK_INT >= 21) {
             AppSystemUtils.translucentStatusBar(this, true);
@@ -340,16 +339,16 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
             return;
         }
         pauseWaveAnimations();
-        WaveView waveView = (WaveView) _$_findCachedViewById(ViewIds.Id.wave_view);
+        WaveView waveView = (WaveView) _$_findCachedViewById(R.id.wave_view);
         Intrinsics.checkExpressionValueIsNotNull(waveView, "wave_view");
         waveView.setVisibility(View.GONE);
-        ((WaveView) _$_findCachedViewById(ViewIds.Id.wave_view)).putValues(CollectionsKt.emptyList());
+        ((WaveView) _$_findCachedViewById(R.id.wave_view)).putValues(CollectionsKt.emptyList());
         getAudioRecorder().stopRecorder();
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.Id.record_timer);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.record_timer);
         Intrinsics.checkExpressionValueIsNotNull(textView, "record_timer");
         // The same idle text that updateRecordViews sets when not recording.
         textView.setText("00:00:0");
-        ((ImageView) _$_findCachedViewById(ViewIds.Id.img_record)).setImageResource(R.drawable.btn_bg_record);
+        ((ImageView) _$_findCachedViewById(R.id.img_record)).setImageResource(R.drawable.btn_bg_record);
         isRecording = false;
         FlurryAgent.logEvent("AudioRecordActivity--record--stop");
     }
@@ -358,21 +357,21 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
         if (isRecording) {
             return;
         }
-        WaveView waveView = (WaveView) _$_findCachedViewById(ViewIds.Id.wave_view);
+        WaveView waveView = (WaveView) _$_findCachedViewById(R.id.wave_view);
         Intrinsics.checkExpressionValueIsNotNull(waveView, "wave_view");
         waveView.setVisibility(View.VISIBLE);
-        ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.Id.ivwavebg0);
+        ImageView imageView = (ImageView) _$_findCachedViewById(R.id.ivwavebg0);
         Intrinsics.checkExpressionValueIsNotNull(imageView, "ivwavebg0");
         imageView.setVisibility(View.VISIBLE);
         resumeWaveAnimations();
-        ((WaveView) _$_findCachedViewById(ViewIds.Id.wave_view)).putValues(nums);
+        ((WaveView) _$_findCachedViewById(R.id.wave_view)).putValues(nums);
         // isRecording takes the start result, so after a failed start the next tap calls
         // onRecordStart again rather than finishing.
         boolean recordStartSuccess = getAudioRecorder().startRecorder();
         if (!recordStartSuccess) {
             ToastUtils.showToast(this, getString(R.string.record_audio_failed));
         }
-        ((ImageView) _$_findCachedViewById(ViewIds.Id.img_record)).setImageResource(R.drawable.btn_bg_stop);
+        ((ImageView) _$_findCachedViewById(R.id.img_record)).setImageResource(R.drawable.btn_bg_stop);
         isRecording = recordStartSuccess;
         FlurryAgent.logEvent("AudioRecordActivity--record--start");
     }
@@ -401,24 +400,24 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
 
     private final void updateRecordViews() {
         if (isRecording) {
-            TextView textView = (TextView) _$_findCachedViewById(ViewIds.Id.record_timer);
+            TextView textView = (TextView) _$_findCachedViewById(R.id.record_timer);
             Intrinsics.checkExpressionValueIsNotNull(textView, "record_timer");
             textView.setVisibility(View.VISIBLE);
-            ((ImageView) _$_findCachedViewById(ViewIds.Id.img_record)).setImageResource(R.drawable.btn_bg_stop);
-            RoundProgressBar roundProgressBar = (RoundProgressBar) _$_findCachedViewById(ViewIds.Id.count_down_progress);
+            ((ImageView) _$_findCachedViewById(R.id.img_record)).setImageResource(R.drawable.btn_bg_stop);
+            RoundProgressBar roundProgressBar = (RoundProgressBar) _$_findCachedViewById(R.id.count_down_progress);
             Intrinsics.checkExpressionValueIsNotNull(roundProgressBar, "count_down_progress");
             // The ring is reset to full when a recording starts, before the first recordProgress
             // arrives.
             roundProgressBar.setProgress((int) 120000);
-            RoundProgressBar roundProgressBar2 = (RoundProgressBar) _$_findCachedViewById(ViewIds.Id.count_down_progress);
+            RoundProgressBar roundProgressBar2 = (RoundProgressBar) _$_findCachedViewById(R.id.count_down_progress);
             Intrinsics.checkExpressionValueIsNotNull(roundProgressBar2, "count_down_progress");
             roundProgressBar2.setVisibility(View.VISIBLE);
         } else {
-            TextView textView = (TextView) _$_findCachedViewById(ViewIds.Id.record_timer);
+            TextView textView = (TextView) _$_findCachedViewById(R.id.record_timer);
             Intrinsics.checkExpressionValueIsNotNull(textView, "record_timer");
             textView.setText("00:00:0");
-            ((ImageView) _$_findCachedViewById(ViewIds.Id.img_record)).setImageResource(R.drawable.btn_bg_record);
-            RoundProgressBar roundProgressBar = (RoundProgressBar) _$_findCachedViewById(ViewIds.Id.count_down_progress);
+            ((ImageView) _$_findCachedViewById(R.id.img_record)).setImageResource(R.drawable.btn_bg_record);
+            RoundProgressBar roundProgressBar = (RoundProgressBar) _$_findCachedViewById(R.id.count_down_progress);
             Intrinsics.checkExpressionValueIsNotNull(roundProgressBar, "count_down_progress");
             roundProgressBar.setVisibility(View.GONE);
         }
@@ -448,8 +447,8 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
         // ivwavebg0 slides in from the right edge to 0 while ivwavebg1 slides from 0 out to the
         // left. Both take 10 s, are linear and repeat, so the two images form one continuous
         // scroll.
-        int screenWidth = ScreenSizeUtils.getScreenWidth(this);
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat((ImageView) _$_findCachedViewById(ViewIds.Id.ivwavebg0), "translationX", screenWidth, 0f);
+        int screenWidth = ScreenUtils2.getScreenWidth(this);
+        ObjectAnimator ofFloat = ObjectAnimator.ofFloat((ImageView) _$_findCachedViewById(R.id.ivwavebg0), "translationX", screenWidth, 0f);
         Intrinsics.checkExpressionValueIsNotNull(ofFloat, "ObjectAnimator.ofFloat(i\u2026creenWidth.toFloat(), 0f)");
         translation0Animator = ofFloat;
 
@@ -473,7 +472,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
             Intrinsics.throwUninitializedPropertyAccessException("translation0");
         }
         translation04.setInterpolator(new LinearInterpolator());
-        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat((ImageView) _$_findCachedViewById(ViewIds.Id.ivwavebg1), "translationX", 0f, -screenWidth);
+        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat((ImageView) _$_findCachedViewById(R.id.ivwavebg1), "translationX", 0f, -screenWidth);
         Intrinsics.checkExpressionValueIsNotNull(ofFloat2, "ObjectAnimator.ofFloat(i\u2026, -screenWidth.toFloat())");
         translation1Animator = ofFloat2;
 
@@ -568,7 +567,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
         AdIdSet facebookAdIds = MultiAdHelper.getMultiAdIds(2, "facebook");
         AdIdSet facebookAdIds2 = MultiAdHelper.getMultiAdIds(2, "admob_banner");
         AdIdSet adIdSet = MultiAdHelper.getMultiAdIds(2, "admob_native");
-        MultiAdLayout unifiedNativeAdBanner = new AudioAdBanner(activity, facebookAdIds, facebookAdIds2, adIdSet, true, "MULTI_AUDIO_RECORD");
+        NativeAdLayout unifiedNativeAdBanner = new AudioAdBanner(activity, facebookAdIds, facebookAdIds2, adIdSet, true, "MULTI_AUDIO_RECORD");
         MultiAdLoader multiAdLoader = new MultiAdLoader(unifiedNativeAdBanner);
         // Clicking the banner does not trigger a reload. The ad is refreshed once here.
         multiAdLoader.setRefreshWhenClicked(false);
@@ -580,7 +579,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
         // full-screen show, then the full-screen ad before the interstitial. Every path ends in
         // openMagicVoice.
         if (InterstitialAdHelper.isDelayShow(3)) {
-            AdLog.e(TAG, "adver showInterstitialAds 延迟显示");
+            LogUtils.e(TAG, "adver showInterstitialAds 延迟显示");
             this.openMagicVoice();
             return;
         }
@@ -589,7 +588,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
         // Skips the ad if it is still within the interval. For example, with an interval of 60000
         // and a last show 30000 ms ago, the next screen opens directly.
         if (System.currentTimeMillis() - lastFullScreenShowTime <= AdConfig.getShowFullScreenAdIntervalTime()) {
-            AdLog.e(TAG, "showInterstitialAds 离上一次显示插屏的间隔时间未到");
+            LogUtils.e(TAG, "showInterstitialAds 离上一次显示插屏的间隔时间未到");
             this.openMagicVoice();
             return;
         }
@@ -607,16 +606,16 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
 
     private final void showInterstitialAd() {
         try {
-            InterstitialAdvertisement interstitialAd = ApplicationEx.getInstance().getInterstitialAdvertisement(3);
+            InterstitialAd interstitialAd = ApplicationEx.getInstance().getInterstitialAdvertisement(3);
             // If no interstitial is cached or it is still loading, the next screen opens without
             // waiting.
             if (interstitialAd == null || interstitialAd.isLoading()) {
                 openMagicVoice();
             } else {
-                interstitialAd.show(new InterstitialAdvertisement.InterstitialAdListener() {
+                interstitialAd.show(new InterstitialAd.InterstitialAdListener() {
                     @Override
                     public void onAdClosed() {
-                        AdLog.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdClosed");
+                        LogUtils.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdClosed");
                         // The used interstitial for slot 3 is dropped so it is not shown a second
                         // time.
                         ApplicationEx.getInstance().setInterstitialAdvertisement(null, 3);
@@ -625,7 +624,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onAdShow() {
-                        AdLog.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdShow");
+                        LogUtils.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdShow");
                         // The show time is recorded under this key when the ad appears, not when
                         // it closes.
                         PreferenceStore.putLong("caller_pref_key_last_show_INTERSITIAL_AD_TIEM_IN_AUDIO_RECORD", System.currentTimeMillis());
@@ -633,7 +632,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onAdError() {
-                        AdLog.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdError");
+                        LogUtils.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdError");
                         ApplicationEx.getInstance().setInterstitialAdvertisement(null, 3);
                         openMagicVoice();
                     }
@@ -642,7 +641,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
         } catch (Exception e) {
             // Any failure while showing still continues to the next screen, so the loading dialog
             // is not left up.
-            AdLog.e(TAG, "showInterstitialAd e:" + e.getMessage());
+            LogUtils.e(TAG, "showInterstitialAd e:" + e.getMessage());
             openMagicVoice();
         }
     }
@@ -653,19 +652,19 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
             FullScreenAdManager.getInstance().showAd(this, 3, new FullScreenAdManager.FullScreenAdListener() {
                 @Override
                 public void onAdError() {
-                    AdLog.d(TAG, "showFullScreenAd  onAdShow");
+                    LogUtils.d(TAG, "showFullScreenAd  onAdShow");
                     openMagicVoice();
                 }
 
                 @Override
                 public void onAdShow() {
-                    AdLog.d(TAG, "showFullScreenAd  onAdShow");
+                    LogUtils.d(TAG, "showFullScreenAd  onAdShow");
                     PreferenceStore.putLong("caller_pref_key_last_show_FULL_SCREEN_AD_TIEM_IN_AUDIO_RECORD", System.currentTimeMillis());
                 }
 
                 @Override
                 public void onAdClose() {
-                    AdLog.d(TAG, "showFullScreenAd  onAdClosed");
+                    LogUtils.d(TAG, "showFullScreenAd  onAdClosed");
                     FullScreenAdManager.getInstance().clear(3);
                     openMagicVoice();
                 }
@@ -719,7 +718,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
             // 30 px is taken off the width before dividing by 4. The do-while then adds width + 1
             // values from 0 to 9: a width of 1080 gives 262, so 263 values. With a screen narrower
             // than 30 px the list is empty.
-            int width = (ScreenSizeUtils.getScreenWidth(ApplicationEx.getInstance()) - 30) / 4;
+            int width = (ScreenUtils2.getScreenWidth(ApplicationEx.getInstance()) - 30) / 4;
 
             if (0 <= width) {
                 int i = 0;
@@ -731,7 +730,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    final class AudioAdBanner extends MultiAdLayout {
+    final class AudioAdBanner extends NativeAdLayout {
 
 
         public AudioAdBanner(View view, AdIdSet adIdSet, AdIdSet admobBannerAdIds, AdIdSet admobNativeAdIds, boolean routeClick, String statisticKey) {
@@ -742,7 +741,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void onAdLoaded() {
-            LinearLayout llad = (LinearLayout) AudioRecordActivity.this._$_findCachedViewById(ViewIds.Id.llad);
+            LinearLayout llad = (LinearLayout) AudioRecordActivity.this._$_findCachedViewById(R.id.llad);
             Intrinsics.checkExpressionValueIsNotNull(llad, "llad");
             // The ad container is only made visible once an ad has loaded.
             llad.setVisibility(View.VISIBLE);

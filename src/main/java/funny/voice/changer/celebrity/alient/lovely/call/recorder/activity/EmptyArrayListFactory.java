@@ -2,8 +2,8 @@ package funny.voice.changer.celebrity.alient.lovely.call.recorder.activity;
 
 import java.util.ArrayList;
 
-import unnamed.Function0;
-import unnamed.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import unnamed.VoiceEffectItem;
 
 /**

@@ -12,9 +12,9 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.ApplicationEx;
 
 import unnamed.FullScreenAdManager;
 import unnamed.InterstitialAd;
-import unnamed.InterstitialAdLoader;
+import unnamed.InterstitialAdHelper;
 import unnamed.LogUtils;
-import unnamed.SharedPrefs;
+import unnamed.PreferenceStore;
 
 /**
  * Shows one ad for placement 2 and then finishes. Every path ends in finish except a full-screen
@@ -29,7 +29,7 @@ public class ExternalInAdActivity extends AppCompatActivity {
 
         // The full-screen format takes priority over an interstitial when it is enabled for
         // placement 2.
-        if (InterstitialAdLoader.isShowFullScreenAd(2)) {
+        if (InterstitialAdHelper.isShowFullScreenAd(2)) {
             showFullScreenAdOrFinish();
         } else {
             showInterstitialAdOrFinish();
@@ -43,7 +43,7 @@ public class ExternalInAdActivity extends AppCompatActivity {
         super.onNewIntent(intent);
 
         // Checked again on each new intent, because a reused instance gets no second onCreate.
-        if (InterstitialAdLoader.isShowFullScreenAd(2)) {
+        if (InterstitialAdHelper.isShowFullScreenAd(2)) {
             showFullScreenAdOrFinish();
         } else {
             showInterstitialAdOrFinish();
@@ -93,7 +93,7 @@ public class ExternalInAdActivity extends AppCompatActivity {
                 long curTime = System.currentTimeMillis();
                 // Records when a full-screen ad was last shown here. The key string must stay
                 // exactly as written to match whatever reads it.
-                SharedPrefs.putLong("caller_pref_key_last_show_FULL_SCREEN_AD_TIEM_IN_EXTERNAL", curTime);
+                PreferenceStore.putLong("caller_pref_key_last_show_FULL_SCREEN_AD_TIEM_IN_EXTERNAL", curTime);
 
             }
 
@@ -128,7 +128,7 @@ public class ExternalInAdActivity extends AppCompatActivity {
 
     private void showInterstitialAdOrFinish() {
         try {
-            if (!InterstitialAdLoader.isShowInterstitial(2)) {
+            if (!InterstitialAdHelper.isShowInterstitial(2)) {
                 finish();
                 return;
             }

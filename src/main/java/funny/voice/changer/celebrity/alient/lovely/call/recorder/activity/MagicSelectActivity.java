@@ -28,23 +28,22 @@ import java.util.HashMap;
 
 import unnamed.ActivityNavigator2;
 import unnamed.AdIdSet;
-import unnamed.AppResources.ViewIds;
 import unnamed.CommonUtils;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.AppSystemUtils;
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 import unnamed.GenderChoiceDialog;
-import unnamed.KProperty;
-import unnamed.Intrinsics;
-import unnamed.Lambda;
-import unnamed.Lazy;
-import unnamed.LazyKt;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import unnamed.MagicVoiceManager;
 import unnamed.MultiAdHelper;
 import unnamed.MultiAdLoader;
 import unnamed.NativeAdLayout;
-import unnamed.PropertyReference1Impl;
-import unnamed.Reflection;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 import unnamed.ScreenUtils;
 import unnamed.VoiceEffectItem;
 
@@ -108,7 +107,7 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
             // -1 is MATCH_PARENT.
             view.setLayoutParams(new ViewGroup.LayoutParams(-1, statusBarHeight));
             view.setBackgroundColor(this.getResources().getColor(R.color.color_thrid_transparent));
-            LinearLayout topActionLayout = (LinearLayout)this._$_findCachedViewById(ViewIds.ll_top_action);
+            LinearLayout topActionLayout = (LinearLayout)this._$_findCachedViewById(R.id.ll_top_action);
             topActionLayout.addView(view, 0);
         }
 
@@ -152,7 +151,7 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
         super.onNewIntent(intent);
         Context context = (Context)this;
         if (ScreenUtils.checkDeviceHasNavigationBar(context)) {
-            LinearLayout navigationBarLayout = (LinearLayout)this._$_findCachedViewById(ViewIds.layout_hasnavigationbar);
+            LinearLayout navigationBarLayout = (LinearLayout)this._$_findCachedViewById(R.id.layout_hasnavigationbar);
             Intrinsics.checkExpressionValueIsNotNull(navigationBarLayout, "layout_hasnavigationbar");
             navigationBarLayout.setVisibility(View.VISIBLE);
         }
@@ -185,12 +184,12 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
         Context context = (Context)this;
 
         if (ScreenUtils.checkDeviceHasNavigationBar(context)) {
-            LinearLayout navigationBarLayout = (LinearLayout)this._$_findCachedViewById(ViewIds.layout_hasnavigationbar);
+            LinearLayout navigationBarLayout = (LinearLayout)this._$_findCachedViewById(R.id.layout_hasnavigationbar);
             Intrinsics.checkExpressionValueIsNotNull(navigationBarLayout, "layout_hasnavigationbar");
             navigationBarLayout.setVisibility(View.VISIBLE);
         }
 
-        ActionBar actionBar = (ActionBar)this._$_findCachedViewById(ViewIds.action_bar);
+        ActionBar actionBar = (ActionBar)this._$_findCachedViewById(R.id.action_bar);
         actionBar.setOnBackClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -199,11 +198,11 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
         }));
         // 3 columns, orientation 1 (vertical), not reversed.
         GridLayoutManager mLayoutManager = new GridLayoutManager(context, 3, 1, false);
-        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.rv_magic_voice);
+        RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.rv_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rv_magic_voice");
         recyclerView.setLayoutManager((RecyclerView.LayoutManager)mLayoutManager);
         this.getMagicVoiceAdapter().setPlayListener((MagicSelectAdapter.PlayListener)this);
-        RecyclerView magicVoiceList = (RecyclerView)this._$_findCachedViewById(ViewIds.rv_magic_voice);
+        RecyclerView magicVoiceList = (RecyclerView)this._$_findCachedViewById(R.id.rv_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(magicVoiceList, "rv_magic_voice");
         magicVoiceList.setAdapter((RecyclerView.Adapter)this.getMagicVoiceAdapter());
     }
@@ -315,7 +314,7 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
         public void onAdLoaded() {
             super.onAdLoaded();
             MagicSelectActivity.this.adLoaded = true;
-            CardView adView = (CardView)MagicSelectActivity.this._$_findCachedViewById(ViewIds.layout_ad_view);
+            CardView adView = (CardView)MagicSelectActivity.this._$_findCachedViewById(R.id.layout_ad_view);
             Intrinsics.checkExpressionValueIsNotNull(adView, "layout_ad_view");
             adView.setVisibility(View.VISIBLE);
         }

@@ -37,7 +37,7 @@ import unnamed.FullScreenAdManager
 import unnamed.GenderChoiceDialog
 import unnamed.InterstitialAd
 import unnamed.InterstitialAdHelper
-import unnamed.MagicVoiceInfo
+import unnamed.VoiceEffectItem as MagicVoiceInfo
 import unnamed.MultiAdHelper
 import unnamed.MultiAdLoader
 import unnamed.MagicVoiceManager
@@ -49,7 +49,7 @@ import unnamed.AudioFileUtils
 import unnamed.AppSystemUtils
 import unnamed.TimeUtils
 import unnamed.ScreenUtils
-import unnamed.AdLog
+import unnamed.LogUtils as AdLog
 import unnamed.PermissionUtils
 import unnamed.CommonUtils
 import unnamed.ToastUtils

@@ -20,8 +20,7 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.R
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.fragment.HomeFragment
 
 import unnamed.AdConfig
-import unnamed.AdLog
-import unnamed.AppResources.ViewIds
+import unnamed.LogUtils as AdLog
 import unnamed.AppStats
 import unnamed.AppSystemUtils
 import unnamed.AudioFileUtils
@@ -181,8 +180,8 @@ class MainActivity : BaseActivity(), SideMenu.MenuListener, View.OnClickListener
     }
 
     private fun setupDrawerListener() {
-        findViewById<RelativeLayout>(ViewIds.side_slip_menu).setOnClickListener(this)
-        val drawerLayout = findViewById<DrawerLayout>(ViewIds.main_drawer_layout)
+        findViewById<RelativeLayout>(R.id.side_slip_menu).setOnClickListener(this)
+        val drawerLayout = findViewById<DrawerLayout>(R.id.main_drawer_layout)
         drawerLayout.addDrawerListener(object : DrawerLayout.DrawerListener {
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
                 // Called on every slide event while the drawer moves, not only once when it opens.
@@ -209,7 +208,7 @@ class MainActivity : BaseActivity(), SideMenu.MenuListener, View.OnClickListener
             statusBarView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight)
             statusBarView.setBackgroundColor(this.resources.getColor(R.color.color_thrid_transparent))
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            val linearLayout = findViewById<LinearLayout>(ViewIds.ll_top_action)
+            val linearLayout = findViewById<LinearLayout>(R.id.ll_top_action)
             linearLayout.addView(statusBarView, 0)
         }
 
@@ -283,10 +282,10 @@ class MainActivity : BaseActivity(), SideMenu.MenuListener, View.OnClickListener
         }
         FlurryAgent.logEvent("MainActivity--Main--OpenSlidingMenu")
         // Opens only when the left drawer is not already open.
-        if (!findViewById<DrawerLayout>(ViewIds.main_drawer_layout)
-                .isDrawerOpen(findViewById<LinearLayout>(ViewIds.left_drawer))) {
-            findViewById<DrawerLayout>(ViewIds.main_drawer_layout)
-                .openDrawer(findViewById<LinearLayout>(ViewIds.left_drawer))
+        if (!findViewById<DrawerLayout>(R.id.main_drawer_layout)
+                .isDrawerOpen(findViewById<LinearLayout>(R.id.left_drawer))) {
+            findViewById<DrawerLayout>(R.id.main_drawer_layout)
+                .openDrawer(findViewById<LinearLayout>(R.id.left_drawer))
         }
     }
 
@@ -294,10 +293,10 @@ class MainActivity : BaseActivity(), SideMenu.MenuListener, View.OnClickListener
      * Returns true only when it closed an open drawer; onBackPressed relies on this.
      */
     fun closeSlideSlip(): Boolean {
-        if (findViewById<DrawerLayout>(ViewIds.main_drawer_layout)
-                .isDrawerOpen(findViewById<LinearLayout>(ViewIds.left_drawer))) {
-            findViewById<DrawerLayout>(ViewIds.main_drawer_layout)
-                .closeDrawer(findViewById<LinearLayout>(ViewIds.left_drawer))
+        if (findViewById<DrawerLayout>(R.id.main_drawer_layout)
+                .isDrawerOpen(findViewById<LinearLayout>(R.id.left_drawer))) {
+            findViewById<DrawerLayout>(R.id.main_drawer_layout)
+                .closeDrawer(findViewById<LinearLayout>(R.id.left_drawer))
             return true
         }
         return false

@@ -22,7 +22,6 @@ import unnamed.PermissionUtils
 import unnamed.ScreenUtils
 import unnamed.ToastUtils
 import unnamed.UriUtils
-import unnamed.ViewIds
 
 /**
  * Turns an incoming view or share intent, or the system picker's result, into a local .mp3/.wav
@@ -43,7 +42,7 @@ class OpenMediaFileActivity : BaseActivity() {
             statusBarView.layoutParams = lp
             statusBarView.setBackgroundColor(resources.getColor(R.color.color_thrid_transparent))
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            val mContainerView = findViewById<View>(ViewIds.layout_root) as LinearLayout
+            val mContainerView = findViewById<View>(R.id.layout_root) as LinearLayout
             mContainerView.addView(statusBarView, 0)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -241,7 +240,7 @@ class OpenMediaFileActivity : BaseActivity() {
     }
 
     private fun setupBackListener() {
-        val actionBar = findViewById<ActionBar>(ViewIds.actionbar)
+        val actionBar = findViewById<ActionBar>(R.id.actionbar)
         actionBar?.setOnBackClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // toMain is started before onBackPressed closes this activity, so the shortcut

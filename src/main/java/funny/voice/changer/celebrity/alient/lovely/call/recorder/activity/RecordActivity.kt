@@ -38,7 +38,6 @@ import unnamed.TaskRunner
 import unnamed.ToastUtils
 import unnamed.ScreenUtils2
 import unnamed.VideoFileUtils
-import unnamed.AppResources.ViewIds
 
 /**
  * Records a video from the camera into a temp file, then plays it back on the same SurfaceView
@@ -177,16 +176,16 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
     }
 
     private fun setupViews() {
-        findViewById<View>(ViewIds.camera_show_view).setOnClickListener(this)
-        findViewById<View>(ViewIds.video_flash_light).setOnClickListener(this)
-        findViewById<View>(ViewIds.video_time).setOnClickListener(this)
-        findViewById<View>(ViewIds.swicth_camera).setOnClickListener(this)
-        findViewById<View>(ViewIds.record_button).setOnClickListener(this)
+        findViewById<View>(R.id.camera_show_view).setOnClickListener(this)
+        findViewById<View>(R.id.video_flash_light).setOnClickListener(this)
+        findViewById<View>(R.id.video_time).setOnClickListener(this)
+        findViewById<View>(R.id.swicth_camera).setOnClickListener(this)
+        findViewById<View>(R.id.record_button).setOnClickListener(this)
 
         screenWidth = ScreenUtils2.getScreenWidth(this)
         screenHeight = ScreenUtils2.getScreenHeight(this)
 
-        val cameraShowView = findViewById<View>(ViewIds.camera_show_view) as SurfaceView
+        val cameraShowView = findViewById<View>(R.id.camera_show_view) as SurfaceView
         val holder = cameraShowView.holder
         holder.addCallback(this)
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
@@ -195,7 +194,7 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
 
         setupOrientationListener()
 
-        (findViewById<View>(ViewIds.mVideoRecordButton) as VideoRecordButton)
+        (findViewById<View>(R.id.mVideoRecordButton) as VideoRecordButton)
             .setOnCountDownOverListener(object : VideoRecordButton.OnCountDownOverListener {
                 override fun onCountDownStart() {
                     toggleRecording()
@@ -235,10 +234,10 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
     }
 
     private fun showRecordingState() {
-        findViewById<View>(ViewIds.video_time).visibility = View.VISIBLE
-        findViewById<View>(ViewIds.swicth_camera).visibility = View.GONE
-        findViewById<View>(ViewIds.video_flash_light).visibility = View.GONE
-        (findViewById<View>(ViewIds.record_button) as ImageView).setImageResource(R.drawable.stop_record)
+        findViewById<View>(R.id.video_time).visibility = View.VISIBLE
+        findViewById<View>(R.id.swicth_camera).visibility = View.GONE
+        findViewById<View>(R.id.video_flash_light).visibility = View.GONE
+        (findViewById<View>(R.id.record_button) as ImageView).setImageResource(R.drawable.stop_record)
     }
 
     /**
@@ -251,9 +250,9 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
                     // The chronometer base is set to now, so it counts from 00:00.
                     TaskRunner.runOnUiThread {
                         showRecordingState()
-                        (findViewById<View>(ViewIds.video_time) as Chronometer).base =
+                        (findViewById<View>(R.id.video_time) as Chronometer).base =
                             SystemClock.elapsedRealtime()
-                        (findViewById<View>(ViewIds.video_time) as Chronometer).start()
+                        (findViewById<View>(R.id.video_time) as Chronometer).start()
                     }
                 }
             } else {
@@ -263,12 +262,12 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
     }
 
     private fun showIdleState() {
-        findViewById<View>(ViewIds.video_time).visibility = View.GONE
-        findViewById<View>(ViewIds.swicth_camera).visibility = View.VISIBLE
+        findViewById<View>(R.id.video_time).visibility = View.GONE
+        findViewById<View>(R.id.swicth_camera).visibility = View.VISIBLE
         if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-            findViewById<View>(ViewIds.video_flash_light).visibility = View.VISIBLE
+            findViewById<View>(R.id.video_flash_light).visibility = View.VISIBLE
         }
-        (findViewById<View>(ViewIds.record_button) as ImageView).setImageResource(R.drawable.record)
+        (findViewById<View>(R.id.record_button) as ImageView).setImageResource(R.drawable.record)
     }
 
 
@@ -319,9 +318,9 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
         progressAnimator.duration = 300
         progressAnimator.addUpdateListener { animation ->
             val value = animation.animatedValue as Int
-            findViewById<View>(ViewIds.video_flash_light).rotation = value.toFloat()
-            findViewById<View>(ViewIds.video_time).rotation = value.toFloat()
-            findViewById<View>(ViewIds.swicth_camera).rotation = value.toFloat()
+            findViewById<View>(R.id.video_flash_light).rotation = value.toFloat()
+            findViewById<View>(R.id.video_time).rotation = value.toFloat()
+            findViewById<View>(R.id.swicth_camera).rotation = value.toFloat()
 
         }
         progressAnimator.start()
@@ -359,8 +358,8 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
             val videoSizes = parameters.supportedVideoSizes
             val optimalVideoSize = VideoFileUtils.getOptimalVideoSize(
                 videoSizes,
-                previewSizes, (findViewById<View>(ViewIds.camera_show_view) as SurfaceView).width,
-                (findViewById<View>(ViewIds.camera_show_view) as SurfaceView).height
+                previewSizes, (findViewById<View>(R.id.camera_show_view) as SurfaceView).width,
+                (findViewById<View>(R.id.camera_show_view) as SurfaceView).height
             )
             // QUALITY_HIGH supplies the codec defaults. Its frame size is replaced with the chosen
             // size, and the preview is set to the same size so the preview matches the recording.
@@ -534,9 +533,9 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
         }
         // Posted to the UI thread because this can run through TaskRunner.
         TaskRunner.runOnUiThread {
-            findViewById<View>(ViewIds.video_time).visibility = View.INVISIBLE
-            (findViewById<View>(ViewIds.video_time) as Chronometer).stop()
-            (findViewById<View>(ViewIds.video_time) as Chronometer).base =
+            findViewById<View>(R.id.video_time).visibility = View.INVISIBLE
+            (findViewById<View>(R.id.video_time) as Chronometer).stop()
+            (findViewById<View>(R.id.video_time) as Chronometer).base =
                 SystemClock.elapsedRealtime()
         }
 
@@ -613,20 +612,20 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
                 parameters.flashMode = Camera.Parameters.FLASH_MODE_OFF
                 camera!!.parameters = parameters
             }
-            (findViewById<View>(ViewIds.video_flash_light) as ImageView).setImageResource(R.drawable.flash_off)
+            (findViewById<View>(R.id.video_flash_light) as ImageView).setImageResource(R.drawable.flash_off)
         } else {
             if (isRecordFinished) {
                 parameters.flashMode = Camera.Parameters.FLASH_MODE_TORCH
                 camera!!.parameters = parameters
             }
-            (findViewById<View>(ViewIds.video_flash_light) as ImageView).setImageResource(R.drawable.flash)
+            (findViewById<View>(R.id.video_flash_light) as ImageView).setImageResource(R.drawable.flash)
         }
 
         // cameraFacing 0 (front) hides the flash button and 1 (back) shows it.
         if (cameraFacing == 0) {
-            findViewById<View>(ViewIds.video_flash_light).visibility = View.GONE
+            findViewById<View>(R.id.video_flash_light).visibility = View.GONE
         } else {
-            findViewById<View>(ViewIds.video_flash_light).visibility = View.VISIBLE
+            findViewById<View>(R.id.video_flash_light).visibility = View.VISIBLE
         }
     }
 
@@ -685,8 +684,8 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
             val videoSizes = parameters.supportedVideoSizes
             val optimalVideoSize = VideoFileUtils.getOptimalVideoSize(
                 videoSizes,
-                previewSizes, (findViewById<View>(ViewIds.camera_show_view) as SurfaceView).width,
-                (findViewById<View>(ViewIds.camera_show_view) as SurfaceView).height
+                previewSizes, (findViewById<View>(R.id.camera_show_view) as SurfaceView).width,
+                (findViewById<View>(R.id.camera_show_view) as SurfaceView).height
             )
             var profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH)
 
@@ -765,7 +764,7 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
      * recover() returns the record button to its idle state. The toast text may be null.
      */
     private fun showError(e: Exception?) {
-        (findViewById<View>(ViewIds.mVideoRecordButton) as VideoRecordButton).recover()
+        (findViewById<View>(R.id.mVideoRecordButton) as VideoRecordButton).recover()
         Toast.makeText(this, e?.message, Toast.LENGTH_SHORT).show()
     }
 

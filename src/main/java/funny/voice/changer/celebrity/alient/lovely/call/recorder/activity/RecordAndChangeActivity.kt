@@ -31,11 +31,11 @@ import unnamed.InterstitialAd
 import unnamed.NativeAdLayout
 import unnamed.MultiAdLoader
 import unnamed.MultiAdHelper
-import unnamed.ThreadUtils
+import unnamed.TaskRunner as ThreadUtils
 import unnamed.MagicVoiceManager
 import unnamed.FmodAudioPlayer
-import unnamed.MagicVoiceInfo
-import unnamed.LoadingDialog
+import unnamed.VoiceEffectItem as MagicVoiceInfo
+import unnamed.DecodingDialog as LoadingDialog
 import unnamed.EditFileNameDialog
 import unnamed.ConfirmDialog
 import unnamed.SavingDialog
@@ -46,11 +46,11 @@ import unnamed.AudioFileUtils
 import unnamed.AppSystemUtils
 import unnamed.TimeUtils
 import unnamed.ScreenUtils
-import unnamed.AdLog
+import unnamed.LogUtils as AdLog
 import unnamed.PermissionUtils
 import unnamed.CommonUtils
 import unnamed.ToastUtils
-import unnamed.ScreenSizeUtils
+import unnamed.ScreenUtils2 as ScreenSizeUtils
 import java.util.ArrayList
 import java.util.Random
 

@@ -41,7 +41,7 @@ import unnamed.AppSystemUtils
 import unnamed.AudioFileUtils
 import unnamed.CommonUtils
 import unnamed.ConfirmDialog
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.FirstAdmobHelper
 import unnamed.GlideImageLoader
 import unnamed.LogUtils
@@ -52,9 +52,8 @@ import unnamed.NativeAdLayout
 import unnamed.RatingDialog
 import unnamed.ScreenUtils
 import unnamed.SnackbarHelper
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.TaskRunner
-import unnamed.ViewIds
 
 class SaveResultActivity : BaseActivity(), View.OnClickListener {
 
@@ -118,12 +117,12 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
             if (multiAd != null && multiAd!!.adapter != null) {
                 val type = multiAd!!.adapter!!.loadedAdType
                 if ("admob_native" == type) {
-                    val layout_ad = findViewById(ViewIds.Id.layout_ad_view) as LinearLayout
+                    val layout_ad = findViewById(R.id.layout_ad_view) as LinearLayout
                     // A native ad is pinned to the bottom of the ad area, while a banner is
                     // centred.
                     layout_ad.setGravity(Gravity.BOTTOM)
                 } else if ("admob_banner" == type) {
-                    val layout_ad = findViewById(ViewIds.Id.layout_ad_view) as LinearLayout
+                    val layout_ad = findViewById(R.id.layout_ad_view) as LinearLayout
                     layout_ad.setGravity(Gravity.CENTER)
                 }
             }
@@ -148,7 +147,7 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
         showFirstAdmob = FirstAdmobHelper.isShowFirstAdMob(2)
         initViews()
         if (ScreenUtils.checkDeviceHasNavigationBar(this)) {
-            val layout_navigationbar = findViewById(ViewIds.Id.layout_hasnavigationbar) as LinearLayout
+            val layout_navigationbar = findViewById(R.id.layout_hasnavigationbar) as LinearLayout
             layout_navigationbar.setVisibility(View.VISIBLE)
         }
         setupBackButton()
@@ -168,7 +167,7 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
                     .getDrawable(R.color.color_thrid_transparent)
             window
                     .addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            val layout_top = findViewById(ViewIds.Id.layout_top_bar) as LinearLayout
+            val layout_top = findViewById(R.id.layout_top_bar) as LinearLayout
             // Index 0 places the spacer above everything already in the top bar.
             layout_top.addView(statusBar, 0)
         }
@@ -193,12 +192,12 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
 
     private fun showSuccessAnimation() {
         startTime = System.currentTimeMillis()
-        val ll_top = findViewById(ViewIds.Id.layout_top) as LinearLayout
+        val ll_top = findViewById(R.id.layout_top) as LinearLayout
         ll_top!!.setVisibility(View.GONE)
-        val layout_success_big = findViewById(ViewIds.Id.layout_success_big) as RelativeLayout
+        val layout_success_big = findViewById(R.id.layout_success_big) as RelativeLayout
         layout_success_big!!.setVisibility(View.VISIBLE)
         fadeInResultText()
-        val layout_success_bigg = findViewById(ViewIds.Id.layout_success_big) as RelativeLayout
+        val layout_success_bigg = findViewById(R.id.layout_success_big) as RelativeLayout
         playScaleIn(layout_success_bigg)
         animatorSet!!.start()
         // The listener is added after start(); it still fires because the set runs over the next
@@ -211,9 +210,9 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 try {
-                    (findViewById(ViewIds.Id.drawHookView) as DrawHookView).setVisibility(View.VISIBLE)
-                    (findViewById(ViewIds.Id.drawHookView) as DrawHookView).setDrawType(0)
-                    (findViewById(ViewIds.Id.drawHookView) as DrawHookView).setAnimListener(object : DrawHookView.AnimListener {
+                    (findViewById(R.id.drawHookView) as DrawHookView).setVisibility(View.VISIBLE)
+                    (findViewById(R.id.drawHookView) as DrawHookView).setDrawType(0)
+                    (findViewById(R.id.drawHookView) as DrawHookView).setAnimListener(object : DrawHookView.AnimListener {
                         override fun onAnimFinish() {
                             hookAnimationFinished = true
                             // finishSuccessPhase runs at most once, even if the hook view reports
@@ -223,7 +222,7 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
                             }
                         }
                     })
-                    (findViewById(ViewIds.Id.drawHookView) as DrawHookView).Start()
+                    (findViewById(R.id.drawHookView) as DrawHookView).Start()
                 } catch (e: Exception) {
                     // ignore
                 }
@@ -251,9 +250,9 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
             // appearing at full opacity.
             override fun onAnimationStart(animation: Animation) {
                 try {
-                    val title_view = findViewById(ViewIds.Id.tv_scan_result_title2) as TextView
+                    val title_view = findViewById(R.id.tv_scan_result_title2) as TextView
                     title_view.setVisibility(View.VISIBLE)
-                    val desc_view = findViewById(ViewIds.Id.tv_scan_result_des2) as TextView
+                    val desc_view = findViewById(R.id.tv_scan_result_des2) as TextView
                     desc_view.setVisibility(View.VISIBLE)
                 } catch (e: Exception) {
                 }
@@ -269,8 +268,8 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
             }
 
         })
-        val title_view = findViewById(ViewIds.Id.tv_scan_result_title2) as TextView?
-        val desc_view = findViewById(ViewIds.Id.tv_scan_result_des2) as TextView?
+        val title_view = findViewById(R.id.tv_scan_result_title2) as TextView?
+        val desc_view = findViewById(R.id.tv_scan_result_des2) as TextView?
         if (title_view != null && desc_view != null) {
             title_view!!.startAnimation(animation)
             desc_view!!.startAnimation(animation)
@@ -290,15 +289,15 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
         magicId = intent.getIntExtra("magic_id", 0)
         // With a null or empty path, delete and share stay hidden and the player gets no file.
         if (!TextUtils.isEmpty(savedPath)) {
-            val btn_delete = findViewById(ViewIds.Id.btn_delete) as AppCompatButton
+            val btn_delete = findViewById(R.id.btn_delete) as AppCompatButton
             btn_delete.setVisibility(View.VISIBLE)
-            val btn_share = findViewById(ViewIds.Id.btn_share) as AppCompatButton
+            val btn_share = findViewById(R.id.btn_share) as AppCompatButton
             btn_share.setVisibility(View.VISIBLE)
-            (findViewById(ViewIds.Id.audio_view) as AudioPlayView).setSavedVoicePath(savedPath)
+            (findViewById(R.id.audio_view) as AudioPlayView).setSavedVoicePath(savedPath)
         } else {
-            val btn_delete = findViewById(ViewIds.Id.btn_delete) as AppCompatButton
+            val btn_delete = findViewById(R.id.btn_delete) as AppCompatButton
             btn_delete.setVisibility(View.GONE)
-            val btn_share = findViewById(ViewIds.Id.btn_share) as AppCompatButton
+            val btn_share = findViewById(R.id.btn_share) as AppCompatButton
             btn_share.setVisibility(View.GONE)
         }
     }
@@ -310,17 +309,17 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setupListenersAndBackground() {
-        val btn_share = findViewById(ViewIds.Id.btn_share) as AppCompatButton
+        val btn_share = findViewById(R.id.btn_share) as AppCompatButton
         btn_share.setOnClickListener(this)
-        (findViewById(ViewIds.Id.btn_delete) as AppCompatButton).setOnClickListener(this)
-        (findViewById(ViewIds.Id.tv_scan_result_des2) as TextView).setOnClickListener(this)
-        (findViewById(ViewIds.Id.drawHookView) as DrawHookView).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+        (findViewById(R.id.btn_delete) as AppCompatButton).setOnClickListener(this)
+        (findViewById(R.id.tv_scan_result_des2) as TextView).setOnClickListener(this)
+        (findViewById(R.id.drawHookView) as DrawHookView).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         // Without a res_id extra, background_trans is used, not the field's initial background_tr.
         bgResId = intent.getIntExtra("res_id", R.drawable.background_trans)
-        GlideImageLoader.with(this).loadForBlur(bgResId).into(findViewById(ViewIds.Id.bg) as ImageView)
+        GlideImageLoader.with(this).loadForBlur(bgResId).into(findViewById(R.id.bg) as ImageView)
         val result_des = intent.getStringExtra("result_des")
         if (!TextUtils.isEmpty(result_des)) {
-            (findViewById(ViewIds.Id.tv_scan_result_des2) as TextView).setText(result_des)
+            (findViewById(R.id.tv_scan_result_des2) as TextView).setText(result_des)
         }
         // The success animation is started from onCreate, before initAds and readIntentData run.
         showSuccessAnimation()
@@ -330,7 +329,7 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
         // Set first so a repeated hook callback cannot start a second fade-out and scale-out.
         successPhaseStarted = true
         fadeOutResultText()
-        val layout_success_bigg = findViewById(ViewIds.Id.layout_success_big) as RelativeLayout
+        val layout_success_bigg = findViewById(R.id.layout_success_big) as RelativeLayout
         // playScaleOut replaces animatorSet, so from here the field refers to the 500 ms
         // scale-out, not the scale-in.
         playScaleOut(layout_success_bigg)
@@ -387,10 +386,10 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
         bottomToTopAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 try {
-                    if (!isFinishing && findViewById<RelativeLayout>(ViewIds.Id.layout_content) != null) {
-                        (findViewById(ViewIds.Id.layout_content) as RelativeLayout).setVisibility(View.VISIBLE)
+                    if (!isFinishing && findViewById<RelativeLayout>(R.id.layout_content) != null) {
+                        (findViewById(R.id.layout_content) as RelativeLayout).setVisibility(View.VISIBLE)
                         val currentVal = (animation.animatedValue as Int)!!.toInt()
-                        (findViewById(ViewIds.Id.layout_content) as RelativeLayout)
+                        (findViewById(R.id.layout_content) as RelativeLayout)
                             .animate().translationY(currentVal.toFloat()).setDuration(0).start()
                     }
                 } catch (ex: Exception) {
@@ -403,11 +402,11 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
             override fun onAnimationStart(arg0: Animator) {
                 // The top bar and ad area become visible when the slide starts, after the 100 ms
                 // delay.
-                if (!isFinishing && findViewById<LinearLayout>(ViewIds.Id.layout_top) != null) {
-                    (findViewById(ViewIds.Id.layout_top) as LinearLayout).setVisibility(View.VISIBLE)
+                if (!isFinishing && findViewById<LinearLayout>(R.id.layout_top) != null) {
+                    (findViewById(R.id.layout_top) as LinearLayout).setVisibility(View.VISIBLE)
                 }
-                if (!isFinishing && findViewById<LinearLayout>(ViewIds.Id.layout_ad_view) != null) {
-                    (findViewById(ViewIds.Id.layout_ad_view) as LinearLayout).setVisibility(View.VISIBLE)
+                if (!isFinishing && findViewById<LinearLayout>(R.id.layout_ad_view) != null) {
+                    (findViewById(R.id.layout_ad_view) as LinearLayout).setVisibility(View.VISIBLE)
                 }
             }
 
@@ -441,7 +440,7 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
     }
 
     public override fun onDestroy() {
-        (findViewById(ViewIds.Id.audio_view) as AudioPlayView).stop()
+        (findViewById(R.id.audio_view) as AudioPlayView).stop()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
@@ -464,16 +463,16 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
 
             override fun onAnimationEnd(animation: Animation) {
                 try {
-                    (findViewById(ViewIds.Id.tv_scan_result_title2) as TextView).setVisibility(View.GONE)
-                    (findViewById(ViewIds.Id.tv_scan_result_des2) as TextView).setVisibility(View.GONE)
+                    (findViewById(R.id.tv_scan_result_title2) as TextView).setVisibility(View.GONE)
+                    (findViewById(R.id.tv_scan_result_des2) as TextView).setVisibility(View.GONE)
                 } catch (e: Exception) {
                 }
 
             }
 
         })
-        (findViewById(ViewIds.Id.tv_scan_result_title2) as TextView).startAnimation(animation)
-        (findViewById(ViewIds.Id.tv_scan_result_des2) as TextView).startAnimation(animation)
+        (findViewById(R.id.tv_scan_result_title2) as TextView).startAnimation(animation)
+        (findViewById(R.id.tv_scan_result_des2) as TextView).startAnimation(animation)
     }
 
     override fun onBackPressed() {
@@ -486,7 +485,7 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
         if (!animationFinished) {
             return
         }
-        (findViewById(ViewIds.Id.audio_view) as AudioPlayView).stop()
+        (findViewById(R.id.audio_view) as AudioPlayView).stop()
         // Posted before navigating, so subscribers receive it while this activity is still alive.
         EventBus.getDefault().post(MessageHolder(7001))
         // When opened from a shortcut, the main screen is not started and back only closes this
@@ -513,7 +512,7 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
                 this.finish()
             }
             R.id.btn_share -> try {
-                (findViewById(ViewIds.Id.audio_view) as AudioPlayView).stop()
+                (findViewById(R.id.audio_view) as AudioPlayView).stop()
                 // A null path throws here; the exception is caught below and only logged.
                 val file = File(savedPath!!)
                 if (file.exists()) {
@@ -551,14 +550,14 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
                                 editor.remove(audioFile.getName())
                                 editor.apply()
                                 SnackbarHelper.makeSnackbar(
-                                    findViewById(ViewIds.Id.layout_content) as RelativeLayout,
+                                    findViewById(R.id.layout_content) as RelativeLayout,
                                     R.string.delete_success, 1000, { finish() }
                                 ).setActionTextColor(resources.getColor(R.color.color_FC6748))
                                     .setAction(R.string.close) { finish() }
                                     .show()
                             } else {
                                 SnackbarHelper.makeSnackbar(
-                                    findViewById(ViewIds.Id.layout_content) as RelativeLayout,
+                                    findViewById(R.id.layout_content) as RelativeLayout,
                                     R.string.delete_failed, 1000, { finish() }
                                 ).setActionTextColor(resources.getColor(R.color.color_FC6748))
                                     .setAction(R.string.close) { finish() }

@@ -24,7 +24,6 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.view.ActionBar
 import unnamed.ActivityNavigator
 import unnamed.AppSystemUtils
 import unnamed.ScreenUtils
-import unnamed.ViewIds
 
 /**
  * Shows saved recordings in a ViewPager whose tabs stay hidden. The list/grid switch is visible
@@ -58,7 +57,7 @@ class SavedMediaActivity : BaseActivity() {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             // The status bar spacer goes at index 0 of layout_vp so content starts below the
             // translucent status bar.
-            val mContainerView = findViewById<View>(ViewIds.layout_vp) as LinearLayout
+            val mContainerView = findViewById<View>(R.id.layout_vp) as LinearLayout
             mContainerView.addView(statusBarView, 0)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -84,7 +83,7 @@ class SavedMediaActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        val titleBar = findViewById<ActionBar>(ViewIds.actionbar_view)
+        val titleBar = findViewById<ActionBar>(R.id.actionbar_view)
         titleBar.setOnBackClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 onBackPressed()
@@ -113,8 +112,8 @@ class SavedMediaActivity : BaseActivity() {
                 return titles[position]
             }
         }
-        findViewById<ViewPager>(ViewIds.vp_view).adapter = adapter
-        findViewById<ViewPager>(ViewIds.vp_view).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<ViewPager>(R.id.vp_view).adapter = adapter
+        findViewById<ViewPager>(R.id.vp_view).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -134,15 +133,15 @@ class SavedMediaActivity : BaseActivity() {
                 // The switch applies only to index 1, the page the click handler casts to
                 // SavedVideoFragment.
                 if (position == 1) {
-                    findViewById<LinearLayout>(ViewIds.ll_swicth_show).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.ll_swicth_show).visibility = View.VISIBLE
                 } else {
-                    findViewById<LinearLayout>(ViewIds.ll_swicth_show).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.ll_swicth_show).visibility = View.GONE
                 }
             }
 
         })
 
-        val tabLayout = findViewById<TabLayout>(ViewIds.tabs)
+        val tabLayout = findViewById<TabLayout>(R.id.tabs)
         tabLayout.tabMode = TabLayout.MODE_FIXED
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
         // Tabs are configured but kept hidden, so pages change only by swiping or setCurrentItem.
@@ -151,14 +150,14 @@ class SavedMediaActivity : BaseActivity() {
         // Opening from a recording starts on page 1; passing false jumps there without a scroll
         // animation.
         if (fromRecord) {
-            findViewById<ViewPager>(ViewIds.vp_view).setCurrentItem(1, false)
-            findViewById<LinearLayout>(ViewIds.ll_swicth_show).visibility = View.VISIBLE
+            findViewById<ViewPager>(R.id.vp_view).setCurrentItem(1, false)
+            findViewById<LinearLayout>(R.id.ll_swicth_show).visibility = View.VISIBLE
         } else {
-            findViewById<ViewPager>(ViewIds.vp_view).setCurrentItem(0, false)
-            findViewById<LinearLayout>(ViewIds.ll_swicth_show).visibility = View.GONE
+            findViewById<ViewPager>(R.id.vp_view).setCurrentItem(0, false)
+            findViewById<LinearLayout>(R.id.ll_swicth_show).visibility = View.GONE
         }
 
-        findViewById<FloatingActionButton>(ViewIds.swicth_show_type).setOnClickListener(
+        findViewById<FloatingActionButton>(R.id.swicth_show_type).setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // Each tap flips the mode, tells the fragment at index 1, and swaps the icon.
@@ -166,14 +165,14 @@ class SavedMediaActivity : BaseActivity() {
                         showMode = SavedVideoFragment.SHOW_GRID
                         val fragment = fragments[1] as SavedVideoFragment
                         fragment.changeShowMode(showMode)
-                        findViewById<FloatingActionButton>(ViewIds.swicth_show_type).setImageResource(
+                        findViewById<FloatingActionButton>(R.id.swicth_show_type).setImageResource(
                             android.R.drawable.ic_dialog_dialer
                         )
                     } else if (showMode == SavedVideoFragment.SHOW_GRID) {
                         showMode = SavedVideoFragment.SHOW_LIST
                         val fragment = fragments[1] as SavedVideoFragment
                         fragment.changeShowMode(showMode)
-                        findViewById<FloatingActionButton>(ViewIds.swicth_show_type).setImageResource(
+                        findViewById<FloatingActionButton>(R.id.swicth_show_type).setImageResource(
                             android.R.drawable.ic_menu_sort_by_size
                         )
                     }
@@ -207,7 +206,7 @@ class SavedMediaActivity : BaseActivity() {
         mTransitioner.setAnimator(LayoutTransition.APPEARING, animIn)
         mTransitioner.setAnimator(LayoutTransition.DISAPPEARING, animOut)
         mTransitioner.setDuration(150)
-        val myRoot = findViewById<FrameLayout>(ViewIds.layout_root)
+        val myRoot = findViewById<FrameLayout>(R.id.layout_root)
         myRoot.layoutTransition = mTransitioner
     }
 

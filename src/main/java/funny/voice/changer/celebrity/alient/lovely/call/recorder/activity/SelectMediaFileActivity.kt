@@ -18,7 +18,6 @@ import unnamed.AudioFileUtils
 import unnamed.ScreenUtils
 import unnamed.SongInfo
 import unnamed.TaskRunner
-import unnamed.ViewIds
 
 class SelectMediaFileActivity : BaseActivity() {
     /**
@@ -36,7 +35,7 @@ class SelectMediaFileActivity : BaseActivity() {
         // layout_hasnavigationbar is shown only when the device reports a navigation bar.
         // Otherwise it keeps the visibility set in the layout.
         if (ScreenUtils.checkDeviceHasNavigationBar(this)) {
-            findViewById<LinearLayout>(ViewIds.layout_hasnavigationbar).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.layout_hasnavigationbar).visibility = View.VISIBLE
         }
         initViews()
 
@@ -53,16 +52,16 @@ class SelectMediaFileActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        findViewById<ActionBar>(ViewIds.actionbar)
+        findViewById<ActionBar>(R.id.actionbar)
             .setOnBackClickListener { finish() }
         val mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        findViewById<RecyclerView>(ViewIds.rv_select_media).layoutManager = mLayoutManager
-        findViewById<RecyclerView>(ViewIds.rv_select_media).itemAnimator = DefaultItemAnimator()
-        findViewById<RecyclerView>(ViewIds.rv_select_media).adapter = selectMediaAdapter
+        findViewById<RecyclerView>(R.id.rv_select_media).layoutManager = mLayoutManager
+        findViewById<RecyclerView>(R.id.rv_select_media).itemAnimator = DefaultItemAnimator()
+        findViewById<RecyclerView>(R.id.rv_select_media).adapter = selectMediaAdapter
 
-        findViewById<SearchView>(ViewIds.search_view).isSubmitButtonEnabled = true
+        findViewById<SearchView>(R.id.search_view).isSubmitButtonEnabled = true
         // Submit and every text change run the same filter, so results follow each keystroke.
-        findViewById<SearchView>(ViewIds.search_view).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+        findViewById<SearchView>(R.id.search_view).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(s: String?): Boolean {
                 usingVoiceInfos.clear()
                 // Matching ignores case and looks for the query anywhere in the title. An empty
@@ -95,7 +94,7 @@ class SelectMediaFileActivity : BaseActivity() {
             view.layoutParams = layoutParams
             view.setBackgroundColor(resources.getColor(R.color.color_thrid_transparent))
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            val llTopAction = findViewById<LinearLayout>(ViewIds.ll_top_action)
+            val llTopAction = findViewById<LinearLayout>(R.id.ll_top_action)
             llTopAction.addView(view, 0)
         }
         if (Build.VERSION.SDK_INT >= 21) {

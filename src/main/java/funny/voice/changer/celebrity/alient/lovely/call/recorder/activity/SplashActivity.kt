@@ -27,18 +27,18 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.AdConfig
-import unnamed.AdSkipModeUtil
+import unnamed.SkipModeAdUtil as AdSkipModeUtil
 import unnamed.AppSystemUtils
 import unnamed.CommonUtils
 import unnamed.FirstAdmobHelper
 import unnamed.FullScreenAdManager
-import unnamed.InterstitialAdLoader
+import unnamed.InterstitialAdHelper as InterstitialAdLoader
 import unnamed.LoadResult
 import unnamed.LogUtils
 import unnamed.NativeAdManager
 import unnamed.NativeAdSlot
-import unnamed.PrefStore
-import unnamed.SharedPrefs
+import unnamed.PreferenceStore as PrefStore
+import unnamed.PreferenceStore as SharedPrefs
 import unnamed.TaskRunner
 
 class SplashActivity : BaseActivity(), View.OnClickListener {

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import unnamed.AppSystemUtils;
 import unnamed.LogUtils;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * TransferActivity  任务调度

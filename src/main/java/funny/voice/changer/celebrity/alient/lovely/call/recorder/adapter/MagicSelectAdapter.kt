@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.R
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.glide.GlideView
 import unnamed.MagicVoiceManager
-import unnamed.ViewIds
 import unnamed.VoiceEffectItem
 
 /**
@@ -45,16 +44,16 @@ class MagicSelectAdapter(private val mContext: Context, private val items: Array
             bindLocalName(holder, item)
             // The bound position is stored in the icon's tag so the click listener, set once per
             // holder, can find the current item. Each rebind overwrites it.
-            holder.itemView.findViewById<GlideView>(ViewIds.gv_icon).tag = position
+            holder.itemView.findViewById<GlideView>(R.id.gv_icon).tag = position
             when (item.isOnline()) {
                 true -> {
-                    holder.itemView.findViewById<GlideView>(ViewIds.gv_icon).showImage(item.iconUrl)
+                    holder.itemView.findViewById<GlideView>(R.id.gv_icon).showImage(item.iconUrl)
                 }
                 else -> {
                     // Offline items draw both background and icon from resource ids. Online items
                     // load only the icon from iconUrl.
-                    holder.itemView.findViewById<GlideView>(ViewIds.bg_icon).showImage(item.item_bg_res_id)
-                    holder.itemView.findViewById<GlideView>(ViewIds.gv_icon).showImage(item.item_icon_res_id)
+                    holder.itemView.findViewById<GlideView>(R.id.bg_icon).showImage(item.item_bg_res_id)
+                    holder.itemView.findViewById<GlideView>(R.id.gv_icon).showImage(item.item_icon_res_id)
                 }
             }
         }
@@ -62,11 +61,11 @@ class MagicSelectAdapter(private val mContext: Context, private val items: Array
 
     private fun bindLocalName(holder: ViewHolder, item: VoiceEffectItem) {
         if (showLocalName) {
-            holder.itemView.findViewById<TextView>(ViewIds.tv_name).text = item.getLocalVoiceName()
+            holder.itemView.findViewById<TextView>(R.id.tv_name).text = item.getLocalVoiceName()
         } else {
             // INVISIBLE keeps the name's space in the row, so rows keep the same layout with or
             // without names.
-            holder.itemView.findViewById<TextView>(ViewIds.tv_name).visibility = View.INVISIBLE
+            holder.itemView.findViewById<TextView>(R.id.tv_name).visibility = View.INVISIBLE
         }
     }
 
@@ -89,13 +88,13 @@ class MagicSelectAdapter(private val mContext: Context, private val items: Array
         init {
             // The listener is read at click time, so setPlayListener may be called after holders
             // exist. Clicks before the first bind find a null tag and are ignored.
-            itemView.findViewById<GlideView>(ViewIds.gv_icon).setOnClickListener {
+            itemView.findViewById<GlideView>(R.id.gv_icon).setOnClickListener {
                 playListener?.let {
-                    if (itemView.findViewById<GlideView>(ViewIds.gv_icon).tag != null) {
-                        val position = itemView.findViewById<GlideView>(ViewIds.gv_icon).tag as Int
+                    if (itemView.findViewById<GlideView>(R.id.gv_icon).tag != null) {
+                        val position = itemView.findViewById<GlideView>(R.id.gv_icon).tag as Int
                         val item = getItem(position)
                         item ?: return@setOnClickListener
-                        playListener!!.onPlay(item, itemView.findViewById<GlideView>(ViewIds.gv_icon).tag as Int)
+                        playListener!!.onPlay(item, itemView.findViewById<GlideView>(R.id.gv_icon).tag as Int)
                     }
                 }
             }

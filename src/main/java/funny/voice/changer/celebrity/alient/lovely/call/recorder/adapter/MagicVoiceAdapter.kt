@@ -8,7 +8,6 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.R
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.glide.GlideView
-import unnamed.ViewIds
 import unnamed.VoiceEffectItem
 
 class MagicVoiceAdapter(private val mContext: Context, private val items: ArrayList<VoiceEffectItem>?) : RecyclerView.Adapter<MagicVoiceAdapter.ViewHolder>() {
@@ -41,22 +40,22 @@ class MagicVoiceAdapter(private val mContext: Context, private val items: ArrayL
         item?.let {
             when (item.isOnline()) {
                 true -> {
-                    holder.itemView.findViewById<GlideView>(ViewIds.gv_icon).showImage(item.iconUrl)
+                    holder.itemView.findViewById<GlideView>(R.id.gv_icon).showImage(item.iconUrl)
                 }
                 else -> {
-                    holder.itemView.findViewById<GlideView>(ViewIds.gv_icon).showImage(item.item_icon_res_id)
+                    holder.itemView.findViewById<GlideView>(R.id.gv_icon).showImage(item.item_icon_res_id)
                 }
             }
             // The position is kept in iv_play's tag, and both click handlers read it from there.
-            holder.itemView.findViewById<ImageView>(ViewIds.iv_play).tag = position
+            holder.itemView.findViewById<ImageView>(R.id.iv_play).tag = position
             when (item.isPlay()) {
                 true -> {
                     // Only items whose isPlay() is true show the selection mark. After that state
                     // changes, the rows must be rebound to update the icon.
-                    holder.itemView.findViewById<ImageView>(ViewIds.iv_play).setImageResource(R.drawable.ico_select)
+                    holder.itemView.findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.ico_select)
                 }
                 else -> {
-                    holder.itemView.findViewById<ImageView>(ViewIds.iv_play).setImageResource(R.drawable.background_trans)
+                    holder.itemView.findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.background_trans)
                 }
             }
         }
@@ -77,23 +76,23 @@ class MagicVoiceAdapter(private val mContext: Context, private val items: ArrayL
         init {
             // The listener is looked up on each click, so it can be set after the holders are
             // created.
-            itemView.findViewById<GlideView>(ViewIds.gv_icon).setOnClickListener {
+            itemView.findViewById<GlideView>(R.id.gv_icon).setOnClickListener {
                 playListener?.let {
-                    if (itemView.findViewById<ImageView>(ViewIds.iv_play).tag != null) {
-                        val position = itemView.findViewById<ImageView>(ViewIds.iv_play).tag as Int
+                    if (itemView.findViewById<ImageView>(R.id.iv_play).tag != null) {
+                        val position = itemView.findViewById<ImageView>(R.id.iv_play).tag as Int
                         val item = getItem(position)
                         item ?: return@setOnClickListener
-                        playListener!!.onPlay(item, itemView.findViewById<ImageView>(ViewIds.iv_play).tag as Int)
+                        playListener!!.onPlay(item, itemView.findViewById<ImageView>(R.id.iv_play).tag as Int)
                     }
                 }
             }
 
-            itemView.findViewById<ImageView>(ViewIds.iv_save).setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.iv_save).setOnClickListener {
                 playListener?.let {
                     // Save reads the position from iv_play's tag, not from iv_save. A click before
                     // the first bind is ignored.
-                    if (itemView.findViewById<ImageView>(ViewIds.iv_play).tag != null) {
-                        val position = itemView.findViewById<ImageView>(ViewIds.iv_play).tag as Int
+                    if (itemView.findViewById<ImageView>(R.id.iv_play).tag != null) {
+                        val position = itemView.findViewById<ImageView>(R.id.iv_play).tag as Int
                         val item = getItem(position)
                         item ?: return@setOnClickListener
                         playListener!!.onSave(item)

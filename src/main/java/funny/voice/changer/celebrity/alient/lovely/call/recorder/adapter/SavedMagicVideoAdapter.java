@@ -25,7 +25,7 @@ import unnamed.AudioFileUtils;
 import unnamed.PermissionUtils;
 import unnamed.ToastUtils;
 import unnamed.VideoFileUtils;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Adapter for saved videos. Each row's play and option buttons share one click listener, which

@@ -44,8 +44,8 @@ import unnamed.LogUtils
 import unnamed.PermissionUtils
 import unnamed.ToastUtils
 import unnamed.DensityUtils
-import unnamed.ScreenSizeUtils
-import unnamed.EventBus
+import unnamed.ScreenUtils2 as ScreenSizeUtils
+import org.greenrobot.eventbus.EventBus
 
 class SavedMagicVoiceAdapter(
         private val mContext: Context,

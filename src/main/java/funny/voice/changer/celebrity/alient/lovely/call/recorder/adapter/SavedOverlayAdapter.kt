@@ -15,9 +15,8 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.R
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.bean.SavedVoiceInfo
 import java.util.Timer
 import java.util.TimerTask
-import unnamed.AdLog
-import unnamed.ThreadUtils
-import unnamed.ViewIds
+import unnamed.LogUtils as AdLog
+import unnamed.TaskRunner as ThreadUtils
 
 /**
  * Adapter for saved voice clips where tapping a row's name or stop icon plays or stops that clip.
@@ -51,11 +50,11 @@ class SavedOverlayAdapter(private val mContext: Context, private val voiceList: 
                     return@OnClickListener
                 }
                 val holder = view.tag as ViewHolder
-                holder.itemView.findViewById<TextView>(ViewIds.tv_name).ellipsize = TextUtils.TruncateAt.MARQUEE
-                holder.itemView.findViewById<TextView>(ViewIds.tv_name).setTextColor(mContext.resources.getColor(R.color.color_FFE54646))
+                holder.itemView.findViewById<TextView>(R.id.tv_name).ellipsize = TextUtils.TruncateAt.MARQUEE
+                holder.itemView.findViewById<TextView>(R.id.tv_name).setTextColor(mContext.resources.getColor(R.color.color_FFE54646))
                 // A TextView scrolls its MARQUEE only while selected, so the ellipsize mode alone
                 // would not scroll the name.
-                holder.itemView.findViewById<TextView>(ViewIds.tv_name).isSelected = true
+                holder.itemView.findViewById<TextView>(R.id.tv_name).isSelected = true
                 val info = getItem(selectedPosition) ?: return@OnClickListener
                 // Ignore clicks on another item shortly after playback started
                 if (info != currentItem) {
@@ -99,8 +98,8 @@ class SavedOverlayAdapter(private val mContext: Context, private val voiceList: 
         // Set first so clicks are ignored for the whole countdown, including while the player is
         // being set up.
         isCountingDown = true
-        holder.itemView.findViewById<TextView>(ViewIds.tv_last).visibility = View.VISIBLE
-        holder.itemView.findViewById<ImageView>(ViewIds.iv_stop).visibility = View.GONE
+        holder.itemView.findViewById<TextView>(R.id.tv_last).visibility = View.VISIBLE
+        holder.itemView.findViewById<ImageView>(R.id.iv_stop).visibility = View.GONE
         try {
             if (mediaPlayer == null) {
                 mediaPlayer = MediaPlayer()
@@ -135,22 +134,22 @@ class SavedOverlayAdapter(private val mContext: Context, private val voiceList: 
             timer = Timer()
             // Count down from 4 once per second, then start playback
             anInt = 4
-            holder.itemView.findViewById<TextView>(ViewIds.tv_last).text = anInt.toString()
+            holder.itemView.findViewById<TextView>(R.id.tv_last).text = anInt.toString()
             val task = object : TimerTask() {
                 override fun run() {
                     // TimerTask runs on the Timer's own thread, so view updates and start() are
                     // posted to the UI thread.
                     ThreadUtils.runOnUiThread(Runnable {
                         --anInt
-                        holder.itemView.findViewById<TextView>(ViewIds.tv_last).text = anInt.toString()
+                        holder.itemView.findViewById<TextView>(R.id.tv_last).text = anInt.toString()
                         if (anInt <= 0) {
                             isCountingDown = false
                             mediaPlayer!!.start()
                             playStartTime = System.currentTimeMillis()
                             currentItem = item
-                            holder.itemView.findViewById<TextView>(ViewIds.tv_last).visibility = View.GONE
-                            holder.itemView.findViewById<ImageView>(ViewIds.iv_stop).visibility = View.VISIBLE
-                            holder.itemView.findViewById<TextView>(ViewIds.tv_name).isSelected = true
+                            holder.itemView.findViewById<TextView>(R.id.tv_last).visibility = View.GONE
+                            holder.itemView.findViewById<ImageView>(R.id.iv_stop).visibility = View.VISIBLE
+                            holder.itemView.findViewById<TextView>(R.id.tv_name).isSelected = true
                             timer!!.cancel()
                             timer = null
                         }
@@ -204,19 +203,19 @@ class SavedOverlayAdapter(private val mContext: Context, private val voiceList: 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val savedVoiceInfo = getItem(position) ?: return
-        holder.itemView.findViewById<TextView>(ViewIds.tv_name).tag = holder
-        holder.itemView.findViewById<ImageView>(ViewIds.iv_stop).tag = holder
+        holder.itemView.findViewById<TextView>(R.id.tv_name).tag = holder
+        holder.itemView.findViewById<ImageView>(R.id.iv_stop).tag = holder
         // Rows are numbered from 1, so position 0 shows "1." before the title.
-        holder.itemView.findViewById<TextView>(ViewIds.tv_name).text = (position + 1).toString() + "." + savedVoiceInfo.title
+        holder.itemView.findViewById<TextView>(R.id.tv_name).text = (position + 1).toString() + "." + savedVoiceInfo.title
         if (savedVoiceInfo.isPlay) {
-            holder.itemView.findViewById<TextView>(ViewIds.tv_name).setTextColor(mContext.resources.getColor(R.color.color_FFE54646))
-            holder.itemView.findViewById<TextView>(ViewIds.tv_name).ellipsize = TextUtils.TruncateAt.MARQUEE
+            holder.itemView.findViewById<TextView>(R.id.tv_name).setTextColor(mContext.resources.getColor(R.color.color_FFE54646))
+            holder.itemView.findViewById<TextView>(R.id.tv_name).ellipsize = TextUtils.TruncateAt.MARQUEE
         } else {
-            holder.itemView.findViewById<TextView>(ViewIds.tv_name).setTextColor(mContext.resources.getColor(R.color.color_FF1F314A))
-            holder.itemView.findViewById<TextView>(ViewIds.tv_name).ellipsize = TextUtils.TruncateAt.END
+            holder.itemView.findViewById<TextView>(R.id.tv_name).setTextColor(mContext.resources.getColor(R.color.color_FF1F314A))
+            holder.itemView.findViewById<TextView>(R.id.tv_name).ellipsize = TextUtils.TruncateAt.END
             // Playing rows leave the icon and countdown visibility to the countdown code.
-            holder.itemView.findViewById<ImageView>(ViewIds.iv_stop).visibility = View.GONE
-            holder.itemView.findViewById<TextView>(ViewIds.tv_last).visibility = View.GONE
+            holder.itemView.findViewById<ImageView>(R.id.iv_stop).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(R.id.tv_last).visibility = View.GONE
         }
     }
 
@@ -234,14 +233,14 @@ class SavedOverlayAdapter(private val mContext: Context, private val voiceList: 
             when (payload_type) {
                 ITEM_REFRESH_TYPE_COUNTDOWN, ITEM_REFRESH_TYPE_RESET, ITEM_REFRESH_TYPE_PLAY_COMPLETE -> {
                     if (item.isPlay) {
-                        holder.itemView.findViewById<TextView>(ViewIds.tv_name)
+                        holder.itemView.findViewById<TextView>(R.id.tv_name)
                                 .setTextColor(mContext.resources.getColor(R.color.color_FFE54646))
-                        holder.itemView.findViewById<TextView>(ViewIds.tv_name).ellipsize = TextUtils.TruncateAt.MARQUEE
+                        holder.itemView.findViewById<TextView>(R.id.tv_name).ellipsize = TextUtils.TruncateAt.MARQUEE
                     } else {
-                        holder.itemView.findViewById<TextView>(ViewIds.tv_name).setTextColor(mContext.resources.getColor(R.color.color_FF1F314A))
-                        holder.itemView.findViewById<TextView>(ViewIds.tv_name).ellipsize = TextUtils.TruncateAt.END
-                        holder.itemView.findViewById<ImageView>(ViewIds.iv_stop).visibility = View.GONE
-                        holder.itemView.findViewById<TextView>(ViewIds.tv_last).visibility = View.GONE
+                        holder.itemView.findViewById<TextView>(R.id.tv_name).setTextColor(mContext.resources.getColor(R.color.color_FF1F314A))
+                        holder.itemView.findViewById<TextView>(R.id.tv_name).ellipsize = TextUtils.TruncateAt.END
+                        holder.itemView.findViewById<ImageView>(R.id.iv_stop).visibility = View.GONE
+                        holder.itemView.findViewById<TextView>(R.id.tv_last).visibility = View.GONE
                     }
                 }
             }
@@ -291,8 +290,8 @@ class SavedOverlayAdapter(private val mContext: Context, private val voiceList: 
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
-            itemView.findViewById<TextView>(ViewIds.tv_name).setOnClickListener(clickListener)
-            itemView.findViewById<ImageView>(ViewIds.iv_stop).setOnClickListener(clickListener)
+            itemView.findViewById<TextView>(R.id.tv_name).setOnClickListener(clickListener)
+            itemView.findViewById<ImageView>(R.id.iv_stop).setOnClickListener(clickListener)
         }
     }
 

@@ -13,14 +13,13 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.glide.GlideView
 
 import java.util.ArrayList;
 
-import unnamed.AppResources;
 import unnamed.ActivityNavigator;
 import unnamed.TaskRunner;
 import unnamed.SongInfo;
 import unnamed.AudioFileUtils;
 import unnamed.TimeUtils;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists songs. Tapping a row opens the magic voice screen with that song's url.
@@ -46,19 +45,19 @@ public final class SelectMediaAdapter extends RecyclerView.Adapter<SelectMediaAd
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         final SongInfo song = this.getItem(position);
         if (song != null) {
-            TextView textView = (TextView) holder.itemView.findViewById(AppResources.ViewIds.tv_name);
+            TextView textView = (TextView) holder.itemView.findViewById(R.id.tv_name);
             Intrinsics.checkExpressionValueIsNotNull(textView, "holder.itemView.tv_name");
             textView.setText((CharSequence)song.getTitle());
-            TextView tvDuration = (TextView) holder.itemView.findViewById(AppResources.ViewIds.tv_duration);
+            TextView tvDuration = (TextView) holder.itemView.findViewById(R.id.tv_duration);
             Intrinsics.checkExpressionValueIsNotNull(tvDuration, "holder.itemView.tv_duration");
             tvDuration.setText((CharSequence)song.getSinger());
 
             // This overwrites the singer text set just above, so the row shows only the formatted
             // time.
-            tvDuration = (TextView) holder.itemView.findViewById(AppResources.ViewIds.tv_duration);
+            tvDuration = (TextView) holder.itemView.findViewById(R.id.tv_duration);
             Intrinsics.checkExpressionValueIsNotNull(tvDuration, "holder.itemView.tv_duration");
             tvDuration.setText((CharSequence)TimeUtils.stringForSec(song.getTime()));
-            GlideView ivIcon = (GlideView) holder.itemView.findViewById(AppResources.ViewIds.iv_icon);
+            GlideView ivIcon = (GlideView) holder.itemView.findViewById(R.id.iv_icon);
 
             // Shows whatever album path the song has, including null, before any lookup below.
             ivIcon.showImage( song.getAlbum_path());
@@ -88,7 +87,7 @@ public final class SelectMediaAdapter extends RecyclerView.Adapter<SelectMediaAd
                             public final void run() {
                                 if(holder !=null)
                                 {
-                                    GlideView ivIcon = (GlideView) holder.itemView.findViewById(AppResources.ViewIds.iv_icon);
+                                    GlideView ivIcon = (GlideView) holder.itemView.findViewById(R.id.iv_icon);
 
                                     ivIcon.showImage(items.get(position).getAlbum_path());
                                 }
@@ -100,7 +99,7 @@ public final class SelectMediaAdapter extends RecyclerView.Adapter<SelectMediaAd
 
                 }));
             } else {
-                GlideView albumIcon = (GlideView) holder.itemView.findViewById(AppResources.ViewIds.iv_icon);
+                GlideView albumIcon = (GlideView) holder.itemView.findViewById(R.id.iv_icon);
 
                 albumIcon.showImage(song.getAlbum_path());
             }

@@ -10,7 +10,6 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.R
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.bean.SoundyInfo
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.glide.GlideView
 import unnamed.MagicVoiceManager
-import unnamed.ViewIds
 
 /**
  * A null list is shown as zero items.
@@ -54,15 +53,15 @@ class SoundyAdapter(mContext: Context, items: ArrayList<SoundyInfo>?) :
 
         // The bound position is kept as the icon's tag because the click listener is set once per
         // holder. Each rebind overwrites it with the new position.
-        holder.itemView.findViewById<GlideView>(ViewIds.gv_icon).setTag(i)
-        holder.itemView.findViewById<GlideView>(ViewIds.gv_icon).showImage(item.icon)
+        holder.itemView.findViewById<GlideView>(R.id.gv_icon).setTag(i)
+        holder.itemView.findViewById<GlideView>(R.id.gv_icon).showImage(item.icon)
 
         // Both branches set visibility because recycled holders keep the state of their last item.
         if (item.isSelect) {
-            holder.itemView.findViewById<ImageView>(ViewIds.bg_icon)
+            holder.itemView.findViewById<ImageView>(R.id.bg_icon)
                 .setVisibility(View.VISIBLE)
         } else {
-            holder.itemView.findViewById<ImageView>(ViewIds.bg_icon)
+            holder.itemView.findViewById<ImageView>(R.id.bg_icon)
                 .setVisibility(View.GONE)
         }
     }
@@ -80,16 +79,16 @@ class SoundyAdapter(mContext: Context, items: ArrayList<SoundyInfo>?) :
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         init {
-            itemView.findViewById<GlideView>(ViewIds.gv_icon).setOnClickListener(object : View.OnClickListener {
+            itemView.findViewById<GlideView>(R.id.gv_icon).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     if (playListener != null) {
                         // The tag is null until the holder is first bound, so clicks before that
                         // are ignored.
-                        if (itemView.findViewById<GlideView>(ViewIds.gv_icon).getTag() != null) {
-                            val i = itemView.findViewById<GlideView>(ViewIds.gv_icon).getTag() as Int
+                        if (itemView.findViewById<GlideView>(R.id.gv_icon).getTag() != null) {
+                            val i = itemView.findViewById<GlideView>(R.id.gv_icon).getTag() as Int
                             val item = getItem(i)
                             if (item == null) return
-                            playListener!!.onPlay(item, itemView.findViewById<GlideView>(ViewIds.gv_icon).getTag() as Int, itemView)
+                            playListener!!.onPlay(item, itemView.findViewById<GlideView>(R.id.gv_icon).getTag() as Int, itemView)
                         }
                     }
                 }

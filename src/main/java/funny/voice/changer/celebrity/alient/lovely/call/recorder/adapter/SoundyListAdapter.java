@@ -15,11 +15,10 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.glide.GlideView
 
 import java.util.ArrayList;
 
-import unnamed.AppResources;
 import unnamed.RingUtils;
-import unnamed.CollectionsKt;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists soundy sounds. Rows whose sound is set as call ring, message ring or notification sound
@@ -61,20 +60,20 @@ public final class SoundyListAdapter extends RecyclerView.Adapter<SoundyListAdap
         final SoundyInfo soundy = this.getItem(position);
         if (soundy != null) {
             holder.itemView.setTag(holder);
-            AppCompatImageView optionView = (AppCompatImageView) holder.itemView.findViewById(AppResources.ViewIds.iv_option);
+            AppCompatImageView optionView = (AppCompatImageView) holder.itemView.findViewById(R.id.iv_option);
             Intrinsics.checkExpressionValueIsNotNull(optionView, "holder.itemView.iv_option");
             optionView.setTag(holder);
-            TextView nameTagView = (TextView) holder.itemView.findViewById(AppResources.ViewIds.tv_name);
+            TextView nameTagView = (TextView) holder.itemView.findViewById(R.id.tv_name);
             Intrinsics.checkExpressionValueIsNotNull(nameTagView, "holder.itemView.tv_name");
             nameTagView.setTag(holder);
             View itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-            TextView nameView = (TextView)itemView.findViewById(AppResources.ViewIds.tv_name);
+            TextView nameView = (TextView)itemView.findViewById(R.id.tv_name);
             Intrinsics.checkExpressionValueIsNotNull(nameView, "holder.itemView.tv_name");
             nameView.setText((CharSequence)soundy.getName());
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-            ((GlideView)itemView.findViewById(AppResources.ViewIds.iv_icon)).showImage( soundy.getIcon());
+            ((GlideView)itemView.findViewById(R.id.iv_icon)).showImage( soundy.getIcon());
 
             // All three mark slots are cleared first because holders are reused. Otherwise a row
             // could keep marks from an item bound earlier.
@@ -110,7 +109,7 @@ public final class SoundyListAdapter extends RecyclerView.Adapter<SoundyListAdap
 
                 }
             }));
-            ((AppCompatImageView) holder.itemView.findViewById(AppResources.ViewIds.iv_option)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            ((AppCompatImageView) holder.itemView.findViewById(R.id.iv_option)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                 public final void onClick(View it) {
                     if (SoundyListAdapter.this.playListener != null) {
                         SoundyListAdapter.this.playListener.onMeun(soundy, holder);
@@ -201,7 +200,7 @@ public final class SoundyListAdapter extends RecyclerView.Adapter<SoundyListAdap
             super(itemView);
             Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             // The order of these three views sets the slot order used in onBindViewHolder.
-            this.ringIcons = CollectionsKt.arrayListOf(new GlideView[]{(GlideView)itemView.findViewById(AppResources.ViewIds.iv_tag1), (GlideView)itemView.findViewById(AppResources.ViewIds.iv_tag2), (GlideView)itemView.findViewById(AppResources.ViewIds.iv_tag3)});
+            this.ringIcons = CollectionsKt.arrayListOf(new GlideView[]{(GlideView)itemView.findViewById(R.id.iv_tag1), (GlideView)itemView.findViewById(R.id.iv_tag2), (GlideView)itemView.findViewById(R.id.iv_tag3)});
         }
     }
 }

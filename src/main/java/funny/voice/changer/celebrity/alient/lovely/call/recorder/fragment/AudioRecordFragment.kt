@@ -20,7 +20,6 @@ import unnamed.AudioRecorder
 import unnamed.LogUtils
 import unnamed.PermissionUtils
 import unnamed.ToastUtils
-import unnamed.ViewIds
 
 class AudioRecordFragment : Fragment(), View.OnClickListener {
 
@@ -58,10 +57,10 @@ class AudioRecordFragment : Fragment(), View.OnClickListener {
                         LogUtils.d(TAG, "initAudioRecord recordProgress recordTime:$recordTime")
                         // Setting base to now minus recordTime makes the chronometer show the
                         // recorder's elapsed time.
-                        requireView().findViewById<Chronometer>(ViewIds.record_timer).base = SystemClock.elapsedRealtime() - recordTime
+                        requireView().findViewById<Chronometer>(R.id.record_timer).base = SystemClock.elapsedRealtime() - recordTime
                         // The ring counts down from the 120000 max. At recordTime 30000 the
                         // progress is 90000, and it reaches 0 at the limit.
-                        requireView().findViewById<RoundProgressBar>(ViewIds.count_down_progress).setProgress((120000 - recordTime).toInt())
+                        requireView().findViewById<RoundProgressBar>(R.id.count_down_progress).setProgress((120000 - recordTime).toInt())
                         // Recording stops on its own once 120000 ms, two minutes, have elapsed.
                         if (recordTime >= 120000) {
                             finishRecording()
@@ -72,20 +71,20 @@ class AudioRecordFragment : Fragment(), View.OnClickListener {
     }
 
     private fun initListeners(view: View) {
-        requireView().findViewById<RelativeLayout>(ViewIds.layout_record).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.layout_open_sound_file).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.layout_save_voice).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.layout_test_voice).setOnClickListener(this)
-        requireView().findViewById<RelativeLayout>(ViewIds.layout_record_contaioner).setOnClickListener(this)
+        requireView().findViewById<RelativeLayout>(R.id.layout_record).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.layout_open_sound_file).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.layout_save_voice).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.layout_test_voice).setOnClickListener(this)
+        requireView().findViewById<RelativeLayout>(R.id.layout_record_contaioner).setOnClickListener(this)
     }
 
     private fun initViews(view: View) {
         // The container becomes a stop target only once recording starts. Until then, tapping it
         // must not run finishRecording.
-        requireView().findViewById<RelativeLayout>(ViewIds.layout_record_contaioner).setClickable(false)
-        requireView().findViewById<RoundProgressBar>(ViewIds.count_down_progress).setMax(120000)
-        requireView().findViewById<RoundProgressBar>(ViewIds.count_down_progress).setStartAngle(270)
-        requireView().findViewById<RoundProgressBar>(ViewIds.count_down_progress).setProgressOrientation(-1)
+        requireView().findViewById<RelativeLayout>(R.id.layout_record_contaioner).setClickable(false)
+        requireView().findViewById<RoundProgressBar>(R.id.count_down_progress).setMax(120000)
+        requireView().findViewById<RoundProgressBar>(R.id.count_down_progress).setStartAngle(270)
+        requireView().findViewById<RoundProgressBar>(R.id.count_down_progress).setProgressOrientation(-1)
     }
 
     override fun onClick(v: View) {
@@ -128,20 +127,20 @@ class AudioRecordFragment : Fragment(), View.OnClickListener {
 
     private fun updateRecordViews() {
         if (isRecording) {
-            requireView().findViewById<Chronometer>(ViewIds.record_timer).setVisibility(View.VISIBLE)
-            requireView().findViewById<RelativeLayout>(ViewIds.layout_record).setVisibility(View.GONE)
+            requireView().findViewById<Chronometer>(R.id.record_timer).setVisibility(View.VISIBLE)
+            requireView().findViewById<RelativeLayout>(R.id.layout_record).setVisibility(View.GONE)
             // The ring is reset to full at every start.
-            requireView().findViewById<RoundProgressBar>(ViewIds.count_down_progress).setProgress(120000)
-            requireView().findViewById<RoundProgressBar>(ViewIds.count_down_progress).setVisibility(View.VISIBLE)
+            requireView().findViewById<RoundProgressBar>(R.id.count_down_progress).setProgress(120000)
+            requireView().findViewById<RoundProgressBar>(R.id.count_down_progress).setVisibility(View.VISIBLE)
         } else {
-            requireView().findViewById<Chronometer>(ViewIds.record_timer).setVisibility(View.GONE)
-            requireView().findViewById<RelativeLayout>(ViewIds.layout_record).setVisibility(View.VISIBLE)
-            requireView().findViewById<RoundProgressBar>(ViewIds.count_down_progress).setVisibility(View.GONE)
+            requireView().findViewById<Chronometer>(R.id.record_timer).setVisibility(View.GONE)
+            requireView().findViewById<RelativeLayout>(R.id.layout_record).setVisibility(View.VISIBLE)
+            requireView().findViewById<RoundProgressBar>(R.id.count_down_progress).setVisibility(View.GONE)
         }
     }
 
     private fun finishRecording() {
-        requireView().findViewById<RelativeLayout>(ViewIds.layout_record).setClickable(true)
+        requireView().findViewById<RelativeLayout>(R.id.layout_record).setClickable(true)
 
         // onRecordStop clears isRecording first, so updateRecordViews then shows the idle layout.
         onRecordStop()
@@ -150,7 +149,7 @@ class AudioRecordFragment : Fragment(), View.OnClickListener {
             // Takes shorter than 1200 ms are stopped but not passed on to toMagicVoiceActivity.
             if (audioRecorder!!.getRecordTime() >= 1200) {
                 if (!TextUtils.isEmpty(audioRecorder!!.getRecordAudioPath())) {
-                    ActivityNavigator.toMagicVoiceActivity(activity, audioRecorder!!.getRecordAudioPath(), requireView().findViewById<ImageView>(ViewIds.img_record))
+                    ActivityNavigator.toMagicVoiceActivity(activity, audioRecorder!!.getRecordAudioPath(), requireView().findViewById<ImageView>(R.id.img_record))
                 }
             }
         }
@@ -160,7 +159,7 @@ class AudioRecordFragment : Fragment(), View.OnClickListener {
         // This does nothing unless a recording is in progress, so it can be called repeatedly.
         if (isRecording && audioRecorder != null) {
             audioRecorder!!.stopRecorder()
-            requireView().findViewById<TextView>(ViewIds.tv_record_des).setText(R.string.start_audio_record_des)
+            requireView().findViewById<TextView>(R.id.tv_record_des).setText(R.string.start_audio_record_des)
             isRecording = false
         }
     }
@@ -171,9 +170,9 @@ class AudioRecordFragment : Fragment(), View.OnClickListener {
             // views in place when updateRecordViews runs next.
             isRecording = audioRecorder!!.startRecorder()
             if (!isRecording) ToastUtils.showToast(activity, getString(R.string.record_audio_failed))
-            requireView().findViewById<RelativeLayout>(ViewIds.layout_record_contaioner).setClickable(true)
-            requireView().findViewById<RelativeLayout>(ViewIds.layout_record).setClickable(false)
-            requireView().findViewById<TextView>(ViewIds.tv_record_des).setText(R.string.stop_audio_recording_des)
+            requireView().findViewById<RelativeLayout>(R.id.layout_record_contaioner).setClickable(true)
+            requireView().findViewById<RelativeLayout>(R.id.layout_record).setClickable(false)
+            requireView().findViewById<TextView>(R.id.tv_record_des).setText(R.string.stop_audio_recording_des)
         }
     }
 

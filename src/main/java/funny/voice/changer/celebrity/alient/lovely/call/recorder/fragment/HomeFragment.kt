@@ -18,10 +18,10 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.MainAc
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.service.LocalService
 
 import unnamed.ActivityNavigator
-import unnamed.PageNavigator
+import unnamed.ActivityNavigator2 as PageNavigator
 import unnamed.AdIdSet
 import unnamed.EasySwipeManager
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.GuideDialog
 import unnamed.MessageHolder
 import unnamed.MultiAdHelper
@@ -33,7 +33,6 @@ import unnamed.PermissionUtils
 import unnamed.ScreenUtils
 import unnamed.ServiceUtils
 import unnamed.CommonUtils
-import unnamed.ViewIds
 
 class HomeFragment : Fragment(), View.OnClickListener {
 
@@ -75,7 +74,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // Shows the spacer layout only on devices that report a navigation bar.
         if (ScreenUtils.checkDeviceHasNavigationBar(activity)) {
-            (requireView().findViewById<View>(ViewIds.Id.layout_hasnavigationbar) as LinearLayout)
+            (requireView().findViewById<View>(R.id.layout_hasnavigationbar) as LinearLayout)
                 .visibility = View.VISIBLE
         }
         setClickListeners()
@@ -84,16 +83,16 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
     private fun setClickListeners() {
         val listener: View.OnClickListener = this
-        (requireView().findViewById<View>(ViewIds.Id.layout_open_file) as RelativeLayout).setOnClickListener(
+        (requireView().findViewById<View>(R.id.layout_open_file) as RelativeLayout).setOnClickListener(
             listener
         )
-        (requireView().findViewById<View>(ViewIds.Id.layout_open_record) as RelativeLayout).setOnClickListener(
+        (requireView().findViewById<View>(R.id.layout_open_record) as RelativeLayout).setOnClickListener(
             listener
         )
-        (requireView().findViewById<View>(ViewIds.Id.layout_window) as RelativeLayout).setOnClickListener(
+        (requireView().findViewById<View>(R.id.layout_window) as RelativeLayout).setOnClickListener(
             listener
         )
-        (requireView().findViewById<View>(ViewIds.Id.layout_save_voice) as RelativeLayout).setOnClickListener(
+        (requireView().findViewById<View>(R.id.layout_save_voice) as RelativeLayout).setOnClickListener(
             listener
         )
     }
@@ -309,7 +308,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
          * The ad container stays hidden until an ad has loaded.
          */
         override fun onAdLoaded() {
-            (requireView().findViewById<View>(ViewIds.Id.layout_ad) as LinearLayout).visibility = View.VISIBLE
+            (requireView().findViewById<View>(R.id.layout_ad) as LinearLayout).visibility = View.VISIBLE
         }
 
         override fun onAdClicked(

@@ -23,17 +23,16 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AudioFileUtils;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Function0;
-import unnamed.Intrinsics;
-import unnamed.KProperty;
-import unnamed.Lambda;
-import unnamed.Lazy;
-import unnamed.LazyKt;
-import unnamed.PropertyReference;
-import unnamed.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 import unnamed.VideoFileUtils;
-import unnamed.ViewIds;
 
 /**
  * Shows saved video files as either a list or a two-column grid. Both adapters are backed by the
@@ -114,7 +113,7 @@ public final class SavedVideoFragment extends BaseFragment {
 
     private final void initRecyclerView() {
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+        RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
         recyclerView.setItemAnimator((RecyclerView.ItemAnimator) itemAnimator);
         // Set before changeShowMode attaches the list adapter, so the first bind already sees the
@@ -130,18 +129,18 @@ public final class SavedVideoFragment extends BaseFragment {
     public final void changeShowMode(int current) {
         RecyclerView recyclerView;
         if (current == SHOW_LIST) {
-            recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+            recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
             recyclerView.setLayoutManager((RecyclerView.LayoutManager) this.listLayoutManager);
-            recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+            recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
             recyclerView.setAdapter((RecyclerView.Adapter) this.getListAdapter());
 
         } else if (current == SHOW_GRID) {
-            recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+            recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
             recyclerView.setLayoutManager((RecyclerView.LayoutManager) this.gridLayoutManager);
-            recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+            recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
             recyclerView.setAdapter((RecyclerView.Adapter) this.getGridAdapter());
 
@@ -184,10 +183,10 @@ public final class SavedVideoFragment extends BaseFragment {
         // 8 is GONE and 0 is VISIBLE. Exactly one of the RecyclerView and the "no saved file" text
         // is shown.
         if (this.getVideoInfos().size() <= 0) {
-            RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+            RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
             recyclerView.setVisibility(8);
-            TextView emptyView = (TextView) this.rootView.findViewById(ViewIds.id.no_saved_file);
+            TextView emptyView = (TextView) this.rootView.findViewById(R.id.no_saved_file);
             Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
             emptyView.setVisibility(0);
         } else {
@@ -195,10 +194,10 @@ public final class SavedVideoFragment extends BaseFragment {
             // right now.
             this.getListAdapter().notifyDataSetChanged();
             this.getGridAdapter().notifyDataSetChanged();
-            RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+            RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
             recyclerView.setVisibility(0);
-            TextView emptyView = (TextView) this.rootView.findViewById(ViewIds.id.no_saved_file);
+            TextView emptyView = (TextView) this.rootView.findViewById(R.id.no_saved_file);
             Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
             emptyView.setVisibility(8);
         }
@@ -247,7 +246,7 @@ public final class SavedVideoFragment extends BaseFragment {
 
     static {
         // The order of entries here fixes the indices the three getters use.
-        propertyDelegates = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference(Reflection.getOrCreateKotlinClass(SavedVideoFragment.class), "mSavedMagicGridVoiceAdapter", "getMSavedMagicGridVoiceAdapter()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/adapter/SavedMagicGradVideoAdapter;")), (KProperty) Reflection.property1(new PropertyReference(Reflection.getOrCreateKotlinClass(SavedVideoFragment.class), "mSavedMagicVoiceAdapter", "getMSavedMagicVoiceAdapter()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/adapter/SavedMagicVideoAdapter;")), (KProperty) Reflection.property1(new PropertyReference(Reflection.getOrCreateKotlinClass(SavedVideoFragment.class), "mSavedVoiceInfos", "getMSavedVoiceInfos()Ljava/util/ArrayList;"))};
+        propertyDelegates = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SavedVideoFragment.class), "mSavedMagicGridVoiceAdapter", "getMSavedMagicGridVoiceAdapter()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/adapter/SavedMagicGradVideoAdapter;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SavedVideoFragment.class), "mSavedMagicVoiceAdapter", "getMSavedMagicVoiceAdapter()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/adapter/SavedMagicVideoAdapter;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SavedVideoFragment.class), "mSavedVoiceInfos", "getMSavedVoiceInfos()Ljava/util/ArrayList;"))};
 
     }
 

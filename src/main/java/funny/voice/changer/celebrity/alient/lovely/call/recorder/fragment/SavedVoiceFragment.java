@@ -25,22 +25,21 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ArrayUtils;
+import kotlin.collections.MapsKt;
 import unnamed.AudioFileUtils;
-import unnamed.DefaultConstructorMarker;
-import unnamed.FileUtils;
-import unnamed.Function0;
-import unnamed.Intrinsics;
-import unnamed.KProperty;
-import unnamed.Lambda;
-import unnamed.Lazy;
-import unnamed.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import unnamed.MagicVoiceManager;
-import unnamed.PropertyReference;
-import unnamed.Reflection;
-import unnamed.ViewIds;
-import unnamed.AdLog;
-import unnamed.ThreadUtils;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import unnamed.LogUtils;
+import unnamed.TaskRunner;
 
 /**
  * Lists saved voice recordings. Scanning and duration probing run on a background thread, and the
@@ -95,19 +94,19 @@ public final class SavedVoiceFragment extends BaseFragment {
     }
 
     private final void initViews() {
-        TextView emptyView = (TextView) this.rootView.findViewById(ViewIds.id.no_saved_file);
+        TextView emptyView = (TextView) this.rootView.findViewById(R.id.no_saved_file);
         Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
         // The empty message stays hidden until the background scan decides which view to show.
         emptyView.setVisibility(8);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), 1, false);
-        RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+        RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
         recyclerView.setLayoutManager((RecyclerView.LayoutManager) linearLayoutManager);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        RecyclerView animatedView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+        RecyclerView animatedView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(animatedView, "root.rv_saved_magic_voice");
         animatedView.setItemAnimator((RecyclerView.ItemAnimator) itemAnimator);
-        RecyclerView adapterView = (RecyclerView) this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+        RecyclerView adapterView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(adapterView, "root.rv_saved_magic_voice");
         adapterView.setAdapter((RecyclerView.Adapter) this.getAdapter());
         // The adapter starts with an empty list and is filled when the scan completes.
@@ -117,7 +116,7 @@ public final class SavedVoiceFragment extends BaseFragment {
     private final void loadSavedVoices() {
         // File listing, deletion and duration reads run off the main thread; view changes are
         // posted back below.
-        ThreadUtils.run((Runnable)(new Runnable() {
+        TaskRunner.run((Runnable)(new Runnable() {
             @Override
             public final void run() {
                 SharedPreferences sharedPreferences = ApplicationEx.getInstance().getFilePreference();
@@ -136,7 +135,7 @@ public final class SavedVoiceFragment extends BaseFragment {
                                 info.file = f;
                                 info.path = f.getAbsolutePath();
                                 // The name without extension is the key into the file preference.
-                                info.fileName = FileUtils.getNameWithoutExtension(f);
+                                info.fileName = FilesKt.getNameWithoutExtension(f);
                                 info.title = AudioFileUtils.getFileNameNoWa(f.getName());
                                 info.isPlay = false;
                                 info.duration = AudioFileUtils.getAudioDuration(info.path);
@@ -147,9 +146,9 @@ public final class SavedVoiceFragment extends BaseFragment {
                                     // info.id indexes the voice ID array. Any exception from the
                                     // lookup is logged and leaves item_icon_res_id at its default,
                                     // and the file is still listed.
-                                    info.item_icon_res_id = ((Number)ArrayUtils.getValue(MagicVoiceManager.INSTANCE.getMagucVoiceID(), info.id)).intValue();
+                                    info.item_icon_res_id = ((Number)MapsKt.getValue(MagicVoiceManager.INSTANCE.getMagucVoiceID(), info.id)).intValue();
                                 } catch (Exception e) {
-                                    AdLog.error(e);
+                                    LogUtils.error(e);
                                 }
 
                                 SavedVoiceFragment.this.getVoiceInfos().add(info);
@@ -159,24 +158,24 @@ public final class SavedVoiceFragment extends BaseFragment {
                 }
 
                 // Views may only be changed on the main thread, so the result is posted there.
-                ThreadUtils.runOnUiThread((Runnable)(new Runnable() {
+                TaskRunner.runOnUiThread((Runnable)(new Runnable() {
                     @Override
                     public final void run() {
                         // A non-empty list refreshes the adapter and shows it; an empty one hides
                         // the list and shows the message.
                         if (SavedVoiceFragment.this.getVoiceInfos().size() > 0) {
                             SavedVoiceFragment.this.getAdapter().notifyDataSetChanged();
-                            RecyclerView recyclerView = (RecyclerView)SavedVoiceFragment.this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+                            RecyclerView recyclerView = (RecyclerView)SavedVoiceFragment.this.rootView.findViewById(R.id.rv_saved_magic_voice);
                             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
                             recyclerView.setVisibility(View.VISIBLE);
-                            TextView emptyView = (TextView)SavedVoiceFragment.this.rootView.findViewById(ViewIds.id.no_saved_file);
+                            TextView emptyView = (TextView)SavedVoiceFragment.this.rootView.findViewById(R.id.no_saved_file);
                             Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
                             emptyView.setVisibility(View.GONE);
                         } else {
-                            RecyclerView recyclerView = (RecyclerView)SavedVoiceFragment.this.rootView.findViewById(ViewIds.id.rv_saved_magic_voice);
+                            RecyclerView recyclerView = (RecyclerView)SavedVoiceFragment.this.rootView.findViewById(R.id.rv_saved_magic_voice);
                             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
                             recyclerView.setVisibility(View.GONE);
-                            TextView emptyView = (TextView)SavedVoiceFragment.this.rootView.findViewById(ViewIds.id.no_saved_file);
+                            TextView emptyView = (TextView)SavedVoiceFragment.this.rootView.findViewById(R.id.no_saved_file);
                             Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
                             emptyView.setVisibility(View.VISIBLE);
                         }
@@ -235,7 +234,7 @@ public final class SavedVoiceFragment extends BaseFragment {
 
     static {
         // The order of entries here fixes the indices the two getters use.
-        propertyDelegates = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference(Reflection.getOrCreateKotlinClass(SavedVoiceFragment.class), "mSavedMagicVoiceAdapter", "getMSavedMagicVoiceAdapter()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/adapter/SavedMagicVoiceAdapter;")), (KProperty)Reflection.property1(new PropertyReference(Reflection.getOrCreateKotlinClass(SavedVoiceFragment.class), "mSavedVoiceInfos", "getMSavedVoiceInfos()Ljava/util/ArrayList;"))};
+        propertyDelegates = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SavedVoiceFragment.class), "mSavedMagicVoiceAdapter", "getMSavedMagicVoiceAdapter()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/adapter/SavedMagicVoiceAdapter;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SavedVoiceFragment.class), "mSavedVoiceInfos", "getMSavedVoiceInfos()Ljava/util/ArrayList;"))};
     }
 
     // Lazily creates the adapter over the saved voice list; requires an attached context

@@ -4,8 +4,8 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.bean.SavedVoice
 
 import java.util.ArrayList;
 
-import unnamed.Function0;
-import unnamed.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared factory instance. Each invoke returns a new empty list, so every fragment's Lazy still

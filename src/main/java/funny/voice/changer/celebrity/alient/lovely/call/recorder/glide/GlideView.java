@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
 
-import unnamed.ViewIds;
 import unnamed.GlideImageLoader;
 
 public class GlideView extends RelativeLayout {
@@ -39,7 +38,7 @@ public class GlideView extends RelativeLayout {
      */
     private void init(Context context, AttributeSet attrs, int defStyle) {
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewIds.Styleable.GlideView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GlideView, 0, 0);
 
         try {
             // Attribute index 0 defaults to 1, so a view without a scale attribute gets FIT_XY.

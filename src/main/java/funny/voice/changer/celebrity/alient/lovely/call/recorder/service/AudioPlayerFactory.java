@@ -1,8 +1,8 @@
 package funny.voice.changer.celebrity.alient.lovely.call.recorder.service;
 
 import unnamed.FmodAudioPlayer;
-import unnamed.Function0;
-import unnamed.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Holds no state, so one INSTANCE serves every service. Each invoke builds a new player.

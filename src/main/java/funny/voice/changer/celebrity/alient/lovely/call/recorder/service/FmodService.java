@@ -10,13 +10,13 @@ import android.util.Log;
 import org.fmod.FMOD;
 
 import unnamed.FmodAudioPlayer;
-import unnamed.Lazy;
-import unnamed.LazyKt;
-import unnamed.Function0;
-import unnamed.Intrinsics;
-import unnamed.PropertyReference;
-import unnamed.KotlinReflection;
-import unnamed.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class FmodService extends Service {
   
@@ -28,8 +28,8 @@ public final class FmodService extends Service {
   /**
    * Index 0 describes the audioPlayer property backed by the lazy field.
    */
-  static final KProperty[] properties = { (KProperty) KotlinReflection.property1(new PropertyReference(
-          KotlinReflection.getOrCreateKotlinClass(FmodService.class), "audioPlayer",
+  static final KProperty[] properties = { (KProperty) Reflection.property1(new PropertyReference1Impl(
+          Reflection.getOrCreateKotlinClass(FmodService.class), "audioPlayer",
           "getAudioPlayer()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/audio/FmodAudioPlayer;")) };
 
   @Override

@@ -59,8 +59,8 @@ import unnamed.LogUtils;
 import unnamed.RingUtils;
 import unnamed.ToastUtils;
 import unnamed.DraggableTouchListener;
-import unnamed.EventBus;
-import unnamed.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.AppStats;
 
 public class LocalService extends Service {
@@ -260,7 +260,7 @@ public class LocalService extends Service {
         return START_STICKY;
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEventBus(MessageHolder holder) {
         // Message codes: 0 shows or adds the overlays, 1 hides them, 2 rescans saved voices, 3
         // stops the service. Any other code is ignored.

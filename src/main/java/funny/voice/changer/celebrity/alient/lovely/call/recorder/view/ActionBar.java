@@ -13,7 +13,6 @@ import androidx.cardview.widget.CardView;
 
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
 
-import unnamed.ViewIds;
 
 /**
  * Children are inflated only when attributes are given. With the one-argument constructor every
@@ -47,10 +46,10 @@ public class ActionBar extends RelativeLayout {
 
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            // The numbers passed to values are indices into ViewIds.Styleable.ActionBar and must
+            // The numbers passed to values are indices into R.styleable.ActionBarView and must
             // follow that array's order.
             TypedArray values = context.obtainStyledAttributes(attrs,
-                    ViewIds.Styleable.ActionBar, 0, 0);
+                    R.styleable.ActionBarView, 0, 0);
             try {
                 // choose the full-line layout variant
                 boolean isFullLine = values.getBoolean(23, false);

@@ -22,7 +22,6 @@ import java.io.File
 
 import unnamed.LogUtils
 import unnamed.TaskRunner
-import unnamed.ViewIds
 
 class AudioPlayView : LinearLayout, View.OnClickListener {
     private var activity: AppCompatActivity? = null
@@ -77,7 +76,7 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
 
 
     private fun bindPlayButton() {
-        findViewById<ImageView>(ViewIds.iv_play).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_play).setOnClickListener(this)
     }
 
     fun setDeleteListener(listener: OnDeleteListener) {
@@ -141,12 +140,12 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
                     setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
                         override fun onPrepared(mp: MediaPlayer?) {
                             prepared = true
-                            findViewById<ImageView>(ViewIds.iv_play).setImageResource(R.drawable.ico_savesuccessful_stop)
-                            findViewById<SeekBar>(ViewIds.seekbar).visibility = View.VISIBLE
+                            findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.ico_savesuccessful_stop)
+                            findViewById<SeekBar>(R.id.seekbar).visibility = View.VISIBLE
                             // Max is the duration in milliseconds, the same unit as the
                             // currentPosition values the ticks write as progress.
-                            findViewById<SeekBar>(ViewIds.seekbar).max = player!!.duration
-                            findViewById<SeekBar>(ViewIds.seekbar).progress = 0
+                            findViewById<SeekBar>(R.id.seekbar).max = player!!.duration
+                            findViewById<SeekBar>(R.id.seekbar).progress = 0
                             player!!.start()
                             // Removing first keeps a single tick chain running.
                             handler!!.removeCallbacks(seekBarRunnable)
@@ -192,8 +191,8 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
     private fun resetPlaybackState() {
         handler!!.removeCallbacks(seekBarRunnable)
         prepared = false
-        findViewById<SeekBar>(ViewIds.seekbar).visibility = View.GONE
-        findViewById<ImageView>(ViewIds.iv_play).setImageResource(R.drawable.ico_savesuccessful_play)
+        findViewById<SeekBar>(R.id.seekbar).visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.ico_savesuccessful_play)
     }
 
     private fun initPlayer() {
@@ -207,7 +206,7 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
                     val _player = player ?: return
                     val progress =_player.currentPosition
                     LogUtils.debug(TAG, "SeekBarRunnable progress:$progress,Duration:" + _player.duration)
-                    findViewById<SeekBar>(ViewIds.seekbar).progress = progress
+                    findViewById<SeekBar>(R.id.seekbar).progress = progress
                     // Within 100 ms of the end counts as finished. For example, duration 5000 and
                     // position 4950 leave 50. A duration of 0 trips this on the first tick and is
                     // reported as a failed play.

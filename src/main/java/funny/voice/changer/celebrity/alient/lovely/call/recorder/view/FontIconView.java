@@ -1,5 +1,7 @@
 package funny.voice.changer.celebrity.alient.lovely.call.recorder.view;
 
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -11,7 +13,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ViewIds;
 
 /**
  * Text view whose typeface is loaded from an asset font named by its first styled attribute.
@@ -24,7 +25,7 @@ public class FontIconView extends AppCompatTextView {
         super(context, attrs);
 
         TypedArray values = context.obtainStyledAttributes(attrs,
-                ViewIds.Styleable.FontIconView, 0, 0);
+                R.styleable.FontIconView, 0, 0);
 
         try {
             loadTypeface(context, values.getString(0));
