@@ -75,8 +75,7 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
         private val COUNTDOWN_MS = 3000
     }
 
-    override val layoutRootId: Int
-        get() = R.layout.activity_record
+    override fun getLayoutRootId(): Int = R.layout.activity_record
 
     override fun translucentStatusBar() {}
 

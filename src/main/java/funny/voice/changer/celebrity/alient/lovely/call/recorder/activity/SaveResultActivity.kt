@@ -75,8 +75,7 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
     private var bgResId = R.drawable.background_tr
     private var adLoaded = false
 
-    protected override val layoutRootId: Int
-        get() = R.layout.activity_save_result
+    override fun getLayoutRootId(): Int = R.layout.activity_save_result
 
     /** Extended NativeAdLayout with smart layout gravity swap after ad loaded.  */
     internal inner class AdHelper(view: View, facebookIds: AdIdSet?, bannerIds: AdIdSet?,

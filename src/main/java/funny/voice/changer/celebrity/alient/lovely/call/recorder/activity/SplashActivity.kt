@@ -44,7 +44,7 @@ import unnamed.TaskRunner
 class SplashActivity : BaseActivity(), View.OnClickListener {
     private val translationAnimatorSet by lazy { AnimatorSet() }
 
-    override val layoutRootId: Int get() = R.layout.activity_splash
+    override fun getLayoutRootId(): Int = R.layout.activity_splash
     private var autoSkipScheduled = false
     private var progressAnimator: ValueAnimator? = null
     private var iconAnimator: AnimatorSet? = null
