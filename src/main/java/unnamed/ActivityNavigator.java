@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import kotlin.Unit;
+
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.MagicVoiceActivity;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.MainActivity;
@@ -40,6 +42,8 @@ public class ActivityNavigator {
     }
 
     public static void toMagicVoiceActivity(Context context, String path, View view) {
+        // The recorder's .pcm is converted to .wav on the way.
+        ActivityNavigator2.INSTANCE.toMagicVoiceActivity(context, path, false, false, () -> Unit.INSTANCE);
     }
     
     public static void toSaveResultActivity(Context context, String savePath, int effectId, boolean fromShortcut) {
@@ -108,9 +112,8 @@ public class ActivityNavigator {
         context.startActivity(intent);
     }
     
-    public static void toSelectMediaActivity(Context context) {
-        // This always asks OpenMediaFileActivity for audio.
-        toOpenMediaFileActivity(context, "audio/*");
+    public static void toSelectMediaActivity(Context context, String filetype) {
+        toOpenMediaFileActivity(context, filetype);
     }
     
     public static void toOpenMediaFileActivity(Context context, String filetype) {

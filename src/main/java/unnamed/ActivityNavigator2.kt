@@ -16,13 +16,13 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.Soundy
 object ActivityNavigator2 {
     fun toMagicSelectActivity(context: Context, FROM_SHORDCUT: Boolean) {
         val intent = Intent(context, MagicSelectActivity::class.java)
-        intent.putExtra("FROM_SHORDCUT", FROM_SHORDCUT)
+        intent.putExtra("FROM_SHORTCUT", FROM_SHORDCUT)
         context.startActivity(intent)
     }
 
     fun toMagicSelectActivity(context: Context, filePath: String, FROM_SHORDCUT: Boolean) {
         val intent = Intent(context, MagicSelectActivity::class.java)
-        intent.putExtra("FROM_SHORDCUT", FROM_SHORDCUT)
+        intent.putExtra("FROM_SHORTCUT", FROM_SHORDCUT)
         intent.putExtra("saved_path", filePath)
         context.startActivity(intent)
     }
@@ -33,7 +33,8 @@ object ActivityNavigator2 {
      */
     fun toMagicSelectActivity(service: Service, FROM_SHORDCUT: Boolean) {
         val intent = Intent(service, MagicSelectActivity::class.java)
-        intent.putExtra("FROM_SHORDCUT", FROM_SHORDCUT)
+        intent.putExtra("FROM_SHORTCUT", FROM_SHORDCUT)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
             val pi = PendingIntent.getActivity(service, 1000, intent, 0)
             pi.send()
@@ -57,7 +58,7 @@ object ActivityNavigator2 {
 
             val intent = Intent(context, MagicVoiceActivity::class.java)
             intent.putExtra("CURRENT_AUDIO_RECORD_PATH", mAudioPath)
-            intent.putExtra("FROM_SHORDCUT", shortcut)
+            intent.putExtra("FROM_SHORTCUT", shortcut)
             context.startActivity(intent)
             complete()
             // finishActivity needs context to be an Activity; otherwise the cast throws.
@@ -67,7 +68,7 @@ object ActivityNavigator2 {
         } else {
             //file format error
             complete()
-            ToastUtils.toast(context, context.resources.getString(R.string.file_format_error))
+            ToastUtils.showToast(context, context.resources.getString(R.string.file_format_error))
         }
     }
 
@@ -87,12 +88,13 @@ object ActivityNavigator2 {
     }
 
     /**
-     * Nothing catches here: a non-Activity context throws after the screen has already started.
+     * Needs an Activity context (nothing catches here): its FROM_SHORTCUT flag is passed on.
      */
     fun toRecordChangeActivity(context: Context, FMOD_INFO: Int, saved_path: String?) {
         val intent = Intent(context, RecordAndChangeActivity::class.java)
         intent.putExtra("FMOD_INFO", FMOD_INFO)
         intent.putExtra("saved_path", saved_path)
+        intent.putExtra("FROM_SHORTCUT", (context as Activity).intent.getBooleanExtra("FROM_SHORTCUT", false))
         context.startActivity(intent)
         (context as Activity).overridePendingTransition(R.anim.fab_in, R.anim.fab_out)
     }
@@ -127,14 +129,14 @@ object ActivityNavigator2 {
                         val intent = Intent(context, MagicVoiceActivity::class.java)
                         // Opens the converted WAV, not the PCM source.
                         intent.putExtra("CURRENT_AUDIO_RECORD_PATH", wavPath)
-                        intent.putExtra("FROM_SHORDCUT", shortcut)
+                        intent.putExtra("FROM_SHORTCUT", shortcut)
                         context?.startActivity(intent)
                         complete.invoke()
                         if (finishActivity) {
                             (context as Activity).finish()
                         }
                     } else {
-                        ToastUtils.toast(context, context!!.resources.getString(R.string.file_format_error))
+                        ToastUtils.showToast(context, context!!.resources.getString(R.string.file_format_error))
                         complete.invoke()
                     }
                 }

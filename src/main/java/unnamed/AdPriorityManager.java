@@ -132,7 +132,7 @@ public class AdPriorityManager {
             public void run() {
                 HttpURLConnection con = null;
                 try {
-                    URL url = new URL("https://waterfall.service.example/EncryptPost.jsp");
+                    URL url = new URL(ServerAddress.of("https://waterfall.service.example/EncryptPost.jsp"));
                     con = (HttpURLConnection) url.openConnection();
                     con.setConnectTimeout(5 * 1000);
                     con.setUseCaches(false);

@@ -110,7 +110,7 @@ public class AppStats {
             basePosting = true;
             // Reset before sending, so an unfinished post reads as a failure in onServiceRestart.
             PrefManager.getManager(SdkInitializer.appContext).put("base_post_success", false);
-            InitRequest request = new InitRequest(SdkInitializer.appContext, 1, "https://user.service.example/Get.jsp",
+            InitRequest request = new InitRequest(SdkInitializer.appContext, 1, ServerAddress.of("https://user.service.example/Get.jsp"),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -254,7 +254,7 @@ public class AppStats {
         // check because the first call set the flag itself.
         if (attempt > 0 || !isPosting) {
             PrefManager.getManager(SdkInitializer.appContext).put("key_is_posting_channel", true);
-            ReferrerRequest request = new ReferrerRequest(SdkInitializer.appContext, referrer, 1, "https://user.service.example/EncryptPost.jsp",
+            ReferrerRequest request = new ReferrerRequest(SdkInitializer.appContext, referrer, 1, ServerAddress.of("https://user.service.example/EncryptPost.jsp"),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -18,4 +18,15 @@ public class ComponentRegistry {
     dataStore = EventLogManager.getManager(context.getApplicationContext());
   }
 
+  /**
+   * Logs one event for the own server: its row enters event_data and the store batches the upload.
+   */
+  public static void logEvent(String name, String param){
+    EventModel event = new EventModel();
+    event.setName(name);
+    event.setStarTime(System.currentTimeMillis());
+    event.setData(param);
+    dataStore.addEvent(event);
+  }
+
 }

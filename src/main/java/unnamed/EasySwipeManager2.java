@@ -11,6 +11,8 @@ import com.android.easyswipe.LauncherModel;
 import com.android.easyswipe.SwipefreeProvider;
 import com.android.easyswipe.service.SwipeService;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.ref.WeakReference;
 
 public class EasySwipeManager2 {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -54,6 +55,17 @@ public class EventDatabase {
             timingModelList.add(model);
         }
         return timingModelList;
+    }
+
+    protected void insertEvent(EventModel model) {
+        ContentValues values = new ContentValues();
+        values.put("name", model.getName());
+        values.put("start_time", model.getStarTime());
+        values.put("timing", model.getTimingTime());
+        values.put("send", model.getSendTime());
+        values.put("param", model.getData());
+        values.put("type", "0");
+        getDatabase().insert("event_data", null, values);
     }
 
     protected void updateSendSuccess() {

@@ -71,6 +71,14 @@ public class EventLogManager implements HttpSender.SendListener {
         }
     }
 
+    /**
+     * Stores the event as a new row ('0') and hands it to SendHandler, which batches the upload.
+     */
+    protected void addEvent(EventModel event) {
+        database.insertEvent(event);
+        handler.obtainMessage(1, event).sendToTarget();
+    }
+
     private void sendLogs(ArrayList<EventModel> needSendList) {
         String eventString = LogUtils2.LogModelListToJson(needSendList);
         uploader.sendLogOfHttp(eventString);

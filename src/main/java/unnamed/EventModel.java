@@ -41,6 +41,10 @@ public class EventModel {
         this.timingTime = timingTime;
     }
 
+    public long getStarTime() {
+        return starTime;
+    }
+
     public void setStarTime(long starTime) {
         this.starTime = starTime;
     }

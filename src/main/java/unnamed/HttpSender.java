@@ -35,7 +35,7 @@ public class HttpSender {
                 context,
                 eventString,
                 Request.Method.POST,
-                "https://eventstat.app-service.example/XPost.jsp",
+                ServerAddress.of("https://eventstat.app-service.example/XPost.jsp"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -44,7 +44,7 @@ public class MagicOptionDialog extends BaseDialog implements View.OnClickListene
                 .inflate(R.layout.dialog_magic_option, null,false);
         // Leaves a 36 dp margin in total; for example, on a 1080 px screen where 36 dp is 108 px,
         // the content is 972 px wide.
-        int width = ScreenUtils.getScreenWidth() - ScreenUtils.dp2Px(36);
+        int width = ScreenUtils.getScreenWidth() - DensityUtils.dp2px(36);
         setContentView(view, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 

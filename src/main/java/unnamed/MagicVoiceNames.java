@@ -2,8 +2,11 @@ package unnamed;
 
 public class MagicVoiceNames {
     /**
-     * The body is empty, so calling this changes nothing.
+     * Empties the cached effect lists, so MagicVoiceManager builds them again, with the names of
+     * the current language, on the next request.
      */
     public  static void refreshMagicVoiceNames() {
+        MagicVoiceManager.INSTANCE.getFmodMagicInfo(true).clear();
+        MagicVoiceManager.INSTANCE.getFmodMagicInfo(false).clear();
     }
 }

@@ -108,6 +108,44 @@ public final class MagicVoiceParam implements Cloneable {
      * numbers span 0 to 8.
      */
     public static final class EffectConstants {
+        // The same values as fields, for Kotlin callers (MagicVoiceManager reads effectConstants.CAVE).
+        public final int DSP_EFFECT_ON = dspEffectOn;
+        public final int DSP_THREE_EQ_LOWGAIN = dspThreeEqLowGain;
+        public final int DSP_THREE_EQ_MIDGAIN = dspThreeEqMidGain;
+        public final int DSP_THREE_EQ_HIGHGAIN = dspThreeEqHighGain;
+        public final int DSP_PITCHSHIFT_PITCH = dspPitchshiftPitch;
+        public final int DSP_ECHO_DELAY = dspEchoDelay;
+        public final int DSP_ECHO_FEEDBACK = dspEchoFeedback;
+        public final int DSP_ECHO_DRYLEVEL = dspEchoDryLevel;
+        public final int DSP_TREMOLO_SKEW = dspTremoloSkew;
+        public final int TREMOLO_FREQUENCY = tremoloFrequency;
+        public final int DSP_TREMOLO_DEPTH = dspTremoloDepth;
+        public final int DSP_TREMOLO_DUTY = dspTremoloDuty;
+        public final int DSP_TREMOLO_PHASE = dspTremoloPhase;
+        public final int DSP_TREMOLO_SHAPE = dspTremoloShape;
+        public final int DSP_TREMOLO_SQUARE = dspTremoloSquare;
+        public final int DSP_TREMOLO_SPREAD = dspTremoloSpread;
+        public final int FLANGE_RATE = flangeRate;
+        public final int FLANGE_DEPTH = flangeDepth;
+        public final int FREQUENCY = frequency;
+        public final int REVERB = reverb;
+        public final int VOLUMEPROP = volumeProp;
+        public final int DSP_DISTORTION_LEVEL = dspDistortionLevel;
+        public final int FLANGE_MIX = flangeMix;
+        public final int FMOD_DSP_THREE_EQ = fmodDspThreeEq;
+        public final int FMOD_DSP_TYPE_DISTORTION = fmodDspTypeDistortion;
+        public final int FMOD_DSP_TYPE_ECHO = fmodDspTypeEcho;
+        public final int FMOD_DSP_TYPE_FLANGE = fmodDspTypeFlange;
+        public final int FMOD_DSP_TYPE_PITCHSHIFT = fmodDspTypePitchshift;
+        public final int FMOD_DSP_TYPE_TREMOLO = fmodDspTypeTremolo;
+        public final int FMOD_DSP_TYPE_CHORUS = fmodDspTypeChorus;
+        public final float PADDEDCELL = paddedCell;
+        public final float STONEROOM = stoneRoom;
+        public final float CAVE = cave;
+        public final float HANGAR = hangar;
+        public final float CARPETTEDHALLWA = carpettedHallway;
+        public final float UNDERWATER = underwater;
+
         public final int getDSP_EFFECT_ON() {
             return dspEffectOn;
         }
@@ -266,9 +304,6 @@ public final class MagicVoiceParam implements Cloneable {
 
     static {
 
-        // Created before the fields are assigned. This works because its getters read the fields
-        // only when called.
-        effectConstants = new EffectConstants(null);
         dspEffectOn = 1;
         fillValue = -3154;
         dspThreeEqLowGain = 0;
@@ -308,6 +343,8 @@ public final class MagicVoiceParam implements Cloneable {
         carpettedHallway = 13.0F;
         underwater = 24.0F;
         defaultInt = 0;
+        // Created after the fields are assigned: its own fields copy them.
+        effectConstants = new EffectConstants(null);
 
         int[] keyDefaults;
         float[] valueDefaults;

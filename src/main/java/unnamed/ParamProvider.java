@@ -131,7 +131,7 @@ public class ParamProvider {
     }
 
     private void requestConfig() {
-        String url = "https://config.app-service.example/EncryptPost.jsp";
+        String url = ServerAddress.of("https://config.app-service.example/EncryptPost.jsp");
         if (null == requestQueue) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }

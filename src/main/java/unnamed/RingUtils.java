@@ -13,7 +13,10 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.bean.SoundyInfo
  */
 public class RingUtils {
 
-    private static int savedRingerMode;
+    /**
+     * The ringer mode from before silencing; -1 while none is saved.
+     */
+    private static int savedRingerMode = -1;
     /**
      * True when the ring stream was already muted before silencing. Restore then leaves the stream
      * and ringer mode alone.
@@ -65,11 +68,11 @@ public class RingUtils {
 
                     if (!RomUtils.isMiui()) {
                         try {
-                            // A saved value of -1 is restored as silent.
-                            if (savedRingerMode == -1){
-                                savedRingerMode = AudioManager.RINGER_MODE_SILENT;
+                            // -1 means this call never silenced the ringer, so there is nothing to restore.
+                            if (savedRingerMode != -1){
+                                mAudioManager.setRingerMode(savedRingerMode);
+                                savedRingerMode = -1;
                             }
-                            mAudioManager.setRingerMode(savedRingerMode);
                         } catch (Exception e) {
                             LogUtils.e("blockCall", "keepSilence e:" + e.getMessage());
                         }

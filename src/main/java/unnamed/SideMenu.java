@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 
 import com.flurry.android.FlurryAgent;
 
+import org.greenrobot.eventbus.EventBus;
+
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.ApplicationEx;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.AboutActivity;
@@ -305,7 +307,7 @@ public class SideMenu implements View.OnClickListener {
      * Opens the media picker. It is called directly when storage permission is already held.
      */
     public void onStoragePermissionGranted() {
-        ActivityNavigator.toSelectMediaActivity(activity);
+        ActivityNavigator.toSelectMediaActivity(activity, mediaType);
     }
 
     /**

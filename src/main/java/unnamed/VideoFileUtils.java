@@ -13,6 +13,13 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.request.RequestOptions;
+
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.ApplicationEx;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
 
@@ -223,12 +230,12 @@ public class VideoFileUtils {
     @SuppressLint("CheckResult")
     public static void loadVideoScreenshot(final Context context, String uri, ImageView imageView, long frameTimeMicros) {
 
-        pg requestOptions = pg.frameOf(frameTimeMicros);
-        requestOptions.set(ml.b, 3);
-        requestOptions.transform(new lu() {
+        RequestOptions requestOptions = RequestOptions.frameOf(frameTimeMicros);
+        requestOptions.set(VideoDecoder.FRAME_OPTION, 3);
+        requestOptions.transform(new BitmapTransformation() {
             @Override
-            protected Bitmap transform(@NonNull jp pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-                return mj.centerCrop(pool,toTransform, outWidth, outHeight);
+            protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+                return TransformationUtils.centerCrop(pool,toTransform, outWidth, outHeight);
             }
 
             @Override
@@ -241,7 +248,7 @@ public class VideoFileUtils {
             }
 
         });
-        fm.with(context).load(uri).apply(requestOptions).into(imageView);
+        Glide.with(context).load(uri).apply(requestOptions).into(imageView);
 
     }
 

@@ -18,7 +18,7 @@ import unnamed.ExternalCallback;
 import unnamed.HideEvent;
 import unnamed.PreferenceStore;
 import unnamed.SettingConfig;
-import unnamed.SettingExternalManager;
+import unnamed.SettingExternalHelper;
 import unnamed.LogUtils;
 import unnamed.SettingPros;
 import unnamed.SettingProsEvent;
@@ -27,7 +27,7 @@ import unnamed.ShowHistory;
 
 /**
  * Full-screen prompt for one setting type, built from the intent extras "setting_pros" and
- * "config". Show and hide are reported to the callback held by SettingExternalManager.
+ * "config". Show and hide are reported to the callback held by SettingExternalHelper.
  */
 public class SettingExternalActivity extends AppCompatActivity {
 
@@ -45,7 +45,7 @@ public class SettingExternalActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_setting_external);
+        setContentView(R.layout.activity_setting_external);
         // Registration is checked first, so this instance is never registered twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -54,11 +54,11 @@ public class SettingExternalActivity extends AppCompatActivity {
         settingConfig = (SettingConfig) getIntent().getSerializableExtra("config");
         blockBack = getIntent().getBooleanExtra("is_block_back", false);
         blockHome = getIntent().getBooleanExtra("is_block_home", false);
-        externalCallBack = SettingExternalManager.getInstance().getExternalCallBack();
+        externalCallBack = SettingExternalHelper.getInstance().getExternalCallBack();
 
 
-        rootView = findViewById(IdRes.root_view);
-        externalView = findViewById(IdRes.external_view);
+        rootView = findViewById(R.id.root_view);
+        externalView = findViewById(R.id.external_view);
 
         // Without setting_pros there is nothing to show, so the activity finishes at once.
         if (settingPros != null) {

@@ -50,12 +50,12 @@ public class BsView extends FrameLayout implements View.OnClickListener {
 
     private void initView(Context context) {
         this.context = context;
-        LayoutInflater.from(this.context).inflate(LayoutRes.bs, this);
-        titleView = findViewById(IdRes.tv_itle);
-        tipsView = findViewById(IdRes.tv_tips);
-        adjustView = findViewById(IdRes.tv_adjust);
-        laterView = findViewById(IdRes.tv_later);
-        adRoot = findViewById(IdRes.ad_item);
+        LayoutInflater.from(this.context).inflate(R.layout.bs, this);
+        titleView = findViewById(R.id.tv_itle);
+        tipsView = findViewById(R.id.tv_tips);
+        adjustView = findViewById(R.id.tv_adjust);
+        laterView = findViewById(R.id.tv_later);
+        adRoot = findViewById(R.id.ad_item);
 
         adjustView.setOnClickListener(this);
         laterView.setOnClickListener(this);
@@ -77,16 +77,16 @@ public class BsView extends FrameLayout implements View.OnClickListener {
                 if (settingPros instanceof BrightnessSettingPros) {
                     isCorrectType = true;
                     int currentBrightness = ((BrightnessSettingPros) settingPros).getCurrentBrightness();
-                    titleView.setText(StringRes.screen_l);
+                    titleView.setText(R.string.screen_l);
                     // Above 200 a fixed warning is shown. At 200 or less the value itself is
                     // formatted into the tip.
                     if (currentBrightness > 200) {
-                        tipsView.setText(context.getResources().getString(StringRes.bright_warning_1));
+                        tipsView.setText(context.getResources().getString(R.string.bright_warning_1));
                     } else {
-                        tipsView.setText(context.getResources().getString(StringRes.brightness_se_tips, currentBrightness + ""));
+                        tipsView.setText(context.getResources().getString(R.string.brightness_se_tips, currentBrightness + ""));
                     }
-                    adjustView.setText(StringRes.adjust);
-                    laterView.setText(StringRes.later);
+                    adjustView.setText(R.string.adjust);
+                    laterView.setText(R.string.later);
                 }
 
                 break;
@@ -95,19 +95,19 @@ public class BsView extends FrameLayout implements View.OnClickListener {
                     isCorrectType = true;
                     VolumeSettingPros volumeSettingPros = (VolumeSettingPros) settingPros;
                     int volume = volumeSettingPros.getVolume();
-                    titleView.setText(context.getResources().getString(StringRes.vo_tit));
+                    titleView.setText(context.getResources().getString(R.string.vo_tit));
                     // The thresholds are 20% and 80% of max, compared as doubles. With a max of
                     // 15, volumes 0-2 get volume_warning_2, 13-15 get volume_warning_1, and 3-12
                     // show the value.
                     if (volume < volumeSettingPros.getMaxVolume() * 0.2) {
-                        tipsView.setText(StringRes.volume_warning_2);
+                        tipsView.setText(R.string.volume_warning_2);
                     } else if (volume > volumeSettingPros.getMaxVolume() * 0.8) {
-                        tipsView.setText(StringRes.volume_warning_1);
+                        tipsView.setText(R.string.volume_warning_1);
                     } else {
-                        tipsView.setText(context.getResources().getString(StringRes.volume_warning, volume + ""));
+                        tipsView.setText(context.getResources().getString(R.string.volume_warning, volume + ""));
                     }
-                    adjustView.setText(StringRes.adjust);
-                    laterView.setText(StringRes.later);
+                    adjustView.setText(R.string.adjust);
+                    laterView.setText(R.string.later);
                 }
                 break;
 
@@ -117,15 +117,15 @@ public class BsView extends FrameLayout implements View.OnClickListener {
                     BluetoothSettingPros bluetoothSettingPros = (BluetoothSettingPros) settingPros;
                     // The device name is formatted into both the on and off texts.
                     if (bluetoothSettingPros.isOpenBluetooth()) {
-                        titleView.setText(context.getResources().getString(StringRes.bluet_title_on));
-                        tipsView.setText(context.getResources().getString(StringRes.bluet_connected, bluetoothSettingPros.getBluetoothName()));
-                        adjustView.setText(StringRes.details);
-                        laterView.setText(StringRes.later);
+                        titleView.setText(context.getResources().getString(R.string.bluet_title_on));
+                        tipsView.setText(context.getResources().getString(R.string.bluet_connected, bluetoothSettingPros.getBluetoothName()));
+                        adjustView.setText(R.string.details);
+                        laterView.setText(R.string.later);
                     } else {
-                        titleView.setText(context.getResources().getString(StringRes.bluet_title_off));
-                        tipsView.setText(context.getResources().getString(StringRes.bluet_disconnected, bluetoothSettingPros.getBluetoothName()));
-                        adjustView.setText(StringRes.connect);
-                        laterView.setText(StringRes.later);
+                        titleView.setText(context.getResources().getString(R.string.bluet_title_off));
+                        tipsView.setText(context.getResources().getString(R.string.bluet_disconnected, bluetoothSettingPros.getBluetoothName()));
+                        adjustView.setText(R.string.connect);
+                        laterView.setText(R.string.later);
                     }
                 }
                 break;
@@ -137,22 +137,22 @@ public class BsView extends FrameLayout implements View.OnClickListener {
                     // Only values 0, 1 and 2 have texts. Any other value closes the prompt.
                     switch (model) {
                         case 0:
-                            titleView.setText(context.getResources().getString(StringRes.model_set));
-                            tipsView.setText(context.getResources().getString(StringRes.model_m));
-                            adjustView.setText(StringRes.adjust);
-                            laterView.setText(StringRes.later);
+                            titleView.setText(context.getResources().getString(R.string.model_set));
+                            tipsView.setText(context.getResources().getString(R.string.model_m));
+                            adjustView.setText(R.string.adjust);
+                            laterView.setText(R.string.later);
                             break;
                         case 1:
-                            titleView.setText(context.getResources().getString(StringRes.model_set));
-                            tipsView.setText(context.getResources().getString(StringRes.model_v));
-                            adjustView.setText(StringRes.adjust);
-                            laterView.setText(StringRes.later);
+                            titleView.setText(context.getResources().getString(R.string.model_set));
+                            tipsView.setText(context.getResources().getString(R.string.model_v));
+                            adjustView.setText(R.string.adjust);
+                            laterView.setText(R.string.later);
                             break;
                         case 2:
-                            titleView.setText(context.getResources().getString(StringRes.model_set));
-                            tipsView.setText(context.getResources().getString(StringRes.model_n));
-                            adjustView.setText(StringRes.adjust);
-                            laterView.setText(StringRes.later);
+                            titleView.setText(context.getResources().getString(R.string.model_set));
+                            tipsView.setText(context.getResources().getString(R.string.model_n));
+                            adjustView.setText(R.string.adjust);
+                            laterView.setText(R.string.later);
                             break;
                         default:
                             isCorrectType = false;
@@ -184,14 +184,14 @@ public class BsView extends FrameLayout implements View.OnClickListener {
                 if (closeListener != null) {
                     closeListener.onClose();
                 }
-                if (id == IdRes.tv_adjust) {
+                if (id == R.id.tv_adjust) {
                     //调节亮度
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_DISPLAY_SETTINGS);
                     // This flag is needed because the view's context may not be an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
-                } else if (id == IdRes.tv_later) {
+                } else if (id == R.id.tv_later) {
 
                 }
                 break;
@@ -199,13 +199,13 @@ public class BsView extends FrameLayout implements View.OnClickListener {
                 if (closeListener != null) {
                     closeListener.onClose();
                 }
-                if (id == IdRes.tv_adjust) {
+                if (id == R.id.tv_adjust) {
                     //调节音量
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_SOUND_SETTINGS);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
-                } else if (id == IdRes.tv_later) {
+                } else if (id == R.id.tv_later) {
 
                 }
                 break;
@@ -213,13 +213,13 @@ public class BsView extends FrameLayout implements View.OnClickListener {
                 if (closeListener != null) {
                     closeListener.onClose();
                 }
-                if (id == IdRes.tv_adjust) {
+                if (id == R.id.tv_adjust) {
                     //连接蓝牙
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
-                } else if (id == IdRes.tv_later) {
+                } else if (id == R.id.tv_later) {
 
                 }
                 break;
@@ -227,13 +227,13 @@ public class BsView extends FrameLayout implements View.OnClickListener {
                 if (closeListener != null) {
                     closeListener.onClose();
                 }
-                if (id == IdRes.tv_adjust) {
+                if (id == R.id.tv_adjust) {
                     //调节模式
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_SOUND_SETTINGS);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
-                } else if (id == IdRes.tv_later) {
+                } else if (id == R.id.tv_later) {
 
                 }
                 break;

@@ -41,10 +41,10 @@ public class ExternalView extends FrameLayout {
 
     private void initView(Context context) {
         this.context = context;
-        LayoutInflater.from(this.context).inflate(LayoutRes.external_view, this);
-        bsView = findViewById(IdRes.bs_view);
-        topLayoutView = findViewById(IdRes.top_layout_view);
-        laWalView = findViewById(IdRes.la_wal_view);
+        LayoutInflater.from(this.context).inflate(R.layout.external_view, this);
+        bsView = findViewById(R.id.bs_view);
+        topLayoutView = findViewById(R.id.top_layout_view);
+        laWalView = findViewById(R.id.la_wal_view);
 
         bsView.setVisibility(GONE);
         topLayoutView.setVisibility(GONE);

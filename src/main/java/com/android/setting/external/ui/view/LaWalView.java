@@ -41,10 +41,10 @@ public class LaWalView extends FrameLayout implements View.OnClickListener {
 
     private void initView(Context context) {
         this.context = context;
-        LayoutInflater.from(this.context).inflate(LayoutRes.la_wal, this);
-        titleView = findViewById(IdRes.wa_title);
-        rightView = findViewById(IdRes.wa_right);
-        adRoot = findViewById(IdRes.ad_item);
+        LayoutInflater.from(this.context).inflate(R.layout.la_wal, this);
+        titleView = findViewById(R.id.wa_title);
+        rightView = findViewById(R.id.wa_right);
+        adRoot = findViewById(R.id.ad_item);
 
         rightView.setOnClickListener(this);
     }
@@ -60,8 +60,8 @@ public class LaWalView extends FrameLayout implements View.OnClickListener {
         switch (type) {
             case WALLPAPER:
                 isCorrectType = true;
-                titleView.setText(StringRes.wa_title);
-                rightView.setText(StringRes.later);
+                titleView.setText(R.string.wa_title);
+                rightView.setText(R.string.later);
                 break;
             default:
                 isCorrectType = false;
@@ -77,7 +77,7 @@ public class LaWalView extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         // The single button shows the "later" text and does nothing but close.
-        if (id == IdRes.wa_right) {
+        if (id == R.id.wa_right) {
             if (closeListener != null) {
                 closeListener.onClose();
             }

@@ -91,7 +91,7 @@ abstract class BaseFmodActivity : BaseActivity() {
 		false
 	}
 
-	fun isPause() = audioPlayer.pause()
+	fun isPause() = audioPlayer.isFmodAudioPause()
 
 	fun isFmodBusy() = if (initialized) {
 		audioPlayer.isFmodBusy()

@@ -10,7 +10,7 @@ import unnamed.VoiceEffectItem;
  * Shared stateless factory. Each invoke returns a new empty list, so sharing the singleton never
  * shares a list.
  */
-final class EmptyArrayListFactory extends Lambda implements Function0<ArrayList<VoiceEffectItem>> {
+final class EmptyArrayListFactory extends Lambda<ArrayList<VoiceEffectItem>> implements Function0<ArrayList<VoiceEffectItem>> {
     public static final EmptyArrayListFactory listFactory = new EmptyArrayListFactory();
 
     @Override

@@ -65,7 +65,7 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
      */
     public MagicSelectActivity() {
         // builds the adapter lazily on first access
-        final class AdapterFactory extends Lambda implements Function0<MagicSelectAdapter> {
+        final class AdapterFactory extends Lambda<MagicSelectAdapter> implements Function0<MagicSelectAdapter> {
             @Override
             public final MagicSelectAdapter invoke() {
                 Context context = (Context)MagicSelectActivity.this;

@@ -183,9 +183,11 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
         val action = intent.action
 
         if (Intent.ACTION_VIEW == action || Intent.ACTION_SEND == action) {
-            if (intent.clipData!!.itemCount > 0) {
-                var uri: Uri? = intent.clipData!!.getItemAt(0).uri
-                realmAudioPath = uri!!.path!!
+            // A VIEW intent usually carries only data; a SEND one carries a clip.
+            val clipData = intent.clipData
+            val uri: Uri? = if (clipData != null && clipData.itemCount > 0) clipData.getItemAt(0).uri else intent.data
+            if (uri?.path != null) {
+                realmAudioPath = uri.path!!
             } else {
                 finish()
                 ToastUtils.showToast(this, R.string.file_format_error)
@@ -320,7 +322,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
                     playPosition = progress * fullDuration / 1000
                     // The remaining time uses the current effect's audioDuration, falling back to
                     // fullDuration when that is not positive.
-                    mDuration = audioDuration
+                    mDuration = getAudioDuration().toLong()
                     if (mDuration <= 0) {
                         mDuration = fullDuration
                     }
@@ -361,7 +363,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
         onPlay(mCurrentPlayInfo, currentPosition)
     }
 
-    override fun onPlay(magicVoiceInfo: MagicVoiceInfo?, positon: Int) {
+    override fun onPlay(magicVoiceInfo: MagicVoiceInfo, positon: Int) {
         if (magicVoiceInfo == null) return
         if (System.currentTimeMillis() - lastClickTime < 1800) {
             ToastUtils.showToast(this, R.string.click_too_fast)
@@ -393,7 +395,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
         }
         magicVoiceInfo.isPlay = true
         lastPlayInfo = mCurrentPlayInfo
-        action_bar.titleImg = magicVoiceInfo.item_icon_res_id
+        action_bar.setTitleImg(magicVoiceInfo.item_icon_res_id)
         val m_param = Integer.valueOf(magicVoiceInfo.m_param)
         playMagicVoice(
             m_param,
@@ -423,7 +425,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
 
         override fun onStart() {
             updatePlayUi(true)
-            val playbackDuration = audioDuration
+            val playbackDuration = getAudioDuration().toLong()
 
             // fullDuration is captured only while the effect at position 0 is playing. Seek math
             // and the remaining-time label rely on it even when another effect is selected.
@@ -509,7 +511,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
     /**
      * Playback is stopped first so no effect stays flagged while the save dialogs are open.
      */
-    override fun onSave(magicVoiceInfo: MagicVoiceInfo?) {
+    override fun onSave(magicVoiceInfo: MagicVoiceInfo) {
         if (magicVoiceInfo == null) return
         stopPlay {
             val fileName = buildMagicFileName(magicVoiceInfo)
@@ -656,17 +658,13 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
             layout_ad_view.visibility = View.VISIBLE
         }
 
-        override val admobHeight: Int
-            get() = CommonUtils.dpToPx(56)
+        override fun getAdmobHeight() = CommonUtils.dpToPx(56)
 
-        override val admobWidth: Int
-            get() = ScreenUtils.getScreenWidth() - CommonUtils.dpToPx(20)
+        override fun getAdmobWidth() = ScreenUtils.getScreenWidth() - CommonUtils.dpToPx(20)
 
-        override val fbViewRes: Int
-            get() = if (isFacebookBanner) R.layout.layout_facebook_ad_banner else R.layout.layout_facebook_ad_big_result
+        override fun getFbViewRes() = if (isBanner) R.layout.layout_facebook_ad_banner else R.layout.layout_facebook_ad_big_result
 
-        override val admobViewRes: Int
-            get() = R.layout.layout_admob_unified_ad_banner
+        override fun getAdmobViewRes() = R.layout.layout_admob_unified_ad_banner
     }
 
     /**

@@ -125,7 +125,8 @@ class MainActivity : BaseActivity(), SideMenu.MenuListener, View.OnClickListener
     private class FullScreenAdListener constructor(private val adPosition: Int) : FullScreenAdManager.FullScreenAdListener {
 
         override fun onAdError() {
-            TODO("not implemented")
+            AdLog.d(TAG, "showFullScreenAd  onAdError")
+            FullScreenAdManager.instance.clear(adPosition)
         }
 
         override fun onAdShow() {

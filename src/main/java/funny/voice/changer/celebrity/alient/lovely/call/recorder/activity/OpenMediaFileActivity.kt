@@ -59,6 +59,8 @@ class OpenMediaFileActivity : BaseActivity() {
             fileType = intent.getStringExtra("filetype")!!
 
         val action = intent.action
+        // The picker opens (once storage is granted) unless a VIEW or SEND intent names the file.
+        var openPicker = false
         if (action != null) {
             when (action) {
                 Intent.ACTION_VIEW -> {
@@ -70,7 +72,7 @@ class OpenMediaFileActivity : BaseActivity() {
                         // should run.
                         if (openFile(path))
                             return
-                    }
+                    } else openPicker = true
                 }
                 Intent.ACTION_SEND -> {
                     val data = intent.clipData
@@ -85,18 +87,19 @@ class OpenMediaFileActivity : BaseActivity() {
                     }
                 }
                 else -> {
-                    ActivityNavigator.toSystemMediaFile(this, fileType)
+                    openPicker = true
                 }
             }
         } else {
-            ActivityNavigator.toSystemMediaFile(this, fileType)
+            openPicker = true
         }
 
         // Without storage permission, the picker is opened from onPermissionGranted with request
         // code 206.
-        if (PermissionUtils.hasPermissions(this, PermissionUtils.PERMISSION_GROUP_STORAGE))
+        if (PermissionUtils.hasPermissions(this, PermissionUtils.PERMISSION_GROUP_STORAGE)) {
             setupBackListener()
-        else
+            if (openPicker) ActivityNavigator.toSystemMediaFile(this, fileType)
+        } else
             requestPermission(PermissionUtils.PERMISSION_GROUP_STORAGE, 206)
     }
 
@@ -187,11 +190,12 @@ class OpenMediaFileActivity : BaseActivity() {
                 // directory like a shared path; either step may yield null.
                 val path = UriUtils.getPathForUri(this, uri)?.let { resolveSharedPath(it) }
 
+                // Only an audio pick (1001) must be .mp3/.wav; a video (1002) goes to playback.
                 if (path == null || path.isEmpty()) {
                     ToastUtils.showToast(this, getString(R.string.file_format_error))
                     finish()
                     return
-                } else if (path.isNotEmpty() && (!path.endsWith(".mp3") && !path.endsWith(".MP3") &&
+                } else if (requestCode == 1001 && path.isNotEmpty() && (!path.endsWith(".mp3") && !path.endsWith(".MP3") &&
                             !path.endsWith(".wav") && !path.endsWith(".WAV"))
                 ) {
                     ToastUtils.showToast(this, getString(R.string.file_format_error))

@@ -2,6 +2,11 @@ package funny.voice.changer.celebrity.alient.lovely.call.recorder.activity
 
 import android.content.Context
 import android.content.Intent
+import android.media.MediaCodec
+import android.media.MediaCodecInfo
+import android.media.MediaExtractor
+import android.media.MediaFormat
+import android.media.MediaMuxer
 import android.net.Uri
 import android.os.Bundle
 import android.os.PowerManager
@@ -21,7 +26,10 @@ import androidx.recyclerview.widget.RecyclerView
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.R
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.adapter.MagicVideoAdapter
 
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 import kotlinx.android.synthetic.main.activity_play.*
 import kotlinx.android.synthetic.main.layout_pop_video_magic.view.*
@@ -31,6 +39,7 @@ import org.fmod.FMOD
 import unnamed.ActivityNavigator
 import unnamed.ConfirmDialog
 import unnamed.EditFileNameDialog
+import unnamed.FmodAudioPlayer
 import unnamed.LogUtils
 import unnamed.MagicVoiceManager
 import unnamed.SavingDialog
@@ -408,8 +417,145 @@ class PlayActivity : BaseActivity(), View.OnClickListener {
             saveingdialog = SavingDialog(this)
         saveingdialog.setText(R.string.call_flash_changing)
         saveingdialog.show()
-        magicInfo.fmodOptions
         pausePlayback()
+        // The effect is always applied to the original video, into a Temp_ copy that replaces the
+        // previous one; a failed change keeps playing the current video.
+        TaskRunner.run(Runnable {
+            val tempPath = File(VideoFileUtils.getOutputMediaFile(2)!!.apply { mkdirs() }, "$tempFileName.mp4").path
+            val changed = try {
+                changeVideoVoice(originalvideoPath, tempPath, magicInfo)
+            } catch (e: Exception) {
+                LogUtils.error(e)
+                false
+            }
+            TaskRunner.runOnUiThread(Runnable {
+                if (changed) {
+                    tempVideoPath = tempPath
+                    videoPath = tempPath
+                    playView.stopPlayback()
+                    loadVideo()
+                } else {
+                    startPlayback()
+                }
+                saveingdialog.dismiss()
+            })
+        })
+    }
+
+    /**
+     * Writes to outPath a copy of inPath whose sound went through the voice engine: the audio
+     * track is decoded to a 16-bit WAV file, FmodAudioPlayer.savePlay renders the effect into a
+     * second WAV file, which is encoded to AAC and muxed with the untouched video track.
+     */
+    private fun changeVideoVoice(inPath: String, outPath: String, magicInfo: VoiceEffectItem): Boolean {
+        fun extractor(track: Int) = MediaExtractor().apply { setDataSource(inPath); if (track >= 0) selectTrack(track) }
+        val formats = extractor(-1).let { ex -> (0 until ex.trackCount).map { ex.getTrackFormat(it) } }
+        val audio = formats.indexOfFirst { it.getString(MediaFormat.KEY_MIME)!!.startsWith("audio/") }
+        val video = formats.indexOfFirst { it.getString(MediaFormat.KEY_MIME)!!.startsWith("video/") }
+        if (audio < 0 || video < 0) return false
+        val wav = File(cacheDir, "video_voice.wav")
+        val changedWav = File(cacheDir, "video_voice_changed.wav")
+        val audioExtractor = extractor(audio)
+        val decoder = MediaCodec.createDecoderByType(formats[audio].getString(MediaFormat.KEY_MIME)!!)
+        decoder.configure(formats[audio], null, null, 0)
+        val pcm = ByteArrayOutputStream()
+        val pcmFormat = runCodec(decoder, { buf ->
+            val size = audioExtractor.readSampleData(buf, 0)
+            val time = audioExtractor.sampleTime
+            audioExtractor.advance()
+            size to time
+        }, { buf, _ -> pcm.write(ByteArray(buf.remaining()).also { buf.get(it) }) })
+        val rate = pcmFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+        val channels = pcmFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray())
+            .putInt(36 + pcm.size()).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1)
+            .putShort(channels.toShort()).putInt(rate).putInt(rate * channels * 2)
+            .putShort((channels * 2).toShort()).putShort(16).put("data".toByteArray()).putInt(pcm.size())
+        wav.writeBytes(header.array() + pcm.toByteArray())
+
+        val player = FmodAudioPlayer()
+        player.initVoice(wav.path)
+        player.setMFmodOptions(magicInfo.fmodOptions)
+        val saved = player.savePlay(wav.path, magicInfo.m_param.toInt(), changedWav.path)
+        player.allrelease()
+        if (!saved) return false
+
+        // The engine writes its own WAV header, so the format is read back from it.
+        val changedBytes = changedWav.readBytes()
+        val data = ByteBuffer.wrap(changedBytes).order(ByteOrder.LITTLE_ENDIAN)
+        val outRate = data.getInt(24)
+        val outChannels = data.getShort(22).toInt()
+        data.position(String(changedBytes, Charsets.ISO_8859_1).indexOf("data") + 8)
+        val aacFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, outRate, outChannels)
+        aacFormat.setInteger(MediaFormat.KEY_BIT_RATE, 128000)
+        aacFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC)
+        val encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC)
+        encoder.configure(aacFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+        val samples = ArrayList<Pair<ByteArray, Long>>()
+        var queued = 0L
+        val encodedFormat = runCodec(encoder, { buf ->
+            val size = minOf(buf.remaining(), data.remaining())
+            buf.put(changedBytes, data.position(), size)
+            data.position(data.position() + size)
+            val time = queued * 1000000L / (outRate * outChannels * 2)
+            queued += size
+            (if (size > 0) size else -1) to time
+        }, { buf, info -> samples.add(ByteArray(buf.remaining()).also { buf.get(it) } to info.presentationTimeUs) })
+        wav.delete()
+        changedWav.delete()
+
+        val muxer = MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+        val videoTrack = muxer.addTrack(formats[video])
+        val audioTrack = muxer.addTrack(encodedFormat)
+        muxer.start()
+        val info = MediaCodec.BufferInfo()
+        samples.forEach { (bytes, time) ->
+            info.set(0, bytes.size, time, 0)
+            muxer.writeSampleData(audioTrack, ByteBuffer.wrap(bytes), info)
+        }
+        val videoExtractor = extractor(video)
+        val buffer = ByteBuffer.allocate(1 shl 20)
+        while (true) {
+            val size = videoExtractor.readSampleData(buffer, 0)
+            if (size < 0) break
+            info.set(0, size, videoExtractor.sampleTime, videoExtractor.sampleFlags)
+            muxer.writeSampleData(videoTrack, buffer, info)
+            videoExtractor.advance()
+        }
+        muxer.stop()
+        muxer.release()
+        return true
+    }
+
+    /**
+     * Runs codec synchronously: input fills an input buffer and returns its byte count (negative
+     * at the end of the stream) and time; output receives every output buffer. Returns the
+     * codec's output format.
+     */
+    private fun runCodec(codec: MediaCodec, input: (ByteBuffer) -> Pair<Int, Long>, output: (ByteBuffer, MediaCodec.BufferInfo) -> Unit): MediaFormat {
+        codec.start()
+        val info = MediaCodec.BufferInfo()
+        var inputDone = false
+        while (true) {
+            if (!inputDone) {
+                val index = codec.dequeueInputBuffer(10000)
+                if (index >= 0) {
+                    val (size, time) = input(codec.getInputBuffer(index)!!)
+                    inputDone = size < 0
+                    codec.queueInputBuffer(index, 0, maxOf(size, 0), time, if (inputDone) MediaCodec.BUFFER_FLAG_END_OF_STREAM else 0)
+                }
+            }
+            val index = codec.dequeueOutputBuffer(info, 10000)
+            if (index >= 0) {
+                if (info.size > 0 && (info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) output(codec.getOutputBuffer(index)!!, info)
+                codec.releaseOutputBuffer(index, false)
+                if ((info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break
+            }
+        }
+        val format = codec.outputFormat
+        codec.stop()
+        codec.release()
+        return format
     }
 
     /**

@@ -292,7 +292,7 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
             btn_delete.setVisibility(View.VISIBLE)
             val btn_share = findViewById(R.id.btn_share) as AppCompatButton
             btn_share.setVisibility(View.VISIBLE)
-            (findViewById(R.id.audio_view) as AudioPlayView).setSavedVoicePath(savedPath)
+            (findViewById(R.id.audio_view) as AudioPlayView).savedVoicePath = savedPath
         } else {
             val btn_delete = findViewById(R.id.btn_delete) as AppCompatButton
             btn_delete.setVisibility(View.GONE)
@@ -432,8 +432,8 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMainEventBus(messag: Int) {
-        if (messag == 7001) {
+    fun onMainEventBus(messag: MessageHolder) {
+        if (messag.message == 7001) {
             finish()
         }
     }
@@ -544,9 +544,9 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
                         override fun run() {
                             if (deleted) {
                                 val editor = ApplicationEx.getInstance().getFilePreference().edit()
-                                // The file preference entry is keyed by the file name alone, not
-                                // the full path.
-                                editor.remove(audioFile.getName())
+                                // The file preference entry is keyed by the file name without
+                                // its extension, as it was saved.
+                                editor.remove(audioFile.nameWithoutExtension)
                                 editor.apply()
                                 SnackbarHelper.makeSnackbar(
                                     findViewById(R.id.layout_content) as RelativeLayout,

@@ -96,6 +96,7 @@ class SavedMediaActivity : BaseActivity() {
         titles.add(resources.getString(R.string.tab_voice_title))
         titles.add(resources.getString(R.string.tab_video_title))
         fragments.add(SavedVoiceFragment.newInstance(fromShortcut))
+        fragments.add(SavedVideoFragment())
 
         // getItem hands out the instances held in fragments, so stop() calls on the list reach the
         // same objects the pager displays.
@@ -188,16 +189,17 @@ class SavedMediaActivity : BaseActivity() {
     private fun setupLayoutTransition() {
         // 子View出现/消失时的缩放与透明度动画
         val mTransitioner = LayoutTransition()
-        // The target is null because LayoutTransition assigns each animated child as the target.
+        // The target is null because LayoutTransition assigns each animated child as the target; "as Any?"
+        // picks ObjectAnimator's (target, values) overload rather than ValueAnimator's (values).
         val animIn = ObjectAnimator.ofPropertyValuesHolder(
-            null, PropertyValuesHolder.ofFloat(
+            null as Any?, PropertyValuesHolder.ofFloat(
                 "scaleX", 0.0f, 1.0f
             ), PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.0f), PropertyValuesHolder.ofFloat(
                 "alpha", 0.5f, 1.0f
             )
         )
         val animOut = ObjectAnimator.ofPropertyValuesHolder(
-            null, PropertyValuesHolder.ofFloat(
+            null as Any?, PropertyValuesHolder.ofFloat(
                 "scaleX", 1.0f, 0.0f
             ), PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.0f), PropertyValuesHolder.ofFloat(
                 "alpha", 1.0f, 0.5f

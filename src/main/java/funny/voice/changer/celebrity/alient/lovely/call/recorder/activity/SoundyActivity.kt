@@ -231,7 +231,7 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
     private fun loadSoundyData() {
         // Null when the starting intent carries no "saved_path" extra.
         savedPath = intent.getStringExtra("saved_path")
-        soundyDataList?.addAll(MagicVoiceManager.soundyInfos)
+        soundyDataList?.addAll(MagicVoiceManager.getSoundyInfos())
         magicVoiceAdapter.notifyDataSetChanged()
         // Needs at least one entry in MagicVoiceManager.soundyInfos; on an empty list this index
         // throws.
@@ -241,7 +241,7 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
 
     }
 
-    override fun onPlay(info: SoundyInfo?, position: Int, view: View) {
+    override fun onPlay(info: SoundyInfo, position: Int, view: View) {
         // Clears every flag so that only the cell marked below shows as selected.
         for (soundyInfo in soundyDataList) {
             soundyInfo.isSelect = false

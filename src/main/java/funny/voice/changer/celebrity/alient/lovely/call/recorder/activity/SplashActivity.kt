@@ -230,7 +230,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
                 playCircleAnimation()
             }
         })
-        iconAnimator?.play(alpha)?.with(scaleX)?.with(scaleY)
+        iconAnimator?.playTogether(alpha, scaleX, scaleY)
         iconAnimator?.start()
     }
 

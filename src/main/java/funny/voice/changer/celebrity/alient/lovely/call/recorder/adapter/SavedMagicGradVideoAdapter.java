@@ -259,7 +259,7 @@ public class SavedMagicGradVideoAdapter extends RecyclerView.Adapter<SavedMagicG
                         }
                         break;
                     }
-                    // play, limited to files of at most 50 MB
+                    // rework in PlayActivity, the effect screen, limited to files of at most 50 MB
                     case 104:
                         if (file.exists()) {
                             // 50 × 1024 × 1024 = 52428800 bytes.

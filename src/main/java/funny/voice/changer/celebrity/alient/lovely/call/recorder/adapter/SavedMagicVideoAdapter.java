@@ -62,7 +62,7 @@ public class SavedMagicVideoAdapter extends RecyclerView.Adapter<SavedMagicVideo
                     dialog.setOnMagicOptionClickListener(new MagicOptionDialog.OptionClickListener() {
                         @Override
                         public void onOptionClick(int option) {
-                            // Option codes handled here: 101 share, 103 delete, 104 play. 105, 106
+                            // Option codes handled here: 101 share, 103 delete, 104 rework. 105, 106
                             // and 107 set the file as ringtone, alarm or notification sound.
                             switch (option) {
                                 // share
@@ -115,7 +115,7 @@ public class SavedMagicVideoAdapter extends RecyclerView.Adapter<SavedMagicVideo
                                 case 103:
                                     deleteVideo(file, video);
                                     break;
-                                // play
+                                // rework: the video opens in PlayActivity, its effect screen
                                 case 104:
                                     if (file.exists()) {
                                         long len = file.length();
@@ -139,7 +139,7 @@ public class SavedMagicVideoAdapter extends RecyclerView.Adapter<SavedMagicVideo
                 case R.id.iv_play:
                     if (file.exists()) {
                         long len = file.length();
-                        // This is the same 50 MiB limit as the dialog's play option. Keep the two
+                        // This is the same 50 MiB limit as the dialog's rework option. Keep the two
                         // in step.
                         if (len > 52428800L) {
                             ToastUtils.showToast(context, R.string.file_out_of_length);

@@ -114,7 +114,7 @@ class SavedMagicVoiceAdapter(
                 findViewById<TextView>(R.id.tv_name).tag = holder
                 findViewById<TextView>(R.id.tv_name).text = item.title
                 findViewById<GlideView>(R.id.iv_icon).showImage(item.item_icon_res_id)
-                findViewById<TextView>(R.id.tv_duration).text = TimeUtils.stringForSec(item.duration)
+                findViewById<TextView>(R.id.tv_duration).text = TimeUtils.stringForSec(item.duration.toLong())
                 if (item.isPlay) {
                     findViewById<TextView>(R.id.tv_name).setTextColor(mContext.getResources().getColor(R.color.playing_text))
                     findViewById<TextView>(R.id.tv_duration).setTextColor(mContext.getResources().getColor(R.color.playing_text))
@@ -223,6 +223,9 @@ class SavedMagicVoiceAdapter(
                 findViewById<LinearLayout>(R.id.layout_magic_option_share).setOnClickListener(clickListener)
                 findViewById<LinearLayout>(R.id.layout_magic_option_delete).setOnClickListener(clickListener)
                 findViewById<LinearLayout>(R.id.layout_magic_option_rework).setOnClickListener(clickListener)
+                findViewById<LinearLayout>(R.id.layout_magic_option_setringtone).setOnClickListener(clickListener)
+                findViewById<LinearLayout>(R.id.layout_magic_option_setalarmtone).setOnClickListener(clickListener)
+                findViewById<LinearLayout>(R.id.layout_magic_option_setnotificationtone).setOnClickListener(clickListener)
             }
             popupWindow = PopupWindow(anchorView,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -533,6 +536,9 @@ class SavedMagicVoiceAdapter(
                 val renameSuccess = AudioFileUtils.copyFile(file.absolutePath, newFile.absolutePath)
                 if (renameSuccess) {
                     AudioFileUtils.deleteFile(file)
+                    // The effect id stored under the old name moves to the new name.
+                    val prefs = ApplicationEx.getInstance().getFilePreference()
+                    prefs.edit().putInt(newFile.nameWithoutExtension, prefs.getInt(file.nameWithoutExtension, 0)).remove(file.nameWithoutExtension).apply()
                 }
                 TaskRunner.runOnUiThread(object: Runnable {
                     override fun run() {

@@ -70,7 +70,7 @@ public final class SoundyListAdapter extends RecyclerView.Adapter<SoundyListAdap
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
             TextView nameView = (TextView)itemView.findViewById(R.id.tv_name);
             Intrinsics.checkExpressionValueIsNotNull(nameView, "holder.itemView.tv_name");
-            nameView.setText((CharSequence)soundy.getName());
+            nameView.setText(soundy.getName());
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
             ((GlideView)itemView.findViewById(R.id.iv_icon)).showImage( soundy.getIcon());

@@ -147,9 +147,9 @@ class AudioRecordFragment : Fragment(), View.OnClickListener {
         updateRecordViews()
         if (audioRecorder != null) {
             // Takes shorter than 1200 ms are stopped but not passed on to toMagicVoiceActivity.
-            if (audioRecorder!!.getRecordTime() >= 1200) {
-                if (!TextUtils.isEmpty(audioRecorder!!.getRecordAudioPath())) {
-                    ActivityNavigator.toMagicVoiceActivity(activity, audioRecorder!!.getRecordAudioPath(), requireView().findViewById<ImageView>(R.id.img_record))
+            if (audioRecorder!!.recordTime >= 1200) {
+                if (!TextUtils.isEmpty(audioRecorder!!.recordAudioPath)) {
+                    ActivityNavigator.toMagicVoiceActivity(activity, audioRecorder!!.recordAudioPath, requireView().findViewById<ImageView>(R.id.img_record))
                 }
             }
         }

@@ -285,7 +285,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
         val multiAdLoader = MultiAdLoader(adAdapterListener)
         // The ad is not reloaded after a click.
-        multiAdLoader.refreshWhenClicked = false
+        multiAdLoader.setRefreshWhenClicked(false)
         multiAdLoader.refreshAd(true)
     }
 

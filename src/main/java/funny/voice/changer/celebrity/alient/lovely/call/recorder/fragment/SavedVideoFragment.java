@@ -47,8 +47,8 @@ public final class SavedVideoFragment extends BaseFragment {
     private final Lazy videoInfos$delegate;
     private View rootView;
     private HashMap viewCache4;
-    private static final int SHOW_LIST = 0;
-    private static int SHOW_GRID = 1;
+    public static final int SHOW_LIST = 0;
+    public static int SHOW_GRID = 1;
     private static String fromShortcutKey = "IS_FROM_SHORTCUT";
     static final KProperty[] propertyDelegates;
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
@@ -251,7 +251,7 @@ public final class SavedVideoFragment extends BaseFragment {
     }
 
     // Lazily creates the grid adapter over the saved video list
-    private final class GridAdapterFactory extends Lambda implements Function0<SavedMagicGradVideoAdapter> {
+    private final class GridAdapterFactory extends Lambda<SavedMagicGradVideoAdapter> implements Function0<SavedMagicGradVideoAdapter> {
         GridAdapterFactory() {
             super(0);
         }
@@ -265,7 +265,7 @@ public final class SavedVideoFragment extends BaseFragment {
     }
 
     // Lazily creates the list adapter over the saved video list
-    private final class ListAdapterFactory extends Lambda implements Function0<SavedMagicVideoAdapter> {
+    private final class ListAdapterFactory extends Lambda<SavedMagicVideoAdapter> implements Function0<SavedMagicVideoAdapter> {
         ListAdapterFactory() {
             super(0);
         }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Shared factory instance. Each invoke returns a new empty list, so every fragment's Lazy still
  * owns its own list.
  */
-final class SavedVideoListFactory extends Lambda implements Function0<ArrayList<SavedVideoInfo>> {
+final class SavedVideoListFactory extends Lambda<ArrayList<SavedVideoInfo>> implements Function0<ArrayList<SavedVideoInfo>> {
     public static final SavedVideoListFactory INSTANCE = new SavedVideoListFactory();
 
     SavedVideoListFactory() {

@@ -62,6 +62,10 @@ public final class SavedVoiceFragment extends BaseFragment {
     }
 
 
+    public static SavedVoiceFragment newInstance(boolean isFromShortcut) {
+        return Companion.newInstance(isFromShortcut);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -238,7 +242,7 @@ public final class SavedVoiceFragment extends BaseFragment {
     }
 
     // Lazily creates the adapter over the saved voice list; requires an attached context
-    private final class SavedMagicVoiceAdapterFactory extends Lambda implements Function0<SavedMagicVoiceAdapter> {
+    private final class SavedMagicVoiceAdapterFactory extends Lambda<SavedMagicVoiceAdapter> implements Function0<SavedMagicVoiceAdapter> {
         SavedMagicVoiceAdapterFactory() {
             super(0);
         }

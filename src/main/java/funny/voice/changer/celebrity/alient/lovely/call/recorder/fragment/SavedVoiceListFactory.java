@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Shared factory instance. Each invoke returns a new empty list, so every fragment's Lazy still
  * owns its own list.
  */
-final class SavedVoiceListFactory extends Lambda implements Function0<ArrayList<SavedVoiceInfo>> {
+final class SavedVoiceListFactory extends Lambda<ArrayList<SavedVoiceInfo>> implements Function0<ArrayList<SavedVoiceInfo>> {
     public static final SavedVoiceListFactory INSTANCE = new SavedVoiceListFactory();
 
     SavedVoiceListFactory() {

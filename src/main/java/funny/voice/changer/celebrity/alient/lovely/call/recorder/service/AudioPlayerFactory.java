@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Holds no state, so one INSTANCE serves every service. Each invoke builds a new player.
  */
-final class AudioPlayerFactory extends Lambda implements Function0<FmodAudioPlayer> {
+final class AudioPlayerFactory extends Lambda<FmodAudioPlayer> implements Function0<FmodAudioPlayer> {
     public static final AudioPlayerFactory INSTANCE = new AudioPlayerFactory();
 
     @Override

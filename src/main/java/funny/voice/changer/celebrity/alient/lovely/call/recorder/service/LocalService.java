@@ -62,6 +62,7 @@ import unnamed.DraggableTouchListener;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.AppStats;
+import unnamed.KeepLiveService;
 
 public class LocalService extends Service {
 
@@ -90,7 +91,12 @@ public class LocalService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return new KeepLiveService.Stub() {
+            @Override
+            public String getServiceName() {
+                return LocalService.class.getSimpleName();
+            }
+        };
     }
 
     @Override
@@ -255,7 +261,7 @@ public class LocalService extends Service {
                     .build();
         }
 
-        startForeground(0, notification);
+        startForeground(ApplicationEx.getInstance().getGlobalADPreference().getInt("pref_notifi_running_id", 7808), notification);
 
         return START_STICKY;
     }
@@ -588,18 +594,18 @@ public class LocalService extends Service {
 
     private void hideOverlays() {
         try {
-            // The views are hidden and their fields nulled, but removeView is not called on them.
-            // The next message 0 inflates and adds a new small and a new large overlay, while the
-            // close overlay is reused.
+            // The small and large views are removed from the window and their fields nulled. The
+            // next message 0 inflates and adds a new small and a new large overlay, while the
+            // close overlay is only hidden and reused.
             if (smallOverlayView != null) {
-                smallOverlayView.setVisibility(View.GONE);
+                windowManager.removeView(smallOverlayView);
                 smallOverlayView = null;
             }
             if (largeOverlayView != null) {
                 if (overlayAdapter != null) {
                     overlayAdapter.stop(true);
                 }
-                largeOverlayView.setVisibility(View.GONE);
+                windowManager.removeView(largeOverlayView);
                 largeOverlayView = null;
             }
             if (closeOverlayView != null) {

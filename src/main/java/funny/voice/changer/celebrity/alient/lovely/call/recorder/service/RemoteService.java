@@ -30,9 +30,9 @@ public class RemoteService extends Service {
     private void bindLocalService() {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(getApplicationContext(), LocalService.class));
-        // The flags lack BIND_AUTO_CREATE, so this bind attaches to LocalService without creating
-        // it. A false return means no connection was made, and this service stops itself.
-        if (getApplicationContext().bindService(intent, connection, BIND_IMPORTANT)) {
+        // BIND_AUTO_CREATE creates LocalService when it is not running. A false return means no
+        // connection was made, and this service stops itself.
+        if (getApplicationContext().bindService(intent, connection, BIND_IMPORTANT | BIND_AUTO_CREATE)) {
             LogUtils.debug("zzJobService", "bindLocalService: bind LocalService success");
             return;
         }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Closes an open SettingExternalActivity.
+ */
+public class HideEvent {
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.Context;
+
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
+
+/**
+ * Explains the overlay permission; agreeing calls the OkListener, denying only closes.
+ */
+public class PermissionDialog2 extends PermissionDialog {
+
+    public PermissionDialog2(Context context) {
+        super(context);
+        setContext(R.string.needs_the_permission_overlay);
+    }
+
+    public void setOkListener(final OkListener okListener) {
+        setOnPermisstionListener(new PermissionListener() {
+            @Override
+            public void agreeAction() {
+                okListener.okAction();
+            }
+
+            @Override
+            public void denyAction() {
+            }
+        });
+    }
+
+    public interface OkListener {
+        void okAction();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class PlainSettingPros extends SettingPros {
+
+    public PlainSettingPros(SettingsManager.SettingType type) {
+        super(type);
+    }
+}

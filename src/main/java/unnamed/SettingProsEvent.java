@@ -1,0 +1,13 @@
+package unnamed;
+
+public class SettingProsEvent {
+    private SettingPros settingPros;
+
+    public SettingProsEvent(SettingPros settingPros) {
+        this.settingPros = settingPros;
+    }
+
+    public SettingPros getSettingPros() {
+        return settingPros;
+    }
+}

@@ -1,0 +1,130 @@
+package funny.voice.changer.celebrity.alient.lovely.call.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.GridView;
+
+import com.android.easyswipe.service.SwipeService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.SettingActivity;
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.SoundyListActivity;
+import unnamed.AppInfo;
+import unnamed.EasySwipeManager2;
+import unnamed.PreferenceStore;
+import unnamed.RingUtils;
+
+/** J18 settings screen, J19 easy swipe. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void switchesShowTheStoredState() {
+        for (boolean on : new boolean[]{false, true}) {
+            PreferenceStore.putBoolean("swipe_toogle", on);
+            PreferenceStore.putInt("android_ring_soundy", on ? 0 : -1);
+            SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
+            assertEquals(on, ((Checkable) activity.findViewById(R.id.sb_swipe)).isChecked());
+            assertEquals(on, ((Checkable) activity.findViewById(R.id.sb_ringtone)).isChecked());
+        }
+    }
+
+    @Test
+    public void swipeOnAfterOverlayGrantStartsServiceAndOffStopsIt() {
+        SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
+        activity.findViewById(R.id.tv_switch_swipe).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        assertTrue(PreferenceStore.getBoolean("swipe_toogle", false));
+        assertEquals(SwipeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        activity.findViewById(R.id.sb_swipe).performClick();
+        assertFalse(PreferenceStore.getBoolean("swipe_toogle", true));
+        assertEquals(SwipeService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void swipeOnHandleShowsAppsAndTapLaunchesOne() throws Exception {
+        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, launcher);
+
+        SwipeService service = Robolectric.setupService(SwipeService.class);
+        View handle = overlay(service, R.id.swipe_handle);
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 500, 300, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 300, 0));
+
+        GridView grid = (GridView) overlay(service, R.id.swipe_app_grid);
+        int position = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("com.example.notes".equals(((AppInfo) grid.getAdapter().getItem(i)).getPackageName())) {
+                position = i;
+            }
+        }
+        grid.performItemClick(null, position, position);
+        assertEquals("com.example.notes", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertNull(overlay(service, R.id.swipe_app_grid));
+
+        // HideSwipeEvent closes an open panel
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 500, 300, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 300, 0));
+        EasySwipeManager2.hideEasySwipe();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(overlay(service, R.id.swipe_app_grid));
+    }
+
+    @Test
+    public void ringtoneOnOpensSoundListAndOffClearsTheSound() {
+        PreferenceStore.putInt("android_ring_soundy", -1);
+        SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
+        activity.findViewById(R.id.sb_ringtone).performClick();
+        assertEquals(SoundyListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        PreferenceStore.putInt("android_ring_soundy", 0);
+        activity = Robolectric.setupActivity(SettingActivity.class);
+        activity.findViewById(R.id.sb_ringtone).performClick();
+        assertFalse(RingUtils.isSoundyRing());
+    }
+
+    private static View overlay(Context service, int id) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        for (View view : views) {
+            View found = view.findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
