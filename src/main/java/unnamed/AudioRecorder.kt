@@ -274,8 +274,8 @@ class AudioRecorder(private val context: Context?, private val listener: AudioRe
 
         mIsRecorderStarted = false
 
-        mBuffer = null
-
+        // mBuffer is kept: the record thread may still be finishing its last read, and the next
+        // start allocates a new one.
         mIsInitSuccess = false
         LogUtils.d(TAG,"Stop audio recorder success !")
     }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -35,9 +37,11 @@ import standin.ServerStandIn;
  * The host's start command, not a test of the app (its name is outside surefire's default test
  * patterns, so `mvn test` skips it):
  *   mvn -B -o test -Dtest=AppStart [-Dstart.activity=.activity.SettingActivity] [-Dstart.extras=k=v,k2=v2]
- * Starts the server stand-in, then the app as the launcher does (or the named activity with the
- * string extras), follows each activity the app starts until none follows within 20 s of app time,
- * prints every screen reached with its visible texts and writes target/app-start.png of the last.
+ *   [-Dstart.png=FILE]
+ * Starts the server stand-in (stubs/server), then the app as the launcher does (or the named
+ * activity with the string extras), follows each activity the app starts until none follows within
+ * 20 s of app time, prints every screen reached with its visible texts (and its dialog's) and writes
+ * a PNG of the last one (default target/app-start.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +87,12 @@ public class AppStart {
             List<String> texts = new ArrayList<>();
             collectTexts(activity.getWindow().getDecorView(), texts);
             System.out.println("Screen " + activity.getClass().getSimpleName() + ": " + texts);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                texts.clear();
+                collectTexts(dialog.getWindow().getDecorView(), texts);
+                System.out.println("  dialog " + dialog.getClass().getSimpleName() + ": " + texts);
+            }
         }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -10,6 +10,8 @@ import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.media.MediaRecorder
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Size
 import android.view.LayoutInflater
 import android.view.Surface
@@ -46,6 +48,8 @@ class Camera2VideoFragment : Fragment(), View.OnClickListener {
     private var sensorOrientation = 90
     private var videoFile: File? = null
     private var isRecording = false
+    /** Camera callbacks come on the main thread. */
+    private val handler = Handler(Looper.getMainLooper())
 
     private val surfaceTextureListener = object : TextureView.SurfaceTextureListener {
         override fun onSurfaceTextureAvailable(texture: SurfaceTexture, width: Int, height: Int) = openCamera(width, height)
@@ -106,7 +110,7 @@ class Camera2VideoFragment : Fragment(), View.OnClickListener {
                 override fun onError(camera: CameraDevice, error: Int) {
                     onDisconnected(camera)
                 }
-            }, null)
+            }, handler)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -143,7 +147,7 @@ class Camera2VideoFragment : Fragment(), View.OnClickListener {
             override fun onConfigured(captureSession: CameraCaptureSession) {
                 session = captureSession
                 try {
-                    captureSession.setRepeatingRequest(builder.build(), null, null)
+                    captureSession.setRepeatingRequest(builder.build(), null, handler)
                     if (record) {
                         mediaRecorder!!.start()
                         isRecording = true
@@ -155,7 +159,7 @@ class Camera2VideoFragment : Fragment(), View.OnClickListener {
             }
 
             override fun onConfigureFailed(captureSession: CameraCaptureSession) {}
-        }, null)
+        }, handler)
     }
 
     private fun startRecordingVideo() {
