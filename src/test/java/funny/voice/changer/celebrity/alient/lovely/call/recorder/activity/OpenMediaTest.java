@@ -1,0 +1,231 @@
+package funny.voice.changer.celebrity.alient.lovely.call.recorder.activity;
+
+import static funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.VoiceTest.nextStarted;
+import static funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.VoiceTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 7: open an audio file from another app, the picker or the shortcut; the song list; the other record screen (J6, J7, J8). */
+@RunWith(RobolectricTestRunner.class)
+public class OpenMediaTest {
+    @Rule
+    public TemporaryFolder shared = new TemporaryFolder();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        new VoiceTest().setUp();
+    }
+
+    /** One MPEG-1 Layer III frame header (128 kbit/s, 44.1 kHz) and silence: 10 s. */
+    private File mp3(String name) throws Exception {
+        File file = shared.newFile(name);
+        byte[] bytes = new byte[160000];
+        bytes[0] = (byte) 0xFF;
+        bytes[1] = (byte) 0xFB;
+        bytes[2] = (byte) 0x90;
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    @Test
+    public void aWavFromAnotherAppOpensTheEffectGridThenPlaysAndSaves() throws Exception {
+        File wav = VoiceTest.wav(shared.getRoot(), "shared", 10000);
+        Activity open = Robolectric.buildActivity(OpenMediaFileActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(wav))).setup().get();
+        assertTrue(open.isFinishing());
+        Intent grid = nextStarted();
+        assertEquals(MagicSelectActivity.class.getName(), grid.getComponent().getClassName());
+        assertEquals(wav.getCanonicalPath(), grid.getStringExtra("saved_path"));
+
+        RecordAndChangeActivity screen = VoiceTest.pickEffect(grid, 4);
+        VoiceTest.played(screen, 10000);
+        VoiceTest.saveAs(screen, R.id.btn_ok, "shared voice");
+    }
+
+    @Test
+    public void tooLargeOrOtherTypesAreRefused() throws Exception {
+        File big = shared.newFile("big.wav");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(8 * 1024 * 1024 + 1);
+        }
+        Activity open = Robolectric.buildActivity(OpenMediaFileActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(big))).setup().get();
+        assertTrue(open.isFinishing());
+        assertEquals(app.getString(R.string.select_sound_file_error_tip2), ShadowToast.getTextOfLatestToast());
+
+        File text = shared.newFile("notes.txt");
+        open = Robolectric.buildActivity(OpenMediaFileActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(text))).setup().get();
+        assertTrue(open.isFinishing());
+        assertEquals(app.getString(R.string.file_format_error), ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void theShortcutOpensThePickerOnceAndAnMp3PlaysFromIt() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent shortcut = new Intent(Intent.ACTION_VIEW).putExtra("FROM_SHORTCUT", true);
+        OpenMediaFileActivity open = Robolectric.buildActivity(OpenMediaFileActivity.class, shortcut).setup().get();
+        ShadowActivity shadow = shadowOf(open);
+        assertEquals(206, shadow.getNextStartedActivityForResult().requestCode); // the permission request
+        assertNull("no picker before storage is granted", shadow.getNextStartedActivityForResult());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open.onRequestPermissionsResult(206, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
+
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals("audio/*", picker.intent.getType());
+        assertNull("one picker only", shadow.getNextStartedActivityForResult());
+
+        File mp3 = mp3("song.mp3");
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
+        Intent grid = nextStarted();
+        assertTrue(grid.getBooleanExtra("FROM_SHORTCUT", false));
+        VoiceTest.played(VoiceTest.pickEffect(grid, 0), 10000);
+    }
+
+    @Test
+    public void openVideoAsksThePickerForAVideoAndPlaysIt() throws Exception {
+        OpenMediaFileActivity open = Robolectric.buildActivity(OpenMediaFileActivity.class,
+                new Intent().putExtra("filetype", "video/*")).setup().get();
+        ShadowActivity.IntentForResult picker = shadowOf(open).getNextStartedActivityForResult();
+        assertEquals("video/*", picker.intent.getType());
+        assertEquals(1002, picker.requestCode);
+        File video = shared.newFile("clip.mp4");
+        shadowOf(open).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertEquals(PlayActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** The device's media store (no media provider runs here): keeps what is inserted. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
+                for (ContentValues row : rows) {
+                    Object[] values = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
+                    cursor.addRow(values);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private void addSong(String title, File file) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.DATA, file.getPath());
+        values.put(MediaStore.Audio.Media.DURATION, 1000);
+        values.put(MediaStore.Audio.Media.ALBUM_ID, 1);
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    @Test
+    public void theSongListListsFiltersAndOpensTheEffectGrid() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        addSong("Morning Birds", VoiceTest.wav(shared.getRoot(), "birds", 10000));
+        addSong("Rain", mp3("rain.mp3"));
+
+        SelectMediaFileActivity list = Robolectric.buildActivity(SelectMediaFileActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_select_media);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        ((SearchView) list.findViewById(R.id.search_view)).setQuery("BIRD", false);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent effects = nextStarted();
+        assertEquals(MagicVoiceActivity.class.getName(), effects.getComponent().getClassName());
+        MagicVoiceActivity screen = Robolectric.buildActivity(MagicVoiceActivity.class, effects).setup().get();
+        VoiceTest.played(screen, 10000);
+        VoiceTest.saveAs(screen, R.id.btn_ok, "birds voice");
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theEffectGridTakesAViewIntentWithOnlyData() throws Exception {
+        File wav = VoiceTest.wav(shared.getRoot(), "view", 10000);
+        MagicVoiceActivity screen = Robolectric.buildActivity(MagicVoiceActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(wav))).setup().get();
+        VoiceTest.played(screen, 10000);
+    }
+
+    @Test
+    public void theOtherRecordScreenOpensTheEffectGridWithTheRecording() throws Exception {
+        VoiceTest.microphone();
+        AudioRecordActivity screen = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        screen.findViewById(R.id.layout_record).performClick();
+        int[] ticks = {0};
+        waitFor(() -> ++ticks[0] > 150);
+        screen.findViewById(R.id.layout_record).performClick();
+        Intent[] effects = new Intent[1];
+        waitFor(() -> (effects[0] = nextStarted()) != null);
+        assertEquals(MagicVoiceActivity.class.getName(), effects[0].getComponent().getClassName());
+        String path = effects[0].getStringExtra("CURRENT_AUDIO_RECORD_PATH");
+        assertTrue(path.endsWith(".wav") && new File(path).length() > 44);
+    }
+}
