@@ -78,9 +78,9 @@ public final class SelectMediaAdapter extends RecyclerView.Adapter<SelectMediaAd
                             Intrinsics.throwNpe();
                         }
 
-                        // The item is read again by the position captured at bind time, not
-                        // through the song reference.
-                        SongInfo item = (SongInfo)songs.get(position);
+                        // The art is written into the bound song itself: a search may have
+                        // shortened the list since this bind.
+                        SongInfo item = song;
                         Intrinsics.checkExpressionValueIsNotNull(item, "mSaveMagicVoiceInfos!![position]");
                         item.setAlbum_path(AudioFileUtils.getAlbumArt(context, song.getAlbum_id()));
                         TaskRunner.runOnUiThread((Runnable)(new Runnable() {
@@ -89,7 +89,7 @@ public final class SelectMediaAdapter extends RecyclerView.Adapter<SelectMediaAd
                                 {
                                     GlideView ivIcon = (GlideView) holder.itemView.findViewById(R.id.iv_icon);
 
-                                    ivIcon.showImage(items.get(position).getAlbum_path());
+                                    ivIcon.showImage(song.getAlbum_path());
                                 }
 
                             }
