@@ -116,7 +116,7 @@ public class SavedMediaTest {
 
         SavedMediaActivity activity = openWithVoice();
 
-        assertFalse(brokenVoice.exists());
+        waitFor(() -> !brokenVoice.exists()); // the scan may list it after the good one
         assertEquals(1, list(activity, SavedVideoFragment.class).getAdapter().getItemCount());
         assertFalse(brokenVideo.exists());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_swicth_show).getVisibility());

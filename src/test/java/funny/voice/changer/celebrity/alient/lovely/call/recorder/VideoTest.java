@@ -242,10 +242,10 @@ public class VideoTest {
         assertTrue(dialog.isShowing());
         name.setText("party");
         dialog.findViewById(R.id.btn_ok).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        waitFor(() -> !saving.isShowing());
 
-        File saved = new File(VideoFileUtils.getMp4FilePath("party"));
-        waitFor(saved::exists);
-        assertEquals(4096, saved.length());
+        assertEquals(4096, new File(VideoFileUtils.getMp4FilePath("party")).length());
     }
 
     @Test
