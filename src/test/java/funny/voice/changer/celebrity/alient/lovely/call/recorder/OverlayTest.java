@@ -30,13 +30,12 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.service.JobRemo
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.service.LocalService;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.service.RemoteService;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,19 +57,8 @@ import unnamed.PreferenceStore;
 public class OverlayTest {
     private final ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
 
-    private final List<ServiceController<LocalService>> services = new ArrayList<>();
-
-    private LocalService localService() {
-        ServiceController<LocalService> controller = Robolectric.buildService(LocalService.class).create();
-        services.add(controller);
-        return controller.get();
-    }
-
-    /** Off the event bus, which outlives the test. */
-    @After
-    public void tearDown() {
-        for (ServiceController<LocalService> controller : services) controller.destroy();
-    }
+    @Rule
+    public final LocalServices services = new LocalServices();
 
     /** This test's overlay windows (services of earlier tests stay on the event bus). */
     private List<View> windows() {
@@ -104,7 +92,7 @@ public class OverlayTest {
         running.service = new ComponentName(app, LocalService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        localService();
+        services.create();
 
         Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.layout_window).performClick();
         assertEquals(3, windows().size());
@@ -145,11 +133,11 @@ public class OverlayTest {
 
     @Test
     public void localServiceGoesForegroundOnlyWhenASoundIsSet() {
-        LocalService quiet = localService();
+        LocalService quiet = services.create();
         assertNull(shadowOf(quiet).getLastForegroundNotification());
 
         PreferenceStore.putInt("android_ring_soundy", 0);
-        LocalService service = localService();
+        LocalService service = services.create();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(7808, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("vc.app.ch.notifi", notification.getChannelId());
@@ -159,7 +147,7 @@ public class OverlayTest {
 
     @Test
     public void remoteServiceBindsLocalServiceAndBindsAgainWhenItDrops() throws Exception {
-        IBinder local = localService().onBind(new Intent());
+        IBinder local = services.create().onBind(new Intent());
         assertEquals("LocalService", ((KeepLiveService) local).getServiceName());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalService.class), local);
 

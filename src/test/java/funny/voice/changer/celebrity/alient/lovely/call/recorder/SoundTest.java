@@ -29,16 +29,14 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.Soundy
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.SoundyListActivity;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.receiver.PhoneStateReceiver;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.service.CallerNotificationListenerService;
-import funny.voice.changer.celebrity.alient.lovely.call.recorder.service.LocalService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -59,19 +57,8 @@ public class SoundTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private final List<MediaPlayer> mediaPlayers = new ArrayList<>();
 
-    private final List<ServiceController<LocalService>> services = new ArrayList<>();
-
-    private LocalService localService() {
-        ServiceController<LocalService> controller = Robolectric.buildService(LocalService.class).create();
-        services.add(controller);
-        return controller.get();
-    }
-
-    /** Off the event bus, which outlives the test. */
-    @After
-    public void tearDown() {
-        for (ServiceController<LocalService> controller : services) controller.destroy();
-    }
+    @Rule
+    public final LocalServices services = new LocalServices();
 
     @Before
     public void setUp() {
@@ -180,7 +167,7 @@ public class SoundTest {
     @Test
     public void ringingPlaysTheCallSoundAnsweringStopsItAndIdleRestoresTheRinger() {
         PreferenceStore.putInt("android_ring_soundy", 3);
-        localService();
+        services.create();
         phoneState(TelephonyManager.CALL_STATE_RINGING);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
@@ -196,7 +183,7 @@ public class SoundTest {
     @Test
     public void aCallWithoutAChosenSoundLeavesTheRingerModeAsItWas() {
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        localService();
+        services.create();
         phoneState(TelephonyManager.CALL_STATE_RINGING);
         phoneState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
@@ -206,7 +193,7 @@ public class SoundTest {
     @Test
     public void smsPlaysItsSoundOnce() {
         PreferenceStore.putInt("android_ring_sms_soundy", 5);
-        localService();
+        services.create();
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayerState());
         assertFalse(mediaPlayers.get(0).isLooping());
