@@ -47,7 +47,7 @@ public class AppLauncher {
             ContentUris.appendId(builder, System.currentTimeMillis());
 
             Intent intent = new Intent(Intent.ACTION_VIEW)
-                    .setData(builder.build());
+                    .setData(builder.build()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             result = false;

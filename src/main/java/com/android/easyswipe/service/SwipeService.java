@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public class SwipeService extends Service {
         launcherModel = EasySwipeManager2.getInstance().setLaunchr(this);
         EventBus.getDefault().register(this);
 
-        handleView = LayoutInflater.from(this).inflate(R.layout.swipe_handle, null);
+        handleView = LayoutInflater.from(this).inflate(R.layout.swipe_handle, new FrameLayout(this), false);
         handleView.setOnTouchListener(new View.OnTouchListener() {
             private float downX;
 
@@ -69,7 +70,8 @@ public class SwipeService extends Service {
                 return true;
             }
         });
-        WindowManager.LayoutParams params = overlayParams(ViewGroup.LayoutParams.WRAP_CONTENT);
+        WindowManager.LayoutParams params = overlayParams(handleView.getLayoutParams().width);
+        params.height = handleView.getLayoutParams().height;
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         windowManager.addView(handleView, params);
     }

@@ -74,34 +74,53 @@ public class SettingsTest {
 
     @Test
     public void swipeOnHandleShowsAppsAndTapLaunchesOne() throws Exception {
-        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, launcher);
+        for (String pkg : new String[]{"com.example.notes", "com.android.calendar"}) {
+            ComponentName main = new ComponentName(pkg, pkg + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        }
 
         SwipeService service = Robolectric.setupService(SwipeService.class);
         View handle = overlay(service, R.id.swipe_handle);
-        handle.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 500, 300, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 300, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // only the edge strip takes touches, not the whole screen
+        float density = app.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(12 * density), handle.getWidth());
+        assertEquals(Math.round(96 * density), handle.getHeight());
 
-        GridView grid = (GridView) overlay(service, R.id.swipe_app_grid);
-        int position = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if ("com.example.notes".equals(((AppInfo) grid.getAdapter().getItem(i)).getPackageName())) {
-                position = i;
-            }
-        }
-        grid.performItemClick(null, position, position);
+        swipe(handle);
+        tapApp(service, "com.example.notes");
         assertEquals("com.example.notes", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         assertNull(overlay(service, R.id.swipe_app_grid));
 
+        // Calendar opens at the current time, in a new task as the service has none
+        swipe(handle);
+        tapApp(service, "com.android.calendar");
+        Intent calendar = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, calendar.getAction());
+        assertTrue(calendar.getData().toString().startsWith("content://com.android.calendar/time/"));
+
         // HideSwipeEvent closes an open panel
-        handle.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 500, 300, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 300, 0));
+        swipe(handle);
         EasySwipeManager2.hideEasySwipe();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(overlay(service, R.id.swipe_app_grid));
+    }
+
+    private static void swipe(View handle) {
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 500, 300, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 300, 0));
+    }
+
+    private static void tapApp(Context service, String pkg) {
+        GridView grid = (GridView) overlay(service, R.id.swipe_app_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (pkg.equals(((AppInfo) grid.getAdapter().getItem(i)).getPackageName())) {
+                grid.performItemClick(null, i, i);
+            }
+        }
     }
 
     @Test
