@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.ApplicationEx;
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.receiver.PhoneStateReceiver;
 
 /**
  * Plays the chosen soundy ("<res>.mp3" in the assets) in place of the system ring, SMS or
@@ -54,6 +55,7 @@ public class RingVolumeHelper {
                 public void onCompletion(MediaPlayer mp) {
                     if (mp == mediaPlayer) {
                         releasePlayer();
+                        restoreRing(looping);
                     }
                 }
             });
@@ -61,6 +63,17 @@ public class RingVolumeHelper {
         } catch (Exception e) {
             LogUtils.e(TAG, "play " + res + " e:" + e.getMessage());
             releasePlayer();
+            restoreRing(looping);
+        }
+    }
+
+    /**
+     * After a one-shot sound (an SMS) undoes the silence set for it; a kept music volume tells
+     * that the ring is silenced. A ringing call owns the ringer and restores it at its end.
+     */
+    private static void restoreRing(boolean looping) {
+        if (!looping && savedMusicVolume != -1 && !PhoneStateReceiver.isRinging) {
+            RingUtils.setRingMode(false);
         }
     }
 

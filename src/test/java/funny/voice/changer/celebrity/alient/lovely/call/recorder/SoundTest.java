@@ -44,6 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.PreferenceStore;
 import unnamed.RingUtils;
@@ -191,12 +192,22 @@ public class SoundTest {
     }
 
     @Test
-    public void smsPlaysItsSoundOnce() {
+    public void smsPlaysItsSoundOnceAndThenRestoresTheRinger() {
         PreferenceStore.putInt("android_ring_sms_soundy", 5);
         services.create();
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayerState());
         assertFalse(mediaPlayers.get(0).isLooping());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
+
+        // a call after it ends with the ringer as it was before the SMS
+        PreferenceStore.putInt("android_ring_soundy", 3);
+        phoneState(TelephonyManager.CALL_STATE_RINGING);
+        phoneState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     @Test
