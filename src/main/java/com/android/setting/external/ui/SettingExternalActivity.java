@@ -64,9 +64,8 @@ public class SettingExternalActivity extends AppCompatActivity {
         if (settingPros != null) {
             settingType = settingPros.getType();
             LogUtils.debug("SettingExternalActivity", "onCreate mSettingPros:" + settingPros + ",mSettingType:" + settingType);
-            externalView.setSettingPros(settingPros);
-            // The listener is attached after setSettingPros, so a type mismatch found during that
-            // first call has no listener to close through.
+            // The listener is attached before setSettingPros, so a change with nothing to show
+            // found during that first call closes the screen.
             externalView.setExternalViewListener(new ExternalView.ExternalCloseListener() {
                 @Override
                 public void onClose() {
@@ -85,6 +84,7 @@ public class SettingExternalActivity extends AppCompatActivity {
                     }
                 }
             });
+            externalView.setSettingPros(settingPros);
         } else {
             finish();
         }

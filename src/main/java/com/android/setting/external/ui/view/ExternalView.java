@@ -68,12 +68,8 @@ public class ExternalView extends FrameLayout {
             case HEADPHONE:
                 isCorrectType = true;
                 topLayoutView.setVisibility(VISIBLE);
-                // Each child is filled before its listener is attached, so a mismatch on the first
-                // bind closes nothing.
-                topLayoutView.setSettingPros(settingPros);
-                // adRoot follows the visible card. For an unhandled type it keeps its previous
-                // value, which is null before any bind.
-                adRoot = topLayoutView.getAdRoot();
+                // Each child gets its listener before it is filled, so a change it has nothing to
+                // show for (such as a battery that isn't low) closes the host.
                 topLayoutView.setTopLayoutListener(new TopLayoutView.TopLayoutListener() {
                     @Override
                     public void onClose() {
@@ -82,6 +78,10 @@ public class ExternalView extends FrameLayout {
                         }
                     }
                 });
+                topLayoutView.setSettingPros(settingPros);
+                // adRoot follows the visible card. For an unhandled type it keeps its previous
+                // value, which is null before any bind.
+                adRoot = topLayoutView.getAdRoot();
                 break;
             case RINGER_MODE:
             case BRIGHTNESS:
@@ -89,8 +89,6 @@ public class ExternalView extends FrameLayout {
             case BLUETOOTH:
                 isCorrectType = true;
                 bsView.setVisibility(VISIBLE);
-                bsView.setSettingPros(settingPros);
-                adRoot = bsView.getAdRoot();
                 bsView.setBsViewListener(new BsView.BsCloseListener() {
                     @Override
                     public void onClose() {
@@ -99,12 +97,12 @@ public class ExternalView extends FrameLayout {
                         }
                     }
                 });
+                bsView.setSettingPros(settingPros);
+                adRoot = bsView.getAdRoot();
                 break;
             case WALLPAPER:
                 isCorrectType = true;
                 laWalView.setVisibility(VISIBLE);
-                laWalView.setSettingPros(settingPros);
-                adRoot = laWalView.getAdRoot();
                 laWalView.setLaWalViewListener(new LaWalView.LaWalCloseListener() {
                     @Override
                     public void onClose() {
@@ -113,6 +111,8 @@ public class ExternalView extends FrameLayout {
                         }
                     }
                 });
+                laWalView.setSettingPros(settingPros);
+                adRoot = laWalView.getAdRoot();
                 break;
             default:
                 isCorrectType = false;

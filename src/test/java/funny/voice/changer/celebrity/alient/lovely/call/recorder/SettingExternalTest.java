@@ -58,8 +58,8 @@ public class SettingExternalTest {
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         Object[][] kinds = {
                 // change, type, text view, text, button to press, settings it opens
-                {new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra("scale", 100),
-                        SettingType.BATTERY, R.id.iv_top_item_title, app.getString(R.string.is_low_battery, "10"), R.id.top_item_close, null},
+                {new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 15).putExtra("scale", 100),
+                        SettingType.BATTERY, R.id.iv_top_item_title, app.getString(R.string.is_low_battery, "15"), R.id.top_item_close, null},
                 {new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 1),
                         SettingType.HEADPHONE, R.id.iv_top_item_title, app.getString(R.string.heandset_insertion), R.id.top_item_close, null},
                 {new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13),
@@ -94,6 +94,15 @@ public class SettingExternalTest {
             assertTrue(activity.isFinishing());
             assertEquals(shows + 1, ShowHistory.getTodayShowCount((SettingType) kind[1]));
         }
+    }
+
+    @Test
+    public void aBatteryThatIsNotLowClosesItsScreen() {
+        Intent charged = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra("scale", 100);
+        change(charged);
+        SettingExternalActivity activity = Robolectric.buildActivity(SettingExternalActivity.class, change(charged)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
