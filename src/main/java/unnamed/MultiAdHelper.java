@@ -37,10 +37,11 @@ public class MultiAdHelper {
     }
 
     /**
-     * The network order from the server's ad priority, or its DEFAULT list; never empty.
+     * The network order from the server's ad priority for the placement, else facebook, then
+     * AdMob banner and native; never empty. DEFAULT is not used: it lists single-slot ad types.
      */
     public static List<String> getMultiAdPriority(String placementId) {
-        List<String> priority = AdPriorityManager.getInstance().getPriorityList(placementId, true);
+        List<String> priority = AdPriorityManager.getInstance().getPriorityList(placementId, false);
         if (priority == null || priority.isEmpty())
             priority = Arrays.asList("facebook", "admob_banner", "admob_native");
         return priority;

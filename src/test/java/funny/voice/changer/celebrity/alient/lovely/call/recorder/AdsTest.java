@@ -15,7 +15,9 @@ import android.view.View;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.ExternalInAdActivity;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.receiver.CallerCommonReceiver;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AdConfig;
+import unnamed.AdPriorityManager;
 import unnamed.FullScreenAdManager;
 import unnamed.InterstitialAdHelper;
 import unnamed.LoadResult;
@@ -122,10 +125,16 @@ public class AdsTest {
 
     @Test
     public void nativeAdLayoutGetsErrorOnceEveryLevelFailed() throws Exception {
+        // priority data as the server sends it: one multi placement, and DEFAULT for single-slot ads
+        Method parse = AdPriorityManager.class.getDeclaredMethod("parsePriorityData", String.class);
+        parse.setAccessible(true);
+        parse.invoke(AdPriorityManager.getInstance(), "{\"MULTI_HOME\":[\"admob_native\"],\"DEFAULT\":[\"admob\",\"facebook\",\"mopub\"]}");
+        assertEquals(Arrays.asList("facebook", "admob_banner", "admob_native"), MultiAdHelper.getMultiAdPriority("MULTI_RESULT"));
+        parse.invoke(AdPriorityManager.getInstance(), "{}");
         putAdPref("multi_layer_load_ad_id", "{\"ad_id_3\":{\"admob_banner\":{\"high\":\"" + BANNER_ID + "\"}}}");
         final boolean[] failed = {false};
         NativeAdLayout layout = new NativeAdLayout(root, MultiAdHelper.getMultiAdIds(3, "facebook"),
-                MultiAdHelper.getMultiAdIds(3, "admob_banner"), MultiAdHelper.getMultiAdIds(3, "admob_native"), true, "MULTI_HOME") {
+                MultiAdHelper.getMultiAdIds(3, "admob_banner"), MultiAdHelper.getMultiAdIds(3, "admob_native"), true, "MULTI_RESULT") {
             @Override
             public void onAdError() {
                 failed[0] = true;
