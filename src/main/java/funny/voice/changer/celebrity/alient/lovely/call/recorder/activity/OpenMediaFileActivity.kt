@@ -2,7 +2,6 @@ package funny.voice.changer.celebrity.alient.lovely.call.recorder.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -65,9 +64,9 @@ class OpenMediaFileActivity : BaseActivity() {
             when (action) {
                 Intent.ACTION_VIEW -> {
                     if (intent.data != null) {
-                        // The encoded path is decoded so escapes such as %20 become real
-                        // characters before it is used as a file path.
-                        val path = Uri.decode(intent.data?.encodedPath)
+                        // A content:// address is resolved like the picker's; file:// gives its
+                        // decoded path.
+                        val path = UriUtils.getPathForUri(this, intent.data!!)
                         // A true result means the activity has already finished, so nothing below
                         // should run.
                         if (openFile(path))
@@ -78,7 +77,7 @@ class OpenMediaFileActivity : BaseActivity() {
                     val data = intent.clipData
                     if (data.itemCount > 0) {
                         val item = intent.clipData.getItemAt(0)
-                        val path = item.uri.path
+                        val path = UriUtils.getPathForUri(this, item.uri)
                         if (openFile(path))
                             return
                     } else {

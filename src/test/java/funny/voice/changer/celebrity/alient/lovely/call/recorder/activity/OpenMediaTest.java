@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -143,8 +145,11 @@ public class OpenMediaTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
+            // the whole table, or one row by its id
+            boolean one = !uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+            if (uri.toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())) {
                 for (ContentValues row : rows) {
+                    if (one && ContentUris.parseId(uri) != rows.indexOf(row) + 1) continue;
                     Object[] values = new Object[projection.length];
                     for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
                     cursor.addRow(values);
@@ -175,13 +180,26 @@ public class OpenMediaTest {
         }
     }
 
-    private void addSong(String title, File file) {
+    private Uri addSong(String title, File file) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.TITLE, title);
         values.put(MediaStore.Audio.Media.DATA, file.getPath());
         values.put(MediaStore.Audio.Media.DURATION, 1000);
         values.put(MediaStore.Audio.Media.ALBUM_ID, 1);
-        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        return app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    @Test
+    public void aMediaStoreAddressSharedOrViewedOpensTheEffectGridWithItsFile() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        File mp3 = mp3("shared.mp3");
+        Uri song = addSong("Shared", mp3);
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setClipData(ClipData.newRawUri("", song));
+        for (Intent intent : new Intent[]{send, new Intent(Intent.ACTION_VIEW, song)}) {
+            assertTrue(Robolectric.buildActivity(OpenMediaFileActivity.class, intent).setup().get().isFinishing());
+            assertEquals(mp3.getCanonicalPath(), nextStarted().getStringExtra("saved_path"));
+        }
     }
 
     @Test
