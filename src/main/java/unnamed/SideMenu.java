@@ -330,7 +330,7 @@ public class SideMenu implements View.OnClickListener {
             if (ServiceUtils.isServiceRuning(activity.getApplicationContext(), LocalService.class.getName())) {
                 EventBus.getDefault().post(new MessageHolder(0));
             } else {
-                ApplicationEx.getInstance().startLocalService();
+                ApplicationEx.getInstance().startLocalService(true);
             }
         }
     }

@@ -295,6 +295,13 @@ public class ApplicationEx extends Application {
     }
 
     /**
+     * Starts LocalService; showOverlay makes it show the floating voice window once it is up.
+     */
+    public void startLocalService(boolean showOverlay) {
+        startService(new Intent(ApplicationEx.this, LocalService.class).putExtra("show_overlay", showOverlay));
+    }
+
+    /**
      * 停止LocalService
      */
     public void stopLocalService() {

@@ -132,6 +132,20 @@ public class OverlayTest {
     }
 
     @Test
+    public void onePressStartsTheServiceWithItsWindowWhileOtherStartsShowNone() {
+        ShadowSettings.setCanDrawOverlays(true);
+        app.getDatePreference().edit().putBoolean("guide_window_has_show", true).commit();
+        app.startLocalService(); // as settings and the sound board start it
+        services.create().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        assertTrue(windows().isEmpty());
+
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.layout_window).performClick();
+        services.create().onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        assertEquals(3, windows().size());
+        assertNotNull(shown(windows(), false));
+    }
+
+    @Test
     public void localServiceGoesForegroundOnlyWhenASoundIsSet() {
         LocalService quiet = services.create();
         assertNull(shadowOf(quiet).getLastForegroundNotification());

@@ -266,7 +266,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         ) {
             EventBus.getDefault().post(MessageHolder(0))
         } else {
-            ApplicationEx.getInstance().startLocalService()
+            ApplicationEx.getInstance().startLocalService(true)
         }
     }
 

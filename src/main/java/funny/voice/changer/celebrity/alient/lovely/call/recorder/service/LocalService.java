@@ -222,6 +222,9 @@ public class LocalService extends Service {
         LogUtils.debug("RingtoneService", "onStartCommand");
 
         AppStats.onServiceRestart();
+        // the window entries start the service with show_overlay, as a running one gets MessageHolder(0)
+        if (intent != null && intent.getBooleanExtra("show_overlay", false))
+            toggleOverlay();
 
         // >= Android 8.0 不在此处启动前台通知
         if (Build.VERSION.SDK_INT >= 26) {
