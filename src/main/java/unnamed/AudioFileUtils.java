@@ -213,7 +213,8 @@ public class AudioFileUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
-        intent.setType("audio/*");
+        // saved videos are .mp4, everything else here is a voice
+        intent.setType(file.getName().toLowerCase().endsWith(".mp4") ? "video/*" : "audio/*");
         try {
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.magic_option_share) + ": " + file.getName()));
         } catch (Exception e) {

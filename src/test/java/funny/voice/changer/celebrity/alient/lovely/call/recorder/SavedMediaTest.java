@@ -237,6 +237,21 @@ public class SavedMediaTest {
     }
 
     @Test
+    public void shareSendsAVoiceAsAudioAndAVideoAsVideo() throws Exception {
+        write(AudioFileUtils.getMagicVoiceFile("robot"), 2048);
+        write(new File(VideoFileUtils.getMp4FilePath("clip")), 2048);
+        SavedMediaActivity activity = openWithVoice();
+
+        voiceOption(activity, R.id.layout_magic_option_share);
+        Intent voice = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/*", voice.getType());
+        row(list(activity, SavedVideoFragment.class)).findViewById(R.id.iv_option).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_magic_option_share).performClick();
+        Intent video = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", video.getType());
+    }
+
+    @Test
     public void gridMenuDeletesVideo() throws Exception {
         File video = write(new File(VideoFileUtils.getMp4FilePath("clip")), 2048);
         SavedMediaActivity activity = open(true);

@@ -12,6 +12,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
@@ -49,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -186,7 +190,8 @@ public class VideoTest {
     }
 
     @Test
-    public void playerAppliesEffectToTempCopyAndResets() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void playerAppliesEffectToTempCopySharesItSavedAndResets() throws Exception {
         File video = write(new File(VideoFileUtils.getRootFile(), "clip.mp4"), 4096);
         DataSource source = DataSource.toDataSource(video.getPath());
         ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), new byte[3000]);
@@ -208,6 +213,21 @@ public class VideoTest {
         shadowOf(playView).getOnPreparedListener().onPrepared(prepared());
         assertEquals(changed.getName(), title.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.center).getVisibility());
+
+        // share saves the copy first, with the saving spinner drawn on the dialog's white
+        activity.findViewById(R.id.video_edit_share).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        View spinner = saving.findViewById(R.id.loadingProgressBar);
+        spinner.layout(0, 0, 100, 100);
+        Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(Color.WHITE);
+        spinner.draw(new Canvas(drawn));
+        assertTrue(drawn.getPixel(98, 50) != Color.WHITE);
+        waitFor(() -> !saving.isShowing());
+        File saved = new File(shadowOf(playView).getVideoURIString());
+        assertTrue(saved.getName(), !saved.getName().startsWith("Temp_") && saved.length() == changed.length());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(saved.getName(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getLastPathSegment());
 
         activity.findViewById(R.id.center).performClick();
         assertEquals(video.getPath(), shadowOf(playView).getVideoURIString());

@@ -240,9 +240,9 @@ class PlayActivity : BaseActivity(), View.OnClickListener {
             R.id.video_edit_share -> {
                 val finalFile = File(videoPath)
                 val fileName = finalFile.name
-                // A file whose name starts with "TEMP" is saved first, and the saved copy's path
-                // is shared instead.
-                if (fileName.startsWith("TEMP")) {
+                // A recording ("TEMP") or an effect copy ("Temp_") is saved first, and the saved
+                // copy's path is shared instead.
+                if (fileName.startsWith("TEMP", ignoreCase = true)) {
                     saveMagicVideo(buildMagicFileName(mCurrentPlayInfo), { shareVideo(it) }, {})
                 } else {
                     shareVideo(videoPath)
