@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -39,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AudioFileUtils;
 import unnamed.MagicVoiceManager;
@@ -74,6 +77,11 @@ public class SavedMediaTest {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** FileProvider keeps the storage roots of the first test that shares; each test has its own. */
+    static void freshFileProvider() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     private SavedMediaActivity open(boolean fromRecord) {
@@ -241,6 +249,7 @@ public class SavedMediaTest {
         write(AudioFileUtils.getMagicVoiceFile("robot"), 2048);
         write(new File(VideoFileUtils.getMp4FilePath("clip")), 2048);
         SavedMediaActivity activity = openWithVoice();
+        freshFileProvider();
 
         voiceOption(activity, R.id.layout_magic_option_share);
         Intent voice = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,9 +1,11 @@
 package funny.voice.changer.celebrity.alient.lovely.call.recorder;
 
+import static funny.voice.changer.celebrity.alient.lovely.call.recorder.SavedMediaTest.freshFileProvider;
 import static funny.voice.changer.celebrity.alient.lovely.call.recorder.SavedMediaTest.waitFor;
 import static funny.voice.changer.celebrity.alient.lovely.call.recorder.SavedMediaTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +14,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
@@ -52,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -190,7 +190,6 @@ public class VideoTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void playerAppliesEffectToTempCopySharesItSavedAndResets() throws Exception {
         File video = write(new File(VideoFileUtils.getRootFile(), "clip.mp4"), 4096);
         DataSource source = DataSource.toDataSource(video.getPath());
@@ -215,14 +214,12 @@ public class VideoTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.center).getVisibility());
 
         // share saves the copy first, with the saving spinner drawn on the dialog's white
+        freshFileProvider();
         activity.findViewById(R.id.video_edit_share).performClick();
         Dialog saving = ShadowDialog.getLatestDialog();
-        View spinner = saving.findViewById(R.id.loadingProgressBar);
-        spinner.layout(0, 0, 100, 100);
-        Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        drawn.eraseColor(Color.WHITE);
-        spinner.draw(new Canvas(drawn));
-        assertTrue(drawn.getPixel(98, 50) != Color.WHITE);
+        Canvas canvas = new Canvas();
+        saving.findViewById(R.id.loadingProgressBar).draw(canvas);
+        assertNotEquals(Color.WHITE, shadowOf(canvas).getDrawnArc(0).paint.getColor());
         waitFor(() -> !saving.isShowing());
         File saved = new File(shadowOf(playView).getVideoURIString());
         assertTrue(saved.getName(), !saved.getName().startsWith("Temp_") && saved.length() == changed.length());
@@ -273,6 +270,7 @@ public class VideoTest {
         File video = write(new File(VideoFileUtils.getMp4FilePath("party")), 4096);
         PlayActivity activity = play(video);
 
+        freshFileProvider();
         activity.findViewById(R.id.video_edit_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
