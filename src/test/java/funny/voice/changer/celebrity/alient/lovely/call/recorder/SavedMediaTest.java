@@ -80,7 +80,7 @@ public class SavedMediaTest {
     }
 
     /** FileProvider keeps the storage roots of the first test that shares; each test has its own. */
-    static void freshFileProvider() {
+    public static void freshFileProvider() {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.ApplicationEx;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.SavedMediaTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,6 +190,7 @@ public class VoiceTest {
         waitFor(() -> player[0].getState() == ShadowMediaPlayer.State.STARTED || player[0].getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
         assertEquals(DataSource.toDataSource(saved.getPath()), player[0].getDataSource());
 
+        SavedMediaTest.freshFileProvider();
         resultScreen.findViewById(R.id.btn_share).performClick();
         Intent chooser = nextStarted();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
