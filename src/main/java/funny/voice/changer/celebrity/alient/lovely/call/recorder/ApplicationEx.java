@@ -291,7 +291,7 @@ public class ApplicationEx extends Application {
      * 启动 LocalService
      */
     public void startLocalService() {
-        startService(new Intent(ApplicationEx.this, LocalService.class));
+        startLocalService(false);
     }
 
     /**

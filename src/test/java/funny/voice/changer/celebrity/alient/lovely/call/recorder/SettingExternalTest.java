@@ -99,7 +99,7 @@ public class SettingExternalTest {
     @Test
     public void aBatteryThatIsNotLowClosesItsScreen() {
         Intent charged = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra("scale", 100);
-        change(charged);
+        change(charged); // the battery receiver drops its first delivery
         SettingExternalActivity activity = Robolectric.buildActivity(SettingExternalActivity.class, change(charged)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());

@@ -148,8 +148,9 @@ public class OpenMediaTest {
             // the whole table, or one row by its id
             boolean one = !uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
             if (uri.toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())) {
-                for (ContentValues row : rows) {
-                    if (one && ContentUris.parseId(uri) != rows.indexOf(row) + 1) continue;
+                for (int id = 1; id <= rows.size(); id++) {
+                    if (one && ContentUris.parseId(uri) != id) continue;
+                    ContentValues row = rows.get(id - 1);
                     Object[] values = new Object[projection.length];
                     for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
                     cursor.addRow(values);
