@@ -26,7 +26,8 @@ public class HeadphoneBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (headsetAction.equals(intent.getAction())) {
+        // The state replayed at registration is the last one held, not a change.
+        if (headsetAction.equals(intent.getAction()) && !isInitialStickyBroadcast()) {
             // Per the cases below, 0 reports the headset as out and 1 as in. A missing extra (-1)
             // or any other value posts nothing.
             int state = intent.getIntExtra("state", -1);

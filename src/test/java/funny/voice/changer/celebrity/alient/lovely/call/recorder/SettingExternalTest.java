@@ -11,6 +11,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.BatteryManager;
@@ -19,6 +20,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.android.setting.external.ui.SettingExternalActivity;
+import com.android.setting.receiver.HeadphoneBroadcastReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +105,15 @@ public class SettingExternalTest {
         SettingExternalActivity activity = Robolectric.buildActivity(SettingExternalActivity.class, change(charged)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aHeadsetStateReplayedAtRegistrationOpensNothing() {
+        Intent plug = new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 1);
+        app.sendStickyBroadcast(plug);
+        assertNotNull(change(new Intent("nothing"))); // the plug as it happens opens its card
+        app.registerReceiver(new HeadphoneBroadcastReceiver(), new IntentFilter(plug.getAction()));
+        assertNull(change(new Intent("nothing"))); // its replay to a new receiver does not
     }
 
     @Test
