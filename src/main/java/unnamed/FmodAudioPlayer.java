@@ -186,6 +186,7 @@ public final class FmodAudioPlayer {
         }
 
         public void onComplete() {
+            FmodAudioPlayer.this.setFmodAudioPlaying(false);
             TaskRunner.runOnUiThread(new Runnable() {
                 public final void run() {
                     PlayerListener listener = FmodAudioPlayer.this.getFmodPlayerListener();
@@ -541,8 +542,6 @@ public final class FmodAudioPlayer {
                     if (tempfile.exists()) {
                         File newfile = AudioFileUtils.getMagicVoiceFile(saveName);
                         UriUtils.copyFile(tempfile, newfile);
-                    } else {
-                        onSaveFailed.invoke();
                     }
 
                     try {

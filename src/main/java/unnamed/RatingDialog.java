@@ -80,7 +80,9 @@ public class RatingDialog extends Dialog implements DialogInterface.OnCancelList
         buttonLayout = findViewById(R.id.layout_button);
         titleLayout = findViewById(R.id.layout_title);
         ratingLayout = findViewById(R.id.layout_rating);
-        okButton.setEnabled(true);
+        // Setting zero stars below does not call the change listener, so OK starts disabled here.
+        okButton.setBackgroundResource(R.drawable.background_buttton_unable);
+        okButton.setEnabled(false);
     }
 
     private void bindListeners() {
@@ -131,7 +133,7 @@ public class RatingDialog extends Dialog implements DialogInterface.OnCancelList
             }
         });
 
-        // Zero stars is the state this listener renders as a disabled OK button.
+        // Zero stars is the state bindViews renders as a disabled OK button.
         ratingBar.setRating(0);
     }
 

@@ -1,6 +1,7 @@
 package funny.voice.changer.celebrity.alient.lovely.call.recorder.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -42,12 +44,15 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import kotlin.Unit;
+
 import unnamed.AudioFileUtils;
 import unnamed.ConfirmDialog;
 import unnamed.EditFileNameDialog;
 import unnamed.FmodAudioPlayer;
 import unnamed.GenderChoiceDialog;
 import unnamed.MagicVoiceManager;
+import unnamed.RatingDialog;
 import unnamed.TimeUtils;
 import unnamed.VoiceEffectItem;
 
@@ -227,6 +232,39 @@ public class VoiceTest {
         second.onBackPressed();
         assertTrue(first.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePlayerPlaysAgainAfterItsEndAndReportsAFailedSaveOnce() throws Exception {
+        FmodAudioPlayer player = new FmodAudioPlayer();
+        assertTrue(player.initVoice(wav(app.getExternalCacheDir(), "input", 1000).getPath()));
+        player.playAudio();
+        waitFor(() -> !player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the position poll sees the end
+        player.playAudio();
+        assertTrue(player.isPlaying());
+
+        File notAudio = new File(app.getExternalCacheDir(), "notes.wav");
+        java.nio.file.Files.write(notAudio.toPath(), "not audio".getBytes());
+        int[] failed = {0};
+        player.saveFmodVoice(notAudio.getPath(), "bad", "0", null, path -> Unit.INSTANCE, () -> {
+            failed[0]++;
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> failed[0] > 0);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, failed[0]);
+    }
+
+    @Test
+    public void theRatingDialogKeepsOkOffUntilAStarIsChosen() {
+        RatingDialog dialog = new RatingDialog(Robolectric.buildActivity(SaveResultActivity.class).setup().get());
+        dialog.show();
+        View ok = dialog.findViewById(R.id.ok_button);
+        assertFalse(ok.isEnabled());
+        ((RatingBar) dialog.findViewById(R.id.rb_stars)).setRating(3);
+        assertTrue(ok.isEnabled());
     }
 
     @Test
