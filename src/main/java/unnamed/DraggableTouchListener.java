@@ -30,7 +30,7 @@ public class DraggableTouchListener implements View.OnTouchListener {
 
 
     public DraggableTouchListener(Service service, WindowManager.LayoutParams layoutParams, View dragView, View targetView, TouchCallback callback) {
-        this.gestureDetector = new GestureDetector(this.service, new DragGestureListener());
+        this.gestureDetector = new GestureDetector(service, new DragGestureListener());
         this.service = service;
         this.layoutParams = layoutParams;
         this.dragView = dragView;

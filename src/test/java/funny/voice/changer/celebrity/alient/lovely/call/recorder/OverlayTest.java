@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,6 +51,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AudioFileUtils;
+import unnamed.DraggableTouchListener;
 import unnamed.KeepLiveService;
 import unnamed.PreferenceStore;
 
@@ -129,6 +132,28 @@ public class OverlayTest {
         touch(small, MotionEvent.ACTION_UP, 90, 90);
         assertEquals(Collections.singletonList(close), windows());
         assertEquals(View.GONE, close.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aSlideWithinTheScreensTouchSlopIsATap() {
+        LocalService service = Robolectric.buildService(LocalService.class).get();
+        View window = new View(app);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        ((WindowManager) service.getSystemService(Context.WINDOW_SERVICE)).addView(window, params);
+        int[] taps = {0};
+        window.setOnTouchListener(new DraggableTouchListener(service, params, window, new View(app),
+                new DraggableTouchListener.EmptyTouchCallback() {
+                    @Override
+                    public void onClick() {
+                        taps[0]++;
+                    }
+                }));
+        // 20 px is past the unscaled touch slop but within the one scaled to this density.
+        touch(window, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(window, MotionEvent.ACTION_MOVE, 20, 0);
+        touch(window, MotionEvent.ACTION_UP, 20, 0);
+        assertEquals(1, taps[0]);
     }
 
     @Test
