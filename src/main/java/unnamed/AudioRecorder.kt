@@ -110,7 +110,7 @@ class AudioRecorder(private val context: Context?, private val listener: AudioRe
 
         mBufferSize = mMinBufferSize
 
-        mBuffer = ByteArray(mBufferSize)
+        mBuffer = ByteArray(maxOf(mBufferSize, 0))
 
         // ERROR_BAD_VALUE means this rate, channel and encoding combination is unsupported.
         // Construction is still attempted, but the failure flag stays set.
@@ -260,13 +260,16 @@ class AudioRecorder(private val context: Context?, private val listener: AudioRe
         mStopped = true
         // Both signals are needed: the loop checks either one, and the interrupt also breaks
         // Thread.sleep.
-        mRecordThread!!.interrupt()
+        val recordThread = mRecordThread!!
+        recordThread.interrupt()
         mRecordThread = null
 
         if(mIsInitSuccess){
-            // Stop and release happen only while actually recording.
+            // Stop and release happen only while actually recording. Stopping ends a blocked read,
+            // and the record thread is waited for so it never reads a released record.
             if(mAudioRecord.recordingState == AudioRecord.RECORDSTATE_RECORDING){
                 mAudioRecord.stop()
+                recordThread.join()
                 mAudioRecord.release()
             }
         }
