@@ -26,7 +26,7 @@ public class AppLauncher {
             // The calendar package opens at the current time rather than through its launch
             // intent.
             if (TextUtils.equals(pkgName, "com.android.calendar")) {
-                openCalendar(context);
+                result = openCalendar(context);
             } else {
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
                 context.startActivity(intent);

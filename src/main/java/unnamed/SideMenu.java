@@ -101,6 +101,7 @@ public class SideMenu implements View.OnClickListener {
         menuAbout.setOnClickListener(this);
         menuTest.setOnClickListener(this);
         menuOpenSound.setOnClickListener(this);
+        menuOpenSound2.setOnClickListener(this);
         menuOpenVideo.setOnClickListener(this);
         menuSavedFile.setOnClickListener(this);
         menuChangeGender.setOnClickListener(this);

@@ -263,18 +263,17 @@ public class VideoFileUtils {
                 if(newFile.exists()){
                     newFile.delete();
                 }
-                InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                int length;
-                int bytesum = 0;
-                while ((length = inStream.read(buffer)) != -1) {
-                    bytesum += length; // 字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, length);
+                try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    int bytesum = 0;
+                    while ((length = inStream.read(buffer)) != -1) {
+                        bytesum += length; // 字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, length);
+                    }
                 }
-                inStream.close();
-                fs.close();
                 result = true;
             }
         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class BsView extends FrameLayout implements View.OnClickListener {
     }
 
     public BsView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         initView(context);
     }
 

@@ -44,7 +44,7 @@ public class TopLayoutView extends FrameLayout implements View.OnClickListener {
     }
 
     public TopLayoutView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         initView(context);
     }
 
