@@ -141,9 +141,9 @@ class OpenMediaFileActivity : BaseActivity() {
                 finish()
                 ToastUtils.showToast(this, getString(R.string.select_sound_file_error_tip2))
             }
-            // false is returned both when the file was forwarded and when it was too large;
+            // true is returned both when the file was forwarded and when it was too large;
             // finish() has already run in both cases.
-            return false
+            return true
         }
         // A missing file only shows the toast; the activity stays open.
         ToastUtils.showToast(this, getString(R.string.file_format_error))
@@ -246,11 +246,11 @@ class OpenMediaFileActivity : BaseActivity() {
         val actionBar = findViewById<ActionBar>(R.id.actionbar)
         actionBar?.setOnBackClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // toMain is started before onBackPressed closes this activity, so the shortcut
-                // flow lands on the main screen.
+                // toMain is started before finish closes this activity, so the shortcut flow
+                // lands on the main screen.
                 if (fromShortcut)
                     ActivityNavigator.toMain(this@OpenMediaFileActivity)
-                onBackPressed()
+                finish()
             }
         })
     }

@@ -122,6 +122,23 @@ public class OpenMediaTest {
     }
 
     @Test
+    public void aViewedFileWithoutStorageAsksNothingMoreAndShortcutBackOpensOneMain() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File wav = VoiceTest.wav(shared.getRoot(), "viewed", 1000);
+        assertTrue(Robolectric.buildActivity(OpenMediaFileActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(wav))).setup().get().isFinishing());
+        Intent grid = nextStarted();
+        assertNull("no storage request from the finished screen", nextStarted());
+        assertEquals(MagicSelectActivity.class.getName(), grid.getComponent().getClassName());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity open = Robolectric.buildActivity(OpenMediaFileActivity.class, new Intent().putExtra("FROM_SHORTCUT", true)).setup().get();
+        assertEquals(Intent.ACTION_GET_CONTENT, nextStarted().getAction());
+        open.findViewById(R.id.imgReturn).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull("one main screen only", nextStarted());
+    }
+
+    @Test
     public void openVideoAsksThePickerForAVideoAndPlaysIt() throws Exception {
         OpenMediaFileActivity open = Robolectric.buildActivity(OpenMediaFileActivity.class,
                 new Intent().putExtra("filetype", "video/*")).setup().get();
