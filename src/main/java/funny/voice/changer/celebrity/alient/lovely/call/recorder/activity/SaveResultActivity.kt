@@ -303,6 +303,7 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
 
     public override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         // Re-reads the extras so the buttons and the player match the current path.
         readIntentData()
     }

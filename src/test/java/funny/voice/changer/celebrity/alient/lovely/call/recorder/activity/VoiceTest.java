@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -265,6 +266,14 @@ public class VoiceTest {
         assertFalse(ok.isEnabled());
         ((RatingBar) dialog.findViewById(R.id.rb_stars)).setRating(3);
         assertTrue(ok.isEnabled());
+    }
+
+    @Test
+    public void aNewIntentOnTheResultScreenTakesItsPath() {
+        ActivityController<SaveResultActivity> result = Robolectric.buildActivity(SaveResultActivity.class).setup();
+        assertEquals(View.GONE, result.get().findViewById(R.id.btn_delete).getVisibility());
+        result.newIntent(new Intent().putExtra("saved_path", app.getExternalCacheDir() + "/new.wav"));
+        assertEquals(View.VISIBLE, result.get().findViewById(R.id.btn_delete).getVisibility());
     }
 
     @Test
