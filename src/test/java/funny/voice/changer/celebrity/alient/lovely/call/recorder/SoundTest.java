@@ -35,6 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -154,6 +155,15 @@ public class SoundTest {
         assertNull(RingUtils.getSoundyRing("android_ring_soundy"));
         rv.getChildAt(1).findViewById(R.id.gv_icon).performClick();
         assertEquals(1, RingUtils.getSoundyRing("android_ring_soundy").getId());
+    }
+
+    @Test
+    public void soundBoardListsEachSoundOnceAfterANewIntent() {
+        ActivityController<SoundyActivity> board = Robolectric.buildActivity(SoundyActivity.class).setup();
+        RecyclerView rv = board.get().findViewById(R.id.rv_magic_voice);
+        int count = rv.getAdapter().getItemCount();
+        board.newIntent(new Intent());
+        assertEquals(count, rv.getAdapter().getItemCount());
     }
 
     @Test

@@ -231,6 +231,7 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
     private fun loadSoundyData() {
         // Null when the starting intent carries no "saved_path" extra.
         savedPath = intent.getStringExtra("saved_path")
+        soundyDataList?.clear()
         soundyDataList?.addAll(MagicVoiceManager.getSoundyInfos())
         magicVoiceAdapter.notifyDataSetChanged()
         // Needs at least one entry in MagicVoiceManager.soundyInfos; on an empty list this index
