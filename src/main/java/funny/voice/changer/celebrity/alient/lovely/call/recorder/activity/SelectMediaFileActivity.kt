@@ -39,13 +39,14 @@ class SelectMediaFileActivity : BaseActivity() {
         }
         initViews()
 
-        // The media scan runs through TaskRunner. The adapter notify is posted back with
-        // runOnUiThread because views may only be touched on the UI thread.
+        // The media scan runs through TaskRunner. The lists and the adapter notify are posted back
+        // with runOnUiThread, because the search and the list also use them on the UI thread.
         TaskRunner.run {
-            nativeVoiceInfos.addAll(AudioFileUtils.getMediaInfo(this))
-            // Start by showing every scanned file, the same as an empty query.
-            usingVoiceInfos.addAll(nativeVoiceInfos)
+            val infos = AudioFileUtils.getMediaInfo(this)
             runOnUiThread {
+                nativeVoiceInfos.addAll(infos)
+                // Start by showing every scanned file, the same as an empty query.
+                usingVoiceInfos.addAll(nativeVoiceInfos)
                 selectMediaAdapter.notifyDataSetChanged()
             }
         }
