@@ -17,8 +17,7 @@ import unnamed.LogUtils;
 import unnamed.PreferenceStore;
 
 /**
- * Shows one ad for placement 2 and then finishes. Every path ends in finish except a full-screen
- * ad error.
+ * Shows one ad for placement 2 and then finishes. Every path ends in finish.
  */
 public class ExternalInAdActivity extends AppCompatActivity {
     private static final String TAG = "ExternalInAdActivity";
@@ -113,7 +112,7 @@ public class ExternalInAdActivity extends AppCompatActivity {
 
             @Override
             public void onAdError() {
-
+                ExternalInAdActivity.this.finish();
             }
         };
 
