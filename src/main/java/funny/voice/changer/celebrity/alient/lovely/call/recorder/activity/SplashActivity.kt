@@ -441,18 +441,22 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
 
     private fun cancelAnimations() {
         // Which animators exist depends on the branch: the progress animator on first init, the
-        // icon and circle sets otherwise. end() runs their end listeners.
+        // icon and circle sets otherwise. Their listeners are removed first, so end() does not
+        // go on to main or to the next animation.
         if (isFirstInit) {
             if (progressAnimator != null) {
+                progressAnimator?.removeAllListeners()
                 progressAnimator?.end()
                 progressAnimator?.cancel()
             }
         } else {
             if (iconAnimator != null && iconAnimator!!.isRunning) {
+                iconAnimator?.removeAllListeners()
                 iconAnimator?.end()
                 iconAnimator?.cancel()
             }
             if (translationAnimatorSet.isRunning) {
+                translationAnimatorSet.removeAllListeners()
                 translationAnimatorSet.end()
                 translationAnimatorSet.cancel()
             }
