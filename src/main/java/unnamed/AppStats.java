@@ -40,6 +40,8 @@ public class AppStats {
     private static Boolean basePosting = null;
     private static InstallReferrerClient referrerClient = null;
     private static InstallReferrerStateListener referrerListener = null;
+    // The attempt now running; the one listener reads it, so each retry counts on from it.
+    private static int referrerAttempt = 0;
 
     protected static void init() {
         getRequestQueue();
@@ -102,7 +104,7 @@ public class AppStats {
      * basePosting tracks only this process, and onServiceRestart relies on it to clear a stale
      * persisted flag.
      */
-    private static void postBaseData() {
+    private static synchronized void postBaseData() {
         final PrefManager prefMgmr = PrefManager.getManager(SdkInitializer.appContext);
         boolean isPosting = prefMgmr.getBoolean("is_base_posting_data", false);
         if (!isPosting) {
@@ -189,6 +191,7 @@ public class AppStats {
             }
             return;
         }
+        referrerAttempt = attempt;
         try {
             PrefManager manager = PrefManager.getManager(SdkInitializer.appContext);
             if (!manager.contains("key_referrer_20190225")) {
@@ -224,7 +227,7 @@ public class AppStats {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            fetchReferrer(attempt + 1);
+                                            fetchReferrer(referrerAttempt + 1);
                                         }
                                     }, 15000);
                                     break;
@@ -236,7 +239,7 @@ public class AppStats {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    fetchReferrer(attempt + 1);
+                                    fetchReferrer(referrerAttempt + 1);
                                 }
                             }, 15000);
                         }

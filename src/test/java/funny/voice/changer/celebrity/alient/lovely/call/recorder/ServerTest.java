@@ -116,6 +116,15 @@ public class ServerTest {
     }
 
     @Test
+    public void referrerLookupStopsAfterItsThirdTry() {
+        // with no store app, tries 0, 1 and 2 fail 15 s apart, and none follows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        installReferrer("utm_source=fb_ads");
+        idle(500);
+        assertFalse(PrefManager.getManager(app).contains("key_referrer_20190225"));
+    }
+
+    @Test
     public void loggedEventReachesServerAndItsRowIsThenDeleted() {
         ComponentRegistry.logEvent("record_saved", "{\"effect\":\"robot\"}");
         assertEquals(1, rows("0"));
