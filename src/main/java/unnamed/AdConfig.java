@@ -104,7 +104,7 @@ public class AdConfig {
 				ad_id = normal_ad_id_json.optString("ad_id_14");
 				break;
 			case 15:
-				ad_id = normal_ad_id_json.optString("ad_id_12");
+				ad_id = normal_ad_id_json.optString("ad_id_15");
 				break;
 			default:
 				break;
@@ -309,6 +309,8 @@ public class AdConfig {
 						|| getMopubCountries().contains(
 								ApplicationEx.getInstance().defaultCountry)) {
 					result = true;
+				} else {
+					result = false;
 				}
 			}
 		}
@@ -322,10 +324,9 @@ public class AdConfig {
 
 	private static HashSet<String> splitCountries(String countries) {
 		HashSet<String> result = new HashSet<String>();
-		// Splitting happens only when a comma is present, so a single entry with no comma, such as
-		// "US", yields an empty set. "US, GB,,FR" yields {US, GB, FR}: empty pieces are skipped
-		// and the rest are trimmed.
-		if (!TextUtils.isEmpty(countries) && countries.indexOf(",") != -1) {
+		// A single entry with no comma, such as "US", yields {US}. "US, GB,,FR" yields {US, GB, FR}:
+		// empty pieces are skipped and the rest are trimmed.
+		if (!TextUtils.isEmpty(countries)) {
 			String[] dd = countries.split(",");
 			if (dd != null && dd.length > 0) {
 				for (int k = 0; k < dd.length; k++) {

@@ -162,13 +162,14 @@ public class MultiAdLoader {
     private boolean hasHighPriorityAd;
 
     /**
-     * resetIndex true restarts at HIGH, and false moves one level down. Once all three levels are
-     * used up, it reports onAdError and stops.
+     * resetIndex true restarts at HIGH with no earlier results, and false moves one level down.
+     * Once all three levels are used up, it reports onAdError and stops.
      */
     public void refreshAd(boolean resetIndex) {
         if (!canLoadAd()) return;
         if (resetIndex) {
             priorityIndex = -1;
+            if (adLoadState != null) adLoadState.clear();
         }
 
         currentPriority = nextPriority();
@@ -340,7 +341,7 @@ public class MultiAdLoader {
 
     /**
      * Creates both map levels lazily. A later result for the same level and ad type replaces the
-     * earlier one. Entries are never removed here, so results persist across refreshAd(true).
+     * earlier one. Entries are removed only by refreshAd(true), so no result outlives a restart.
      */
     private void setLoadResult(String adType, String priority, boolean isSuccess) {
         if (adLoadState == null) {

@@ -541,9 +541,9 @@ public class NativeAdManager {
         // destroyed is checked before host is used, because close() sets host to null.
         if(destroyed || !AdConfigManager.getInstance().isAdEnabled(host.getPlacementId()))
             return false;
-        // Nothing requested or loaded yet, so the first refresh is allowed once ads are enabled
-        // for the placement.
-        if(TextUtils.isEmpty(currentType) && TextUtils.isEmpty(loadedType)) {
+        // Nothing requested or loaded yet, or every network failed ("none"), so a refresh is
+        // allowed once ads are enabled for the placement.
+        if((TextUtils.isEmpty(currentType) || currentType.equals("none")) && TextUtils.isEmpty(loadedType)) {
             return true;
         }
         // The first matching branch decides, so a pending or loaded admob type wins over facebook.

@@ -118,7 +118,13 @@ public class AdsTest {
             }
         };
         // facebook is skipped (its SDK is not initialized), so admob is the last network
-        assertTrue(new NativeAdManager(slot).refreshAD(true));
+        NativeAdManager manager = new NativeAdManager(slot);
+        assertTrue(manager.refreshAD(true));
+        idleUntil(() -> lastError[0]);
+        assertTrue(lastError[0]);
+        // once every network failed, a new round may start
+        lastError[0] = false;
+        assertTrue(manager.refreshAD(true));
         idleUntil(() -> lastError[0]);
         assertTrue(lastError[0]);
     }
@@ -160,12 +166,29 @@ public class AdsTest {
                 return 168;
             }
         };
-        new MultiAdLoader(layout).refreshAd(true);
+        MultiAdLoader loader = new MultiAdLoader(layout);
+        loader.refreshAd(true);
         // HIGH waits for its AdMob banner request
         assertFalse(failed[0]);
         idleUntil(() -> failed[0]);
         assertTrue(failed[0]);
         assertEquals("", layout.getLoadedAdType());
+        // a restart (as on a click) waits for the new HIGH request again
+        failed[0] = false;
+        loader.refreshAd(true);
+        assertFalse(failed[0]);
+        idleUntil(() -> failed[0]);
+        assertTrue(failed[0]);
+    }
+
+    @Test
+    public void mopubSwitchKeepsToItsCountries() {
+        String here = ApplicationEx.getInstance().defaultCountry;
+        app.getSharedPreferences("store_com_colorphone_pref", 0).edit().putInt("pref_mopub_master_switcher", 1)
+                .putString("pref_mopub_show_ads_countries", "ZZ,YY").commit();
+        assertFalse(AdConfig.isMopubAll());
+        app.getSharedPreferences("store_com_colorphone_pref", 0).edit().putString("pref_mopub_show_ads_countries", "ZZ," + here).commit();
+        assertTrue(AdConfig.isMopubAll());
     }
 
     @Test
