@@ -40,7 +40,7 @@ public class AdPriorityManager {
     private String packageName = "";
     private int versionCode;
     private Context context;
-    private Map<String, List<String>> priorityMap;
+    private volatile Map<String, List<String>> priorityMap;
     private AtomicBoolean fetching = new AtomicBoolean(false);
     private AtomicBoolean pendingRefresh = new AtomicBoolean(false);
     private long lastFetchTime;
@@ -257,10 +257,10 @@ public class AdPriorityManager {
         try {
             JSONObject priorityJSON = new JSONObject(priorityData);
             Iterator<String> it = priorityJSON.keys();
-            // The map is cleared only after the JSON parses, so malformed input keeps the old map.
-            // A failure inside the loop, such as a value that is not an array, leaves the map
-            // partly filled.
-            priorityMap.clear();
+            // A new map is filled and then swapped in whole, so readers never see it half filled.
+            // Malformed input, or a failure inside the loop such as a value that is not an array,
+            // keeps the old map.
+            Map<String, List<String>> map = new ConcurrentHashMap<>();
             while (it.hasNext()) {
                 String key = it.next();
                 JSONArray jsonArray = priorityJSON.getJSONArray(key);
@@ -273,8 +273,9 @@ public class AdPriorityManager {
                         list.add(value);
                     }
                 }
-                priorityMap.put(key, list);
+                map.put(key, list);
             }
+            priorityMap = map;
         } catch (Exception e) {
 
         }

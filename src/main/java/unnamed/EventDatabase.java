@@ -54,6 +54,7 @@ public class EventDatabase {
             model.setType(cursor.getString(cursor.getColumnIndex("type")));
             timingModelList.add(model);
         }
+        cursor.close();
         return timingModelList;
     }
 

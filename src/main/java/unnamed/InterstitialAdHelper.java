@@ -301,7 +301,7 @@ public class InterstitialAdHelper {
 
     public static boolean isDelayShow(int placementName) {
         // With no stored install time, the start defaults to now, so the elapsed time is about 0
-        // ms. The check can then return true even when delayTime is 0.
+        // ms. That delays only a placement whose delayTime is above 0.
         long startTime = PreferenceStore.getLong("colorphone_inStall_time", System.currentTimeMillis());
         int delayTime = 0;
         // 仅录音页的插屏有延迟时间（单位：小时）
@@ -310,7 +310,7 @@ public class InterstitialAdHelper {
             // install.
             delayTime = ApplicationEx.getInstance().getGlobalADPreference().getInt("pref_show_in_ads_audio_record_delay_time", 0);
         }
-        if (System.currentTimeMillis() - startTime <= delayTime * 60 * 60 * 1000) {
+        if (System.currentTimeMillis() - startTime < delayTime * 60 * 60 * 1000) {
             return true;
         }
         return false;

@@ -27,7 +27,7 @@ public class ParamProvider {
      * Bound to the Looper of the thread that first loads this class.
      */
     private final static Handler handler = new Handler();
-    private static ParamProvider instance;
+    private static volatile ParamProvider instance;
     private Context context;
     private RequestQueue requestQueue;
     /**

@@ -101,6 +101,7 @@ public class ServerParamManager {
                     result = response.body().string();
                     dispatchResult(callback, result);
                 } else {
+                    response.close();
                     dispatchFailure(callback);
                 }
             }
