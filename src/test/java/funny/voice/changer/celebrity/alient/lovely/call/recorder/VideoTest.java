@@ -6,6 +6,7 @@ import static funny.voice.changer.celebrity.alient.lovely.call.recorder.SavedMed
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,28 @@ public class VideoTest {
         assertFalse(activity.isFinishing());
         Camera camera = ReflectionHelpers.getField(activity, "camera");
         assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    @Test
+    public void theRecordButtonRecordsAgainAfterAStop() throws Exception {
+        RecordActivity activity = startCameraRecorder();
+        for (int i = 0; i < 3; i++) {
+            boolean recording = i % 2 == 0;
+            activity.findViewById(R.id.record_button).performClick();
+            waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "flagRecord") == recording);
+        }
+        MediaRecorder recorder = ReflectionHelpers.getField(activity, "recorder");
+        assertNotNull(recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
+    }
+
+    @Test
+    public void theFlashButtonLightsTheTorchOfTheBackCamera() throws Exception {
+        RecordActivity activity = startCameraRecorder();
+        activity.findViewById(R.id.swicth_camera).performClick();
+        activity.findViewById(R.id.video_flash_light).performClick();
+        Camera camera = ReflectionHelpers.getField(activity, "camera");
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
     }
 
     @Test

@@ -66,6 +66,8 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
      */
     internal var rotationRecord: Int = 90
     internal var rotationFlag: Int = 90
+    /** The rotationRecord that the prepared recorder's orientation hint was taken from. */
+    private var preparedRotation: Int = -1
     private var cameraId: Int = Camera.CameraInfo.CAMERA_FACING_FRONT
     private var mediaPlayer: MediaPlayer = MediaPlayer()
 
@@ -406,9 +408,13 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
 
     /**
      * Listener disabling and flagRecord are set only after start() succeeds. On failure the
-     * recorder is dropped, and showError resets the record button.
+     * recorder is dropped, and showError resets the record button. The recorder is prepared again
+     * when a stop released it or the device turned since, so the hint fits the new recording.
      */
     private fun startMediaRecorder(): Boolean {
+        if ((recorder == null || preparedRotation != rotationRecord) && !prepareMediaRecorder()) {
+            return false
+        }
         try {
             recorder?.start()
             orientationEventListener.disable()
@@ -472,6 +478,7 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
                     else
                         rotationRecord
                 )
+                preparedRotation = rotationRecord
                 // Step 5: Set the preview output
                 recorder?.setPreviewDisplay(surfaceHolder.surface)
 
@@ -512,7 +519,7 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
     /**
      * Returns at once when not recording, so onPause, surfaceDestroyed and the countdown callbacks
      * may all call it. The flag is cleared before stop(), so a failing stop() still leaves the
-     * not-recording state.
+     * not-recording state, with the recorder released.
      */
     private fun stopRecording() {
         if (!flagRecord) {
@@ -529,6 +536,8 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            releaseMediaRecorder()
+            orientationEventListener.enable()
         }
         // Posted to the UI thread because this can run through TaskRunner.
         TaskRunner.runOnUiThread {
@@ -573,9 +582,9 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
         camera!!.lock()
         val parameters = camera!!.parameters
         if (flashMode == 0) {
-            updateFlash(parameters, 1, false)
+            updateFlash(parameters, 1, true)
         } else {
-            updateFlash(parameters, 0, false)
+            updateFlash(parameters, 0, true)
         }
         camera!!.unlock()
     }
@@ -760,11 +769,14 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
     }
 
     /**
-     * recover() returns the record button to its idle state. The toast text may be null.
+     * recover() returns the record button to its idle state. The toast text may be null. Runs on
+     * the UI thread, because start and prepare failures arrive through TaskRunner.
      */
     private fun showError(e: Exception?) {
-        (findViewById<View>(R.id.mVideoRecordButton) as VideoRecordButton).recover()
-        Toast.makeText(this, e?.message, Toast.LENGTH_SHORT).show()
+        runOnUiThread {
+            (findViewById<View>(R.id.mVideoRecordButton) as VideoRecordButton).recover()
+            Toast.makeText(this, e?.message, Toast.LENGTH_SHORT).show()
+        }
     }
 
     /**
