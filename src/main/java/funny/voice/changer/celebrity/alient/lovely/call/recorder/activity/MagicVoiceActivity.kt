@@ -197,9 +197,9 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
             realmAudioPath = intent.getStringExtra("CURRENT_AUDIO_RECORD_PATH")!!
         }
         fromShortcut = intent.getBooleanExtra("FROM_SHORTCUT", false)
-        // An empty path leaves through the back-press logic instead of initialising the player.
+        // An empty path closes the screen instead of initialising the player.
         if (TextUtils.isEmpty(realmAudioPath)) {
-            onBackPressed()
+            finish()
         } else {
             startTime = System.currentTimeMillis()
             initFmodPlayer()
@@ -286,6 +286,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
                 // The name is kept so onPermissionGranted can resume the save after the storage
                 // request with code 206.
                 pendingFileName = buildMagicFileName(mCurrentPlayInfo)
+                pendingSaveInfo = mCurrentPlayInfo
 
                 if (PermissionUtils.hasPermissions(this, PermissionUtils.PERMISSION_GROUP_STORAGE)) {
                     saveMagicVoice(mCurrentPlayInfo, pendingFileName)
@@ -355,10 +356,11 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
         val fmodMagicInfo: List<MagicVoiceInfo> = MagicVoiceManager.getFmodMagicInfo(true)
         if (fmodMagicInfo.isNotEmpty()) {
             mCurrentPlayInfo = fmodMagicInfo[0]
+            currentPosition = 0
             mMagicDataList.addAll(fmodMagicInfo)
         }
         mMagicVoiceAdapter.notifyDataSetChanged()
-        // This uses the first effect and position 0 on initial setup; the 1800 ms check passes
+        // This uses the first effect and position 0; on initial setup the 1800 ms check passes
         // because lastClickTime is still 0.
         onPlay(mCurrentPlayInfo, currentPosition)
     }
@@ -405,6 +407,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
     }
 
     private var pendingFileName = ""
+    private var pendingSaveInfo: MagicVoiceInfo? = null
 
     /**
      * The suffix is startTime formatted as 14 digits, year through second. It is set once per
@@ -515,6 +518,9 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
         if (magicVoiceInfo == null) return
         stopPlay {
             val fileName = buildMagicFileName(magicVoiceInfo)
+            // Kept, like the save button's, for onPermissionGranted.
+            pendingFileName = fileName
+            pendingSaveInfo = magicVoiceInfo
             for (magicVoice in mMagicDataList) {
                 if (magicVoice.isPlay) {
                     magicVoice.isPlay = false
@@ -611,8 +617,9 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
         super.onPermissionGranted(requestCode)
         // 206 is the storage request code used by the save paths in setupListeners and onSave.
         if (requestCode == 206) {
-            if (!TextUtils.isEmpty(pendingFileName) && mCurrentPlayInfo != null) {
-                saveMagicVoice(mCurrentPlayInfo, pendingFileName)
+            val info = pendingSaveInfo
+            if (!TextUtils.isEmpty(pendingFileName) && info != null) {
+                saveMagicVoice(info, pendingFileName)
 
             }
         }

@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +44,10 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.EditFileNameDialog;
+import unnamed.MagicVoiceManager;
+import unnamed.TimeUtils;
 
 /** Issue 7: open an audio file from another app, the picker or the shortcut; the song list; the other record screen (J6, J7, J8). */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +255,40 @@ public class OpenMediaTest {
         MagicVoiceActivity screen = Robolectric.buildActivity(MagicVoiceActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(wav))).setup().get();
         VoiceTest.played(screen, 10000);
+    }
+
+    /** Waits until playback has ended and the screen shows the full length. */
+    private static void ended(Activity screen, long ms) throws Exception {
+        TextView remaining = screen.findViewById(R.id.lasttime);
+        TextView button = screen.findViewById(R.id.iv_record);
+        waitFor(() -> button.getText().equals(screen.getString(R.string.play))
+                && ("-" + TimeUtils.stringForTime(ms)).contentEquals(remaining.getText()));
+    }
+
+    @Test
+    public void theEffectGridPlaysANewRecordingWithTheFirstEffectAndItsLength() throws Exception {
+        ActivityController<MagicVoiceActivity> grid = Robolectric.buildActivity(MagicVoiceActivity.class, new Intent()
+                .putExtra("CURRENT_AUDIO_RECORD_PATH", VoiceTest.wav(shared.getRoot(), "a", 4000).getPath())).setup();
+        ended(grid.get(), 4000);
+        RecyclerView effects = grid.get().findViewById(R.id.rv_magic_voice);
+        effects.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.gv_icon).performClick();
+        grid.newIntent(new Intent().putExtra("CURRENT_AUDIO_RECORD_PATH", VoiceTest.wav(shared.getRoot(), "b", 10000).getPath()));
+        ended(grid.get(), 10000);
+    }
+
+    @Test
+    public void aCellsSaveAsksForItsNameOnceStorageIsGranted() throws Exception {
+        MagicVoiceActivity screen = Robolectric.buildActivity(MagicVoiceActivity.class, new Intent()
+                .putExtra("CURRENT_AUDIO_RECORD_PATH", VoiceTest.wav(shared.getRoot(), "a", 4000).getPath())).setup().get();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
+        RecyclerView effects = screen.findViewById(R.id.rv_magic_voice);
+        waitFor(() -> effects.findViewHolderForAdapterPosition(2) != null);
+        effects.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_save).performClick();
+        waitFor(() -> shadowOf(screen).getLastRequestedPermission() != null);
+        screen.onRequestPermissionsResult(206, storage, new int[]{0, 0});
+        String name = MagicVoiceManager.INSTANCE.getMagicVoiceName(MagicVoiceManager.INSTANCE.getFmodMagicInfo(true).get(2));
+        assertTrue(((EditFileNameDialog) ShadowDialog.getLatestDialog()).getEditTextString().startsWith(name + "_"));
     }
 
     @Test
