@@ -149,6 +149,8 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
     public void onNewIntent(Intent intent) {
         Intrinsics.checkParameterIsNotNull(intent, "intent");
         super.onNewIntent(intent);
+        // loadMagicInfo reads the saved path from getIntent(), so it must return this intent.
+        this.setIntent(intent);
         Context context = (Context)this;
         if (ScreenUtils.checkDeviceHasNavigationBar(context)) {
             LinearLayout navigationBarLayout = (LinearLayout)this._$_findCachedViewById(R.id.layout_hasnavigationbar);
@@ -237,6 +239,10 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
         // true selects the banner Facebook layout in getFbViewRes.
         boolean banner = true;
         String adTag = "MULTI_MAGIC_VOICE";
+        // onNewIntent runs this again; the loader it replaces is closed first.
+        if (this.adLoader != null) {
+            this.adLoader.close();
+        }
         this.adListener = new MagicSelectActivity.MagicAdListener(decorView, facebookIds, admobBannerIds, admobNativeIds, banner, adTag);
         MultiAdLoader.MultiAdAdapter listener = (MultiAdLoader.MultiAdAdapter)this.adListener;
         if (listener == null) {

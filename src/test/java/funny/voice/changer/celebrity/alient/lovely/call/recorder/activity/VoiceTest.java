@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -173,6 +174,17 @@ public class VoiceTest {
         played(screen, ms);
         assertEquals(Integer.parseInt(effect.getM_param()), screen.getAudioPlayer().getMFmodVoiceParam());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_ok).getVisibility());
+    }
+
+    @Test
+    public void theEffectGridTakesTheSavedPathOfANewIntent() throws Exception {
+        ActivityController<MagicSelectActivity> select = Robolectric.buildActivity(MagicSelectActivity.class,
+                new Intent().putExtra("saved_path", "old.wav")).setup();
+        select.newIntent(new Intent().putExtra("saved_path", "new.wav"));
+        RecyclerView grid = select.get().findViewById(R.id.rv_magic_voice);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.gv_icon).performClick();
+        assertEquals("new.wav", nextStarted().getStringExtra("saved_path"));
     }
 
     @Test
