@@ -250,8 +250,8 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
             }
             break;
             case (R.id.layout_record): {
-                // Once onRecordFinish has run, further taps are ignored until onResume clears this
-                // flag. This keeps one recording from opening the next screen twice.
+                // Once onRecordFinish has a file for the next screen, taps are ignored until onResume
+                // clears this flag. This keeps one recording from opening the next screen twice.
                 if (isRecordHandled) {
                     return;
                 }
@@ -289,11 +289,13 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
     private final void onRecordFinish() {
         // Set first so that taps arriving while the loading dialog or ad is up do nothing.
         isRecordHandled = true;
-        // With no recorded file, the recording is only reset and the next screen is not opened.
+        // With no recorded file, the recording is only reset and the next screen is not opened,
+        // so taps are taken again at once.
         if (TextUtils.isEmpty(getAudioRecorder().getRecordAudioPath())) {
             ToastUtils.showToast(this, R.string.record_file_null);
             onRecordStop();
             updateRecordViews();
+            isRecordHandled = false;
         } else {
             onRecordStop();
             updateRecordViews();
