@@ -18,12 +18,15 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,7 +43,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -49,7 +54,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -271,5 +278,77 @@ public class SavedMediaTest {
 
         assertFalse(video.exists());
         assertEquals(0, list(activity, SavedVideoFragment.class).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pagesMadeAgainListEachSavedFileOnce() throws Exception {
+        write(AudioFileUtils.getMagicVoiceFile("robot"), 2048);
+        write(new File(VideoFileUtils.getMp4FilePath("clip")), 2048);
+        SavedMediaActivity activity = openWithVoice();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        for (Fragment page : fragments.getFragments()) {
+            fragments.beginTransaction().detach(page).commitNow();
+            fragments.beginTransaction().attach(page).commitNow();
+        }
+        int[] ticks = {0};
+        waitFor(() -> ++ticks[0] > 50); // the voice page scans again on a worker
+        assertEquals(1, list(activity, SavedVoiceFragment.class).getAdapter().getItemCount());
+        assertEquals(1, list(activity, SavedVideoFragment.class).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aVideoRowBeingRemovedTakesNoTap() throws Exception {
+        write(new File(VideoFileUtils.getMp4FilePath("clip")), 2048);
+        SavedMediaActivity activity = open(true);
+        View row = row(list(activity, SavedVideoFragment.class));
+        row.findViewById(R.id.iv_option).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_magic_option_delete).performClick();
+        waitFor(() -> list(activity, SavedVideoFragment.class).getAdapter().getItemCount() == 0);
+
+        row.findViewById(R.id.iv_play).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void gridReleasesEachPlayerItReplacesAndStopsOnPause() throws Exception {
+        write(new File(VideoFileUtils.getMp4FilePath("clip")), 2048);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<SavedMediaActivity> screen = Robolectric.buildActivity(SavedMediaActivity.class,
+                new Intent(app, SavedMediaActivity.class).putExtra("isFromRecord", true)).setup();
+        screen.get().findViewById(R.id.swicth_show_type).performClick();
+        View row = row(list(screen.get(), SavedVideoFragment.class));
+        row.performClick();
+        long live = players.stream().filter(p -> p.getState() != ShadowMediaPlayer.State.END).count();
+        SurfaceView surface = row.findViewById(R.id.surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        ShadowMediaPlayer playing = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
+        assertEquals(live, players.stream().filter(p -> p.getState() != ShadowMediaPlayer.State.END).count());
+
+        screen.pause();
+        assertEquals(ShadowMediaPlayer.State.END, playing.getState());
+        // the row shows its thumbnail again (the refreshed row may be a new view)
+        assertEquals(View.GONE, row(list(screen.get(), SavedVideoFragment.class)).findViewById(R.id.surface).getVisibility());
+    }
+
+    @Test
+    public void deletingAGridRowBeforeThePlayingOneKeepsItsPlace() throws Exception {
+        write(new File(VideoFileUtils.getMp4FilePath("a")), 2048);
+        write(new File(VideoFileUtils.getMp4FilePath("b")), 2048);
+        SavedMediaActivity activity = open(true);
+        activity.findViewById(R.id.swicth_show_type).performClick();
+        RecyclerView grid = list(activity, SavedVideoFragment.class);
+        row(grid);
+        View playing = grid.findViewHolderForAdapterPosition(1).itemView;
+        playing.performClick();
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_magic_option_delete).performClick();
+
+        playing.performClick(); // a second tap on the playing row stops it
+        assertEquals(View.GONE, playing.findViewById(R.id.surface).getVisibility());
     }
 }

@@ -167,12 +167,16 @@ public class SavedMagicGradVideoAdapter extends RecyclerView.Adapter<SavedMagicG
 
 
     /**
-     * Only acts while something is playing. It clears playingPosition and refreshes
-     * previousPosition when that is a real row.
+     * Only acts while something is playing. It stops and releases the player, clears
+     * playingPosition and refreshes the row that played.
      */
     public void onPauseyPlayer() {
         try {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                previousPosition = playingPosition;
                 playingPosition = -2;
                 if (previousPosition >= 0) {
                     notifyItemChanged(previousPosition);
@@ -255,6 +259,10 @@ public class SavedMagicGradVideoAdapter extends RecyclerView.Adapter<SavedMagicG
                         file.delete();
                         if (removedIndex >= 0) {
                             videoList.remove(removedIndex);
+                            // The playing row moves up with the rows after the removed one.
+                            if (removedIndex < playingPosition) {
+                                playingPosition--;
+                            }
                             notifyItemRemoved(removedIndex);
                         }
                         break;
@@ -380,7 +388,10 @@ public class SavedMagicGradVideoAdapter extends RecyclerView.Adapter<SavedMagicG
         public void surfaceCreated(SurfaceHolder holder) {
             LogUtils.e("surface", "surfaceCreated");
             // Builds a fresh player, since earlier playback may have released and nulled the
-            // previous one.
+            // previous one; one still held is released first.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             initPlayer();
             mediaPlayer.reset();
             // The display must be set before prepare so the video renders on this surface.

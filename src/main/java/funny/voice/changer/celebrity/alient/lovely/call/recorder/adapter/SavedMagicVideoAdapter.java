@@ -49,6 +49,10 @@ public class SavedMagicVideoAdapter extends RecyclerView.Adapter<SavedMagicVideo
             // The row's adapter position is kept in a field because deleteVideo later uses it to
             // say which row was removed.
             position = holder.getAdapterPosition();
+            // A row that is being removed has no position any more.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final SavedVideoInfo video = getItem(position);
             selectedVideo = video;
             final File file = video.file;
@@ -229,8 +233,8 @@ public class SavedMagicVideoAdapter extends RecyclerView.Adapter<SavedMagicVideo
     /**
      * The file is deleted on a background thread. The list change and the notify run on the UI
      * thread, where RecyclerView expects adapter updates. The row is removed whether or not
-     * delete() succeeds. The index used is the position from the last click. A MessageHolder(2) is
-     * then posted on the event bus.
+     * delete() succeeds. The index is looked up when the row is removed, since other clicks may
+     * have happened meanwhile. A MessageHolder(2) is then posted on the event bus.
      */
     private void deleteVideo(final File file, final SavedVideoInfo video) {
         TaskRunner.run(new Runnable() {
@@ -240,8 +244,11 @@ public class SavedMagicVideoAdapter extends RecyclerView.Adapter<SavedMagicVideo
                 TaskRunner.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        items.remove(video);
-                        notifyItemRemoved(position);
+                        int removedIndex = items.indexOf(video);
+                        if (removedIndex >= 0) {
+                            items.remove(removedIndex);
+                            notifyItemRemoved(removedIndex);
+                        }
                         EventBus.getDefault().post(new MessageHolder(2));
                     }
                 });

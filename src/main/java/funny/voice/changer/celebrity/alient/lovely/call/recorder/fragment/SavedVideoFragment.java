@@ -149,10 +149,11 @@ public final class SavedVideoFragment extends BaseFragment {
     }
 
     /**
-     * Runs synchronously on the calling thread. Entries are appended to the shared list and never
-     * cleared here, so each call adds every qualifying file again.
+     * Runs synchronously on the calling thread. The shared list is cleared first, so a view
+     * created again on the same fragment lists each file once.
      */
     private final void loadSavedVideos() {
+        this.getVideoInfos().clear();
 
         List files = VideoFileUtils.getMagicVideoFiles();
         // A null or empty file list goes straight to the empty state below.
@@ -240,6 +241,9 @@ public final class SavedVideoFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        // The layout managers are fields kept with the fragment; the old RecyclerView lets go of
+        // its one so a view created again can take it.
+        ((RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice)).setLayoutManager(null);
         super.onDestroyView();
         this._$_clearFindViewByIdCache();
     }

@@ -124,6 +124,8 @@ public final class SavedVoiceFragment extends BaseFragment {
             @Override
             public final void run() {
                 SharedPreferences sharedPreferences = ApplicationEx.getInstance().getFilePreference();
+                // Filled here and handed to the adapter's list on the main thread below.
+                final ArrayList<SavedVoiceInfo> found = new ArrayList<SavedVoiceInfo>();
                 List files = AudioFileUtils.getMagicVoiceFiles();
                 if (files != null && files.size() > 0) {
                     Iterator iterator = files.iterator();
@@ -155,7 +157,7 @@ public final class SavedVoiceFragment extends BaseFragment {
                                     LogUtils.error(e);
                                 }
 
-                                SavedVoiceFragment.this.getVoiceInfos().add(info);
+                                found.add(info);
                             }
                         }
                     }
@@ -165,6 +167,8 @@ public final class SavedVoiceFragment extends BaseFragment {
                 TaskRunner.runOnUiThread((Runnable)(new Runnable() {
                     @Override
                     public final void run() {
+                        SavedVoiceFragment.this.getVoiceInfos().clear();
+                        SavedVoiceFragment.this.getVoiceInfos().addAll(found);
                         // A non-empty list refreshes the adapter and shows it; an empty one hides
                         // the list and shows the message.
                         if (SavedVoiceFragment.this.getVoiceInfos().size() > 0) {
