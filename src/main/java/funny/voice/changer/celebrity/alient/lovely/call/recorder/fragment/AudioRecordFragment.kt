@@ -141,6 +141,7 @@ class AudioRecordFragment : Fragment(), View.OnClickListener {
 
     private fun finishRecording() {
         requireView().findViewById<RelativeLayout>(R.id.layout_record).setClickable(true)
+        requireView().findViewById<RelativeLayout>(R.id.layout_record_contaioner).setClickable(false)
 
         // onRecordStop clears isRecording first, so updateRecordViews then shows the idle layout.
         onRecordStop()
@@ -169,7 +170,10 @@ class AudioRecordFragment : Fragment(), View.OnClickListener {
             // isRecording follows the result of startRecorder, so a failed start leaves the idle
             // views in place when updateRecordViews runs next.
             isRecording = audioRecorder!!.startRecorder()
-            if (!isRecording) ToastUtils.showToast(activity, getString(R.string.record_audio_failed))
+            if (!isRecording) {
+                ToastUtils.showToast(activity, getString(R.string.record_audio_failed))
+                return
+            }
             requireView().findViewById<RelativeLayout>(R.id.layout_record_contaioner).setClickable(true)
             requireView().findViewById<RelativeLayout>(R.id.layout_record).setClickable(false)
             requireView().findViewById<TextView>(R.id.tv_record_des).setText(R.string.stop_audio_recording_des)
@@ -192,6 +196,8 @@ class AudioRecordFragment : Fragment(), View.OnClickListener {
 
 
     override fun onDestroyView() {
+        // The recorder's progress callback needs the view, and leaving ends the take.
+        onRecordStop()
         super.onDestroyView()
     }
 

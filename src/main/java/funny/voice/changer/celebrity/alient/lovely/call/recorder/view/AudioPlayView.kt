@@ -131,6 +131,7 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
     private fun play() {
         if (!prepared) {
             try {
+                player?.release()
                 player = MediaPlayer()
                 player?.apply {
                     stop()
@@ -237,6 +238,7 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
             if (!value.isNullOrEmpty()) {
                 savedVoiceFile = File(value)
                 initPlayer()
+                stop()
                 player = MediaPlayer()
                 // The no-argument Handler binds to the calling thread's Looper, so this setter has
                 // to run on a thread that has one, such as the main thread.

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.ApplicationEx;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.SavedMediaTest;
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.fragment.AudioRecordFragment;
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.view.AudioPlayView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +47,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -300,5 +306,39 @@ public class VoiceTest {
         FmodAudioPlayer player = new FmodAudioPlayer();
         assertEquals(-0.4f, player.getpitchextra(gender), 0);
         assertNotEquals(player.getpitchextra(gender), player.getpitchextra(FmodAudioPlayer.genderOptions.getGENDER_OPTION_GENTMEN()), 0);
+    }
+
+    @Test
+    public void theResultPlayerReleasesEachPlayerItReplaces() throws Exception {
+        File saved = wav(app.getExternalCacheDir(), "kept", 10000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
+        SaveResultActivity screen = Robolectric.buildActivity(SaveResultActivity.class,
+                new Intent(app, SaveResultActivity.class).putExtra("saved_path", saved.getPath())).setup().get();
+        AudioPlayView view = screen.findViewById(R.id.audio_view);
+        View play = view.findViewById(R.id.iv_play);
+        for (int i = 0; i < 2; i++) { // the second tap of each pair stops, the next one plays anew
+            if (i > 0) play.performClick();
+            play.performClick();
+            waitFor(() -> players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
+        }
+        view.setSavedVoicePath(saved.getPath());
+        for (ShadowMediaPlayer player : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
+    }
+
+    @Test
+    public void leavingTheRecordPageEndsItsRecording() throws Exception {
+        microphone();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AudioRecordFragment page = new AudioRecordFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.onRecordPermissionGranted();
+        main.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        int[] ticks = {0};
+        waitFor(() -> ++ticks[0] > 30); // the recorder's timer reports every 0.1 s
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getMode());
     }
 }
