@@ -1,6 +1,7 @@
 package funny.voice.changer.celebrity.alient.lovely.call.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,11 +22,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.MagicSelectActivity;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.MainActivity;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.TransferActivity;
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.adapter.SavedOverlayAdapter;
+import funny.voice.changer.celebrity.alient.lovely.call.recorder.bean.SavedVoiceInfo;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.service.JobLocalService;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.service.JobRemoteService;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.service.LocalService;
@@ -43,8 +47,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -216,5 +222,26 @@ public class OverlayTest {
         // A second job within 10 s starts nothing.
         remoteJob.onStartJob(null);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aClipThatFailsToOpenLeavesTheOthersPlayable() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/gone.wav"), new IOException("gone"));
+        ArrayList<SavedVoiceInfo> voices = new ArrayList<>();
+        for (String path : new String[] {"/gone.wav", AudioFileUtils.getMagicVoiceFile("hello").getPath()}) {
+            SavedVoiceInfo voice = new SavedVoiceInfo();
+            voice.path = voice.title = path;
+            voices.add(voice);
+        }
+        RecyclerView rv = new RecyclerView(app);
+        rv.setLayoutManager(new LinearLayoutManager(app));
+        rv.setAdapter(new SavedOverlayAdapter(app, voices));
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 1000);
+        rv.getChildAt(0).findViewById(R.id.tv_name).performClick();
+        rv.getChildAt(1).findViewById(R.id.tv_name).performClick();
+        assertFalse(voices.get(0).isPlay);
+        assertTrue(voices.get(1).isPlay);
     }
 }

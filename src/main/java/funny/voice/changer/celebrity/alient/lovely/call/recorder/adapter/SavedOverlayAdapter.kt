@@ -161,6 +161,10 @@ class SavedOverlayAdapter(private val mContext: Context, private val voiceList: 
             timer!!.schedule(task, 0, 1000)
         } catch (e: Exception) {
             e.printStackTrace()
+            // No countdown runs, so clicks are taken again and the row no longer shows as playing.
+            isCountingDown = false
+            item.isPlay = false
+            notifyItemChanged(position, ITEM_REFRESH_TYPE_PLAY_COMPLETE)
         }
     }
 
