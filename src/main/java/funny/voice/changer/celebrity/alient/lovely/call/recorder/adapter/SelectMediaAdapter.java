@@ -85,7 +85,8 @@ public final class SelectMediaAdapter extends RecyclerView.Adapter<SelectMediaAd
                         item.setAlbum_path(AudioFileUtils.getAlbumArt(context, song.getAlbum_id()));
                         TaskRunner.runOnUiThread((Runnable)(new Runnable() {
                             public final void run() {
-                                if(holder !=null)
+                                // The holder may show another song by now.
+                                if(holder !=null && holder.getAdapterPosition() != RecyclerView.NO_POSITION && getItem(holder.getAdapterPosition()) == song)
                                 {
                                     GlideView ivIcon = (GlideView) holder.itemView.findViewById(R.id.iv_icon);
 

@@ -224,8 +224,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
     // 重启悬浮球
     private fun restartSwipeIfNeeded() {
-        // Nothing is restarted when overlays can already be drawn.
-        if (OverlayUtils.canDrawOverlays(activity)) {
+        // Nothing is restarted while overlays still cannot be drawn.
+        if (!OverlayUtils.canDrawOverlays(activity)) {
             return
         }
         val isSwipeDisabledByUser = ApplicationEx.getInstance().globalSettingPreference
@@ -308,7 +308,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
          * The ad container stays hidden until an ad has loaded.
          */
         override fun onAdLoaded() {
-            (requireView().findViewById<View>(R.id.layout_ad) as LinearLayout).visibility = View.VISIBLE
+            // The view is gone when the ad arrives after the user left the screen.
+            view?.findViewById<LinearLayout>(R.id.layout_ad)?.visibility = View.VISIBLE
         }
 
         override fun onAdClicked(

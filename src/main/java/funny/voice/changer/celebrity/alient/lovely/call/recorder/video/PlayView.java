@@ -85,9 +85,9 @@ public class PlayView extends VideoView {
         }
         int measuredWidth = widthSize;
         int measuredHeight = heightSize;
-        // Any nonzero multiple of 90, including 180, takes this path. Example: exact spec
-        // 1080x1920 and video 1920x1080 give 1080x607 above, then 1921x1080 here.
-        if (getRotation() != 0.0f && getRotation() % 90.0f == 0.0f) {
+        // A quarter turn (90, 270, -90, ...) takes this path; 0 and 180 keep the size. Example:
+        // exact spec 1080x1920 and video 1920x1080 give 1080x607 above, then 1921x1080 here.
+        if (getRotation() % 180.0f != 0.0f && getRotation() % 90.0f == 0.0f) {
             if (w < h) {
                 if (widthSize > heightSize) {
                     measuredWidth = (int) ((float) widthSize * w / heightSize);
