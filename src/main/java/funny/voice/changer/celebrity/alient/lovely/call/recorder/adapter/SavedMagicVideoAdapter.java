@@ -46,8 +46,8 @@ public class SavedMagicVideoAdapter extends RecyclerView.Adapter<SavedMagicVideo
         @Override
         public void onClick(View v) {
             ViewHolder holder = (ViewHolder) v.getTag();
-            // The row's adapter position is kept in a field because deleteVideo later uses it to
-            // say which row was removed.
+            // The row's adapter position at this click; deleteVideo looks its row up again when it
+            // removes it.
             position = holder.getAdapterPosition();
             // A row that is being removed has no position any more.
             if (position == RecyclerView.NO_POSITION) {
