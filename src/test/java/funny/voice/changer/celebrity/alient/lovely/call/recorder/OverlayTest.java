@@ -61,7 +61,7 @@ import unnamed.DraggableTouchListener;
 import unnamed.KeepLiveService;
 import unnamed.PreferenceStore;
 
-/** Floating voice window and the keep-alive services (J14, J28). */
+/** Floating voice window and the keep-alive services. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest {
     private final ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();

@@ -64,7 +64,7 @@ import unnamed.AudioFileUtils;
 import unnamed.MagicVoiceManager;
 import unnamed.VideoFileUtils;
 
-/** J9 saved voices, J10 saved videos, J17 ringtone. */
+/** Saved voices, saved videos and the ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedMediaTest {
     private final Application app = RuntimeEnvironment.getApplication();

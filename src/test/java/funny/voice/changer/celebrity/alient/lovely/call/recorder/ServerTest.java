@@ -44,7 +44,7 @@ import unnamed.DateUtils;
 import unnamed.PrefManager;
 import unnamed.PreferenceStore2;
 
-/** J23-J26 against the server stand-in (stubs/server): each test starts the app afresh. */
+/** The app's server calls against the server stand-in (stubs/server): each test starts the app afresh. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
     private static ServerStandIn server;

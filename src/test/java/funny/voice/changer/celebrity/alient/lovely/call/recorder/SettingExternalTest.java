@@ -35,7 +35,7 @@ import unnamed.PreferenceStore;
 import unnamed.SettingsManager.SettingType;
 import unnamed.ShowHistory;
 
-/** J20: the screen shown when a system setting changes, behind AdConfig's setting-external gates. */
+/** The screen shown when a system setting changes, behind AdConfig's setting-external gates. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingExternalTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import unnamed.EasySwipeManager2;
 import unnamed.PreferenceStore;
 import unnamed.RingUtils;
 
-/** J18 settings screen, J19 easy swipe. */
+/** Settings screen and easy swipe. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ import unnamed.PreferenceStore;
 import unnamed.RingUtils;
 import unnamed.RingVolumeHelper;
 
-/** Sound board list and the chosen call / SMS / notification sounds (J15, J16). */
+/** Sound board list and the chosen call / SMS / notification sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
     private final ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import unnamed.PermissionUtils;
 import unnamed.PreferenceStore;
 import unnamed.RatingDialog;
 
-/** App start, splash, home screen, side menu, crash log and locale change (J1, J2, J3, J22, J27, J30). */
+/** App start, splash, home screen, side menu, crash log and locale change. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();

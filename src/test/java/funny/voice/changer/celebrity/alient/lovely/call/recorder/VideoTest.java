@@ -69,7 +69,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.VideoFileUtils;
 
-/** J11 record a video (both recorders), J12 play it with a voice effect, save and share it. */
+/** Record a video (both recorders), play it with a voice effect, save and share it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -49,7 +49,7 @@ import unnamed.EditFileNameDialog;
 import unnamed.MagicVoiceManager;
 import unnamed.TimeUtils;
 
-/** Issue 7: open an audio file from another app, the picker or the shortcut; the song list; the other record screen (J6, J7, J8). */
+/** Open an audio file from another app, the picker or the shortcut; the song list; the other record screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenMediaTest {
     @Rule

@@ -64,7 +64,7 @@ import unnamed.RatingDialog;
 import unnamed.TimeUtils;
 import unnamed.VoiceEffectItem;
 
-/** Issue 6: record, play with an effect, save, result screen; gender choice (J4, J5, J13, J31). */
+/** Record, play with an effect, save, result screen; gender choice. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
     static Application app;
