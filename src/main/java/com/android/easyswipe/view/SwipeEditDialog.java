@@ -48,10 +48,10 @@ public abstract class SwipeEditDialog extends RelativeLayout {
         super.onFinishInflate();
         // These stay null when the dialog is built in code, because onFinishInflate is only called
         // after XML inflation.
-        titleView = (TextView) findViewById(R.id.swipe_edit_header_title);
-        contentLayout = (LinearLayout) findViewById(R.id.swipe_edit_content);
-        okButton = (Button) findViewById(R.id.swipe_edit_footer_ok);
-        cancelButton = (Button) findViewById(R.id.swipe_edit_footer_cancel);
+        titleView = findViewById(R.id.swipe_edit_header_title);
+        contentLayout = findViewById(R.id.swipe_edit_content);
+        okButton = findViewById(R.id.swipe_edit_footer_ok);
+        cancelButton = findViewById(R.id.swipe_edit_footer_cancel);
         // Runs only after XML inflation and after the subclass constructor, so subclass fields are
         // ready here. The layout must contain the swipe_edit_content LinearLayout, or this line
         // throws.
