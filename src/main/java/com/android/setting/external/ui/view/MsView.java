@@ -22,7 +22,7 @@ public class MsView extends FrameLayout implements View.OnClickListener {
 
     private Context context;
     private SettingPros settingPros;
-    private TextView tileText;
+    private TextView titleText;
     private ImageView closeButton;
     private View modelLayout;
     private ImageView modelIcon;
@@ -58,7 +58,7 @@ public class MsView extends FrameLayout implements View.OnClickListener {
     private void initView(Context context) {
         this.context = context;
         LayoutInflater.from(this.context).inflate(R.layout.ms, this);
-        tileText = findViewById(R.id.tv_ile);
+        titleText = findViewById(R.id.tv_ile);
         closeButton = findViewById(R.id.top_view_close);
         modelLayout = findViewById(R.id.ll_set_model);
         modelIcon = findViewById(R.id.iv_model);
