@@ -108,7 +108,7 @@ public class SettingExternalActivity extends AppCompatActivity {
             ShowHistory.setLastShowTimeForType(settingType, System.currentTimeMillis());
             ShowHistory.setTodayShowCount(settingType);
             PreferenceStore.putLong("last_show_setting_external_time", System.currentTimeMillis());
-            externalCallBack.onShow(settingType, rootView, SettingExternalActivity.this, externalView.getAdRoot());
+            externalCallBack.onShow(settingType, rootView, this, externalView.getAdRoot());
             hasShown = true;
         }
     }
