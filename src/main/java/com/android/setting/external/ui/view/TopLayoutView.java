@@ -92,7 +92,7 @@ public class TopLayoutView extends FrameLayout implements View.OnClickListener {
         SettingsManager.SettingType type = this.settingPros.getType();
         // Stays false unless a branch below fills in the icon and title. False at the end means
         // close.
-        boolean state = false;
+        boolean hasContent = false;
         switch (type) {
             case HOTSPOT:
                 if (this.settingPros instanceof HotspotSettingPros) {
@@ -104,7 +104,7 @@ public class TopLayoutView extends FrameLayout implements View.OnClickListener {
                         iconView.setImageResource(R.drawable.ic_hotspot_off);
                         titleView.setText(R.string.hotsspot_off);
                     }
-                    state = true;
+                    hasContent = true;
                 }
                 break;
             case BATTERY:
@@ -118,7 +118,7 @@ public class TopLayoutView extends FrameLayout implements View.OnClickListener {
                     if (level <= scale * 0.2) {
                         iconView.setImageResource(R.drawable.ic_lowbattery);
                         titleView.setText(context.getResources().getString(R.string.is_low_battery, level + ""));
-                        state = true;
+                        hasContent = true;
                     }
                 }
                 break;
@@ -132,12 +132,12 @@ public class TopLayoutView extends FrameLayout implements View.OnClickListener {
                         iconView.setImageResource(R.drawable.ic_heandset_dis);
                         titleView.setText(R.string.heandset_out);
                     }
-                    state = true;
+                    hasContent = true;
                 }
                 break;
         }
         // Also reached for types with no case above and for an object of the wrong class.
-        if (!state) {
+        if (!hasContent) {
             if (listener != null) {
                 listener.onClose();
             }
