@@ -39,7 +39,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
             // A missing level gives 0 and a missing scale 100, which the banner treats as low
             // battery.
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-            int scale = intent.getIntExtra("scale", 100);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
             // The manager and the event bus each get their own object built from the same values.
             SettingsManager.get().settingChange(new BatterySettingPros(SettingsManager.SettingType.BATTERY, status, level, scale));
             EventBus.getDefault().post(new SettingProsEvent(new BatterySettingPros(SettingsManager.SettingType.BATTERY, status, level, scale)));
