@@ -59,7 +59,7 @@ public class AdPriorityManager {
 
             // setContext is inside the try, so it runs only when both package lookups succeed. If
             // they fail, versionCode stays 0.
-            PreferenceStore2.setContext(context);
+            AdPriorityPreferences.setContext(context);
 
         } catch (Exception e) {}
         packageName = context.getPackageName();
@@ -68,7 +68,7 @@ public class AdPriorityManager {
         priorityMap = new ConcurrentHashMap<>();
         // Cached JSON from the last successful fetch fills priorityMap, so lists exist before any
         // network call.
-        String priorityCacheData = PreferenceStore2.getString("Priority_Data", "");
+        String priorityCacheData = AdPriorityPreferences.getString("Priority_Data", "");
         if (!TextUtils.isEmpty(priorityCacheData)) {
             parsePriorityData(priorityCacheData);
         }
@@ -103,14 +103,14 @@ public class AdPriorityManager {
         final long now = new Date().getTime();
         // If it's within four hours and data has been successfully requested, abandon this request
         try {
-            lastFetchTime = PreferenceStore2.getLong("Priority_Data_Time", 0);
+            lastFetchTime = AdPriorityPreferences.getLong("Priority_Data_Time", 0);
             if (!force) {
                 // Skips the fetch when the last success is under 4 h old (4*60*60*1000 =
                 // 14,400,000 ms) and cached data exists. lastFetchTime > 0 means a fetch has
                 // succeeded before. If the clock moves backwards, the difference is negative,
                 // which counts as fresh.
                 if (now - lastFetchTime < 4 * 60 * 60 * 1000 && lastFetchTime > 0 &&
-                        !TextUtils.isEmpty(PreferenceStore2.getString("Priority_Data", ""))) {//success time
+                        !TextUtils.isEmpty(AdPriorityPreferences.getString("Priority_Data", ""))) {//success time
                     return;
                 }
             }
@@ -200,19 +200,19 @@ public class AdPriorityManager {
                             } catch (Exception e) {
                             }
                             if (context != null) {
-                                String oldPriorityData = PreferenceStore2.getString("Priority_Data", "");
+                                String oldPriorityData = AdPriorityPreferences.getString("Priority_Data", "");
                                 // Parsing and caching happen only when the data changed. The
                                 // success time is written either way, which restarts the four-hour
                                 // window.
                                 if (!oldPriorityData.equals(priorityData)) {
                                     parsePriorityData(priorityData);
                                     // Cache priority data
-                                    PreferenceStore2.setString("Priority_Data", priorityData);
+                                    AdPriorityPreferences.setString("Priority_Data", priorityData);
                                 }
                                 // Record successful data retrieval
-                                PreferenceStore2.setLong("Priority_Data_Time", new Date().getTime());
+                                AdPriorityPreferences.setLong("Priority_Data_Time", new Date().getTime());
                                 // Flag indicating that priority data has been retrieved
-                                PreferenceStore2.setBoolean("has_adjust_special_placement", true);
+                                AdPriorityPreferences.setBoolean("has_adjust_special_placement", true);
                             }
                         }
                     }

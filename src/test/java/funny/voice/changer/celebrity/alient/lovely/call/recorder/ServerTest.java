@@ -42,7 +42,7 @@ import unnamed.AppStats;
 import unnamed.ComponentRegistry;
 import unnamed.DateUtils;
 import unnamed.PrefManager;
-import unnamed.PreferenceStore2;
+import unnamed.AdPriorityPreferences;
 
 /** The app's server calls against the server stand-in (stubs/server): each test starts the app afresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class ServerTest {
             return;
         }
         for (String name : Arrays.asList("SdkInitializer", "AppStats", "AdPriorityManager", "ParamProvider", "HttpSender",
-                "EventLogManager", "EventDatabase", "ComponentRegistry", "ServerParamManager", "PreferenceStore2")) {
+                "EventLogManager", "EventDatabase", "ComponentRegistry", "ServerParamManager", "AdPriorityPreferences")) {
             for (Field f : Class.forName("unnamed." + name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                     f.setAccessible(true);
@@ -102,7 +102,7 @@ public class ServerTest {
         PrefManager prefs = PrefManager.getManager(app);
         await(() -> prefs.getString("key_server_config_string", "").contains("ca-app-pub-3940256099942544")
                 && ApplicationEx.getInstance().getGlobalADPreference().getString("normal_admob_id", "").contains("2247696110"));
-        await(() -> PreferenceStore2.getString("Priority_Data", "").contains("MULTI_HOME"));
+        await(() -> AdPriorityPreferences.getString("Priority_Data", "").contains("MULTI_HOME"));
         assertEquals(Arrays.asList("admob_native", "admob_banner", "facebook"), AdPriorityManager.getInstance().getPriorityList("MULTI_HOME", true));
 
         // The install referrer arrives at the code's second try, 15 s on.
