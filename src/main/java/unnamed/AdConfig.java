@@ -27,7 +27,7 @@ public class AdConfig {
 		} else if (!TextUtils.isEmpty(native_id)) {
 			ret = 2;
 		} else if (!TextUtils.isEmpty(default_id)) {
-			ret = getDetaultAdmobType(position);
+			ret = getDefaultAdmobType(position);
 		}
 		
 		return ret;
@@ -535,7 +535,7 @@ public class AdConfig {
 		return ApplicationEx.getInstance().getGlobalADPreference().getInt("pref_full_screen_ad_interval_time", 3) * 60 * 1000;
 	}
 	
-	public static int getDetaultAdmobType(int position) {
+	public static int getDefaultAdmobType(int position) {
 		int ret = 0;
 		// Positions 1, 2, 4 and 5 default to native (2), and 8, 9, 10, 11 and 15 to banner (1).
 		// This is consulted only when getAdmob_default_id is non-empty.
