@@ -367,7 +367,7 @@ public class AdConfig {
 		return ApplicationEx.getInstance().getGlobalADPreference().getInt("pref_ext_show_interval", 30);
 	}
 	
-	public static int getSettinfgExternalInterval() {
+	public static int getSettingExternalInterval() {
 		return ApplicationEx.getInstance().getGlobalADPreference().getInt("pref_setting_ext_show_interval", 30);
 	}
 	

@@ -54,7 +54,7 @@ public class SettingExternalHelper implements SettingsManager.OnSettingChangeLis
         long minute = 60 * 1000L;
         if (!AdConfig.isSettingExternalOn() || !param.enable
                 || now - PreferenceStore.getLong("colorphone_inStall_time", now) < param.delayFirstTime * minute
-                || now - PreferenceStore.getLong("last_show_setting_external_time", 0) < AdConfig.getSettinfgExternalInterval() * minute
+                || now - PreferenceStore.getLong("last_show_setting_external_time", 0) < AdConfig.getSettingExternalInterval() * minute
                 || now - ShowHistory.getLastShowTimeForType(type) < param.intervalTime * minute
                 || ShowHistory.getTodayShowCount(type) >= param.maxShowTimes) {
             LogUtils.debug("SettingExternalHelper", "gated " + settingPros);
