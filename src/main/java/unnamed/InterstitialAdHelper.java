@@ -52,7 +52,7 @@ public class InterstitialAdHelper {
 
         // Only placement 3 stores an interstitial show time. Other placements read 0 and always
         // pass this check.
-        if (System.currentTimeMillis() - getLastIntersitialAdShowTime(placementName) <= AdConfig.getShowFullScreenAdIntervalTime()) {
+        if (System.currentTimeMillis() - getLastInterstitialAdShowTime(placementName) <= AdConfig.getShowFullScreenAdIntervalTime()) {
             LogUtils.e("InterstitialAdvertisement", "showInterstitialAds 离上一次显示插屏的间隔时间未到");
             return;
         }
@@ -119,7 +119,7 @@ public class InterstitialAdHelper {
         return lastTime;
     }
 
-    public static long getLastIntersitialAdShowTime(int adName) {
+    public static long getLastInterstitialAdShowTime(int adName) {
         long lastTime = 0;
         switch (adName) {
             case 3:
