@@ -201,25 +201,25 @@ public class InterstitialAdHelper {
     }
 
     private static String getHighAdmobId(int placementName) {
-        String AdMobId_medium = "";
+        String AdMobId_high = "";
         switch (placementName) {
             case 1:
-                AdMobId_medium = AdConfig.getMultiAdmobAdId(1, "HIGH");
+                AdMobId_high = AdConfig.getMultiAdmobAdId(1, "HIGH");
                 break;
             case 2:
-                AdMobId_medium = AdConfig.getMultiAdmobAdId(2, "HIGH");
+                AdMobId_high = AdConfig.getMultiAdmobAdId(2, "HIGH");
                 break;
             case 3:
-                AdMobId_medium = AdConfig.getMultiAdmobAdId(3, "HIGH");
+                AdMobId_high = AdConfig.getMultiAdmobAdId(3, "HIGH");
                 break;
             case 4:
-                AdMobId_medium = AdConfig.getMultiAdmobAdId(4, "HIGH");
+                AdMobId_high = AdConfig.getMultiAdmobAdId(4, "HIGH");
                 break;
             default:
                 break;
         }
 
-        return AdMobId_medium;
+        return AdMobId_high;
     }
 
     /**
