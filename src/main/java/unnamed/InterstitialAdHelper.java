@@ -17,34 +17,34 @@ public class InterstitialAdHelper {
      * interval, interstitial interval. Only then is an ad requested. Every gate returns without
      * posting a LoadResult.
      */
-    public static void loadInterstitialAd(Context context, final int placementName, boolean forceLoad) {
-        if (!isShowInterstitial(placementName)) {
+    public static void loadInterstitialAd(Context context, final int placement, boolean forceLoad) {
+        if (!isShowInterstitial(placement)) {
             return;
         }
 
         // Only placements 2 and 3 can take this path. When it applies, the custom full-screen ad
         // is loaded instead of an interstitial, and the start-up delay below is never checked.
-        if (isShowFullScreenAd(placementName)) {
+        if (isShowFullScreenAd(placement)) {
             // A placement with no stored show time reads 0, so the elapsed time is huge and the
             // interval always counts as passed.
-            if (System.currentTimeMillis() - getLastFullScreenShowTime(placementName) <= AdConfig.getShowFullScreenAdIntervalTime()) {
+            if (System.currentTimeMillis() - getLastFullScreenShowTime(placement) <= AdConfig.getShowFullScreenAdIntervalTime()) {
                 LogUtils.e("InterstitialAdvertisement", "showInterstitialAds 离上一次显示自定义插屏的间隔时间未到");
                 return;
             }
             //加载自定义全屏插屏
-            FullScreenAdManager.getInstance().loadAd(placementName);
+            FullScreenAdManager.getInstance().loadAd(placement);
             return;
         } else {
-            if (isDelayShow(placementName)) {
+            if (isDelayShow(placement)) {
                 LogUtils.e("InterstitialAdvertisement", "loadInterstitialAd 延迟初始化");
                 return;
             }
         }
 
         //开始页面不受自定义插屏的时间间隔限制
-        if (placementName != 1 && placementName != 4) {
+        if (placement != 1 && placement != 4) {
             //如果是自定义插屏的时间间隔机制已经生效，则不请求广告
-            if (System.currentTimeMillis() - getLastFullScreenShowTime(placementName) <= AdConfig.getShowFullScreenAdIntervalTime()) {
+            if (System.currentTimeMillis() - getLastFullScreenShowTime(placement) <= AdConfig.getShowFullScreenAdIntervalTime()) {
                 LogUtils.e("InterstitialAdvertisement", "showInterstitialAds 离上一次显示自定义插屏的间隔时间未到");
                 return;
             }
@@ -52,7 +52,7 @@ public class InterstitialAdHelper {
 
         // Only placement 3 stores an interstitial show time. Other placements read 0 and always
         // pass this check.
-        if (System.currentTimeMillis() - getLastInterstitialAdShowTime(placementName) <= AdConfig.getShowFullScreenAdIntervalTime()) {
+        if (System.currentTimeMillis() - getLastInterstitialAdShowTime(placement) <= AdConfig.getShowFullScreenAdIntervalTime()) {
             LogUtils.e("InterstitialAdvertisement", "showInterstitialAds 离上一次显示插屏的间隔时间未到");
             return;
         }
@@ -62,51 +62,51 @@ public class InterstitialAdHelper {
         InterstitialAd.RequestConfig requestConfig = new InterstitialAd.RequestConfig();
         requestConfig.primaryId = "";
         requestConfig.secondaryId = "";
-        requestConfig.facebookId = getFacebookAdId(placementName);
+        requestConfig.facebookId = getFacebookAdId(placement);
         InterstitialAd.AdmobIds admobids = new InterstitialAd.AdmobIds();
-        admobids.high = getHighAdmobId(placementName);
-        admobids.medium = getMediumAdmobId(placementName);
-        admobids.normal = getNormalAdmobId(placementName);
+        admobids.high = getHighAdmobId(placement);
+        admobids.medium = getMediumAdmobId(placement);
+        admobids.normal = getNormalAdmobId(placement);
         InterstitialAd.ExtraIds extraIds = new InterstitialAd.ExtraIds();
         extraIds.first = "";
         extraIds.second = "";
         extraIds.third = "";
 
-        InterstitialAd adIvs = ApplicationEx.getInstance().getInterstitialAdvertisement(placementName);
+        InterstitialAd adIvs = ApplicationEx.getInstance().getInterstitialAdvertisement(placement);
         // A new request is made only when the slot is empty, or when the stored ad is neither
         // valid nor loading. While the stored ad is still loading, no event is posted here; its
         // own listener posts the result.
         if (isInterstitialAdReload(adIvs)) {
-            InterstitialAd ivs = new InterstitialAd(context, requestConfig, admobids, extraIds, getPlacementName(placementName), forceLoad);
+            InterstitialAd ivs = new InterstitialAd(context, requestConfig, admobids, extraIds, getPlacementName(placement), forceLoad);
             // The new ad is put in the slot before loading starts, so a later call finds it and
             // does not start a second request.
-            ApplicationEx.getInstance().setInterstitialAdvertisement(ivs, placementName);
+            ApplicationEx.getInstance().setInterstitialAdvertisement(ivs, placement);
             ivs.loadAd(new InterstitialAd.LoadListener() {
                 @Override
                 public void onAdLoaded(InterstitialAd interstitial) {
-                    ApplicationEx.getInstance().setInterstitialAdvertisement(interstitial, placementName);
-                    EventBus.getDefault().post(new LoadResult(placementName, true));
+                    ApplicationEx.getInstance().setInterstitialAdvertisement(interstitial, placement);
+                    EventBus.getDefault().post(new LoadResult(placement, true));
                 }
 
                 @Override
                 public void onAdError() {
                     // Clearing the slot on error makes the next call build a new request.
-                    ApplicationEx.getInstance().setInterstitialAdvertisement(null, placementName);
-                    EventBus.getDefault().post(new LoadResult(placementName, false));
+                    ApplicationEx.getInstance().setInterstitialAdvertisement(null, placement);
+                    EventBus.getDefault().post(new LoadResult(placement, false));
                 }
             });
         } else if (adIvs.isValid(true, false)) {
             //广告已经loaded 直接通知结果
-            EventBus.getDefault().post(new LoadResult(placementName, true));
+            EventBus.getDefault().post(new LoadResult(placement, true));
         }
     }
 
     /**
      * Only placements 2 and 3 are tracked. The other placements return 0.
      */
-    public static long getLastFullScreenShowTime(int placementName) {
+    public static long getLastFullScreenShowTime(int placement) {
         long lastTime = 0;
-        switch (placementName) {
+        switch (placement) {
             case 2:
                 lastTime = PreferenceStore.getLong("caller_pref_key_last_show_FULL_SCREEN_AD_TIEM_IN_EXTERNAL", 0L);
                 break;
@@ -119,9 +119,9 @@ public class InterstitialAdHelper {
         return lastTime;
     }
 
-    public static long getLastInterstitialAdShowTime(int adName) {
+    public static long getLastInterstitialAdShowTime(int placement) {
         long lastTime = 0;
-        switch (adName) {
+        switch (placement) {
             case 3:
                 lastTime = PreferenceStore.getLong("caller_pref_key_last_show_INTERSITIAL_AD_TIEM_IN_AUDIO_RECORD", 0L);
                 break;
@@ -134,9 +134,9 @@ public class InterstitialAdHelper {
     /**
      * Placement 4 and unknown codes get an empty Facebook ID.
      */
-    private static String getFacebookAdId(int placementName) {
+    private static String getFacebookAdId(int placement) {
         String facebookAdId = "";
-        switch (placementName) {
+        switch (placement) {
             case 1:
                 facebookAdId = AdConfig.getFacebook_id(105);
                 break;
@@ -156,9 +156,9 @@ public class InterstitialAdHelper {
     }
 
 
-    private static String getNormalAdmobId(int placementName) {
+    private static String getNormalAdmobId(int placement) {
         String AdMobId_normal = "";
-        switch (placementName) {
+        switch (placement) {
             case 1:
                 AdMobId_normal = AdConfig.getMultiAdmobAdId(1, "NORMAL");
                 break;
@@ -178,9 +178,9 @@ public class InterstitialAdHelper {
         return AdMobId_normal;
     }
 
-    private static String getMediumAdmobId(int placementName) {
+    private static String getMediumAdmobId(int placement) {
         String AdMobId_medium = "";
-        switch (placementName) {
+        switch (placement) {
             case 1:
                 AdMobId_medium = AdConfig.getMultiAdmobAdId(1, "MEDIUM");
                 break;
@@ -200,9 +200,9 @@ public class InterstitialAdHelper {
         return AdMobId_medium;
     }
 
-    private static String getHighAdmobId(int placementName) {
+    private static String getHighAdmobId(int placement) {
         String AdMobId_high = "";
-        switch (placementName) {
+        switch (placement) {
             case 1:
                 AdMobId_high = AdConfig.getMultiAdmobAdId(1, "HIGH");
                 break;
@@ -226,10 +226,10 @@ public class InterstitialAdHelper {
      * Placements 1, 3 and 4 are enabled by default (1), while placement 2 is disabled by default
      * (0). Only a stored value of exactly 1 enables a placement.
      */
-    public static boolean isShowInterstitial(int placementName) {
+    public static boolean isShowInterstitial(int placement) {
         boolean showInterstitial = false;
 
-        switch (placementName) {
+        switch (placement) {
             case 1:
                 if (ApplicationEx.getInstance().getGlobalADPreference().getInt("pref_show_in_ads_on_splash", 1) == 1) {
                     showInterstitial = true;
@@ -262,11 +262,11 @@ public class InterstitialAdHelper {
      * 7. Either the policy or a non-empty unused skip-mode ID enables the full-screen path. Other
      * placements always return false.
      */
-    public static boolean isShowFullScreenAd(int placementName) {
+    public static boolean isShowFullScreenAd(int placement) {
         boolean showFullScreen = false;
         boolean showFirstAdMob = false;
         boolean haveAdmobId = false;
-        switch (placementName) {
+        switch (placement) {
             case 3:
                 showFirstAdMob = FirstAdmobHelper.isShowFirstAdMob(6);
                 // The random pick is used only to test whether any unused ID exists; the ID itself
@@ -299,13 +299,13 @@ public class InterstitialAdHelper {
         return !isValid && !isLoading;
     }
 
-    public static boolean isDelayShow(int placementName) {
+    public static boolean isDelayShow(int placement) {
         // With no stored install time, the start defaults to now, so the elapsed time is about 0
         // ms. That delays only a placement whose delayTime is above 0.
         long startTime = PreferenceStore.getLong("colorphone_inStall_time", System.currentTimeMillis());
         int delayTime = 0;
         // 仅录音页的插屏有延迟时间（单位：小时）
-        if (placementName == 3) {
+        if (placement == 3) {
             // The delay is in hours, so a value of 2 means 2 × 3,600,000 = 7,200,000 ms after
             // install.
             delayTime = ApplicationEx.getInstance().getGlobalADPreference().getInt("pref_show_in_ads_audio_record_delay_time", 0);
@@ -320,11 +320,11 @@ public class InterstitialAdHelper {
      * A non-empty Facebook ID is enough on its own. Otherwise any one of the three AdMob tiers is
      * enough.
      */
-    public static boolean isHaveInAdId(int placementName) {
-        String facebookAdId = getFacebookAdId(placementName);
-        String normalAdId = getNormalAdmobId(placementName);
-        String mediumAdId = getMediumAdmobId(placementName);
-        String highAdId = getHighAdmobId(placementName);
+    public static boolean isHaveInAdId(int placement) {
+        String facebookAdId = getFacebookAdId(placement);
+        String normalAdId = getNormalAdmobId(placement);
+        String mediumAdId = getMediumAdmobId(placement);
+        String highAdId = getHighAdmobId(placement);
         boolean haveInAdId = false;
 
         if (TextUtils.isEmpty(facebookAdId)) {
@@ -340,8 +340,8 @@ public class InterstitialAdHelper {
     /**
      * Start-up placements 1 and 4 share one name, and unknown codes fall back to IN_RESULT.
      */
-    private static String getPlacementName(int placementName) {
-        switch (placementName) {
+    private static String getPlacementName(int placement) {
+        switch (placement) {
             case 4:
             case 1:
                 return "START_UP";
