@@ -1091,8 +1091,8 @@ public class NativeAdManager {
         if (nativeAdCallToAction instanceof Button) {
             ((Button) nativeAdCallToAction).setText(ad.getAdCallToAction());
         } else if (nativeAdCallToAction instanceof RelativeLayout) {
-            TextView calllToAction11 = (TextView) adView.findViewById(R.id.tvNativeAdCallToAction);
-            calllToAction11.setText(ad.getAdCallToAction());
+            TextView tvCallToAction = (TextView) adView.findViewById(R.id.tvNativeAdCallToAction);
+            tvCallToAction.setText(ad.getAdCallToAction());
         } else if (nativeAdCallToAction instanceof TextView) {
             ((TextView) nativeAdCallToAction).setText(ad.getAdCallToAction());
         }
