@@ -1193,7 +1193,7 @@ public class NativeAdManager {
             ImageView main = (ImageView) adView.findViewById(R.id.native_ad_main_image);
             TextView titleView = (TextView) adView.findViewById(R.id.native_ad_title);
             TextView textView = (TextView) adView.findViewById(R.id.native_ad_text);
-            TextView calllToAction = (TextView) adView.findViewById(R.id.native_ad_call_to_action);
+            TextView callToActionView = (TextView) adView.findViewById(R.id.native_ad_call_to_action);
             if (titleView != null) {
                 titleView.setText(title);
             }
@@ -1201,12 +1201,12 @@ public class NativeAdManager {
                 textView.setText(text);
                 textView.setSelected(true);
             }
-            if (calllToAction != null) {
-                calllToAction.setText(callToAction);
+            if (callToActionView != null) {
+                callToActionView.setText(callToAction);
                 if (host.shouldShowActionButton()) {
-                    calllToAction.setVisibility(View.VISIBLE);
+                    callToActionView.setVisibility(View.VISIBLE);
                 } else {
-                    calllToAction.setVisibility(View.GONE);
+                    callToActionView.setVisibility(View.GONE);
                 }
             }
             if (icon != null) {
