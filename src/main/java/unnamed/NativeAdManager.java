@@ -950,9 +950,9 @@ public class NativeAdManager {
         admobContainer.addView(adView);
     }
 
-    private void adjustAdmobContainer(FrameLayout admobContainer2) {
+    private void adjustAdmobContainer(FrameLayout admobContainer) {
         try {
-            host.adjustAdmobView(admobContainer2);
+            host.adjustAdmobView(admobContainer);
         } catch (Exception e) {
             LogUtils.e("Advertisement", "adjustAdmobView error: " + e.getMessage());
             LogUtils.error(e);
