@@ -1336,9 +1336,9 @@ public class NativeAdManager {
                 // A Flurry session is opened and closed around this one event, whose error code is
                 // keyed by placement id.
                 FlurryAgent.onStartSession(ApplicationEx.getInstance());
-                String placemendId = host.getPlacementId();
+                String placementId = host.getPlacementId();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(placemendId, error.getErrorCode() + "");
+                params.put(placementId, error.getErrorCode() + "");
                 FlurryAgent.logEvent("cid_fb_error", params);
                 FlurryAgent.onEndSession(ApplicationEx.getInstance());
             }
