@@ -626,9 +626,9 @@ public class MultiAdLoader {
         }
 
         fbContainer.removeAllViews();
-        // The height is getFbAdsHight, in dp.
+        // The height is getFbAdsHeight, in dp.
         ViewGroup.LayoutParams containerParams = new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(context, adapter.getFbAdsHight())
+                ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(context, adapter.getFbAdsHeight())
         );
         fbContainer.addView(adView, containerParams);
     }
@@ -1341,7 +1341,7 @@ public class MultiAdLoader {
         /**
          * In dp.
          */
-        int getFbAdsHight();
+        int getFbAdsHeight();
 
         int getAdmobViewRes();
 

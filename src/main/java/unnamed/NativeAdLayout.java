@@ -85,7 +85,7 @@ public abstract class NativeAdLayout implements MultiAdLoader.MultiAdAdapter {
     }
 
     @Override
-    public int getFbAdsHight() {
+    public int getFbAdsHeight() {
         return 50;
     }
 

@@ -170,7 +170,7 @@ public class NativeAdManager {
 
     /**
      * Layout data and callbacks supplied by the screen showing the ad. getAdmobWidth and
-     * getAdmobHeight are pixels converted to dp, getFbAdsHight is dp, and getAdContainerSpaceX is
+     * getAdmobHeight are pixels converted to dp, getFbAdsHeight is dp, and getAdContainerSpaceX is
      * pixels subtracted from the screen width.
      */
     public interface AdHost {
@@ -201,7 +201,7 @@ public class NativeAdManager {
 
         String getFbKey();
 
-        int getFbAdsHight();
+        int getFbAdsHeight();
 
         int getMoPubType();
 
@@ -1026,8 +1026,8 @@ public class NativeAdManager {
         }
 
         fbContainer.removeAllViews();
-        // Full width, with a fixed height of getFbAdsHight dp.
-        fbContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(appContext, host.getFbAdsHight())));
+        // Full width, with a fixed height of getFbAdsHeight dp.
+        fbContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(appContext, host.getFbAdsHeight())));
     }
 
     private void inflateFacebookNative(com.facebook.ads.NativeAd ad, View adView) {

@@ -74,7 +74,7 @@ public abstract class NativeAdSlot implements NativeAdManager.AdHost {
     }
 
     @Override
-    public int getFbAdsHight() {
+    public int getFbAdsHeight() {
         return 50;
     }
 
