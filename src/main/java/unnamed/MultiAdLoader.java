@@ -274,16 +274,16 @@ public class MultiAdLoader {
         }
 
         @Override
-        public void onError(Ad arg0, AdError arg1) {
+        public void onError(Ad ad, AdError adError) {
             if (closed) {
                 LogUtils.d(logTag, "Facebook ad onAdLoaded is close");
                 return;
             }
-            handleAdFailure(priority, "facebook", "onError arg1:" + arg1.getErrorMessage());
+            handleAdFailure(priority, "facebook", "onError arg1:" + adError.getErrorMessage());
         }
 
         @Override
-        public void onAdLoaded(final Ad arg0) {
+        public void onAdLoaded(final Ad ad) {
             try {
                 if (closed) {
                     LogUtils.d(logTag, "Facebook ad onAdLoaded is close");
@@ -293,12 +293,12 @@ public class MultiAdLoader {
                     // Each new load overwrites fbBannerAd or fbNativeAd, so a callback from a
                     // superseded request no longer matches and is booked as a failure for its
                     // level.
-                    if (fbBannerAd == null || fbBannerAd != arg0) {
+                    if (fbBannerAd == null || fbBannerAd != ad) {
                         handleAdFailure(priority, "facebook", "onAdLoaded mFbNativeBannerAd == null || mFbNativeBannerAd != ad");
                         return;
                     }
                 } else {
-                    if (fbNativeAd == null || fbNativeAd != arg0) {
+                    if (fbNativeAd == null || fbNativeAd != ad) {
                         handleAdFailure(priority, "facebook", "onAdLoaded mFbNativeAd == null || mFbNativeAd != ad");
                         return;
                     }
@@ -317,7 +317,7 @@ public class MultiAdLoader {
         }
 
         @Override
-        public void onAdClicked(Ad arg0) {
+        public void onAdClicked(Ad ad) {
             if (closed) {
                 return;
             }
@@ -327,11 +327,11 @@ public class MultiAdLoader {
         }
 
         @Override
-        public void onMediaDownloaded(Ad arg0) {
+        public void onMediaDownloaded(Ad ad) {
         }
 
         @Override
-        public void onLoggingImpression(Ad arg0) {
+        public void onLoggingImpression(Ad ad) {
             // adapter is null after close, hence the check.
             if (adapter != null) {
                 adapter.onAdShow();
