@@ -400,12 +400,12 @@ public class MultiAdLoader {
         // With adType ranked first (index 0) the inner loop never runs and the result is true. An
         // unknown adType or level gives -1 and is likewise true.
         int currentIndex = priorities.indexOf(adType);
-        int badIndex = priorityLevels.indexOf(priority);
+        int levelIndex = priorityLevels.indexOf(priority);
         boolean hasHigherPriority = true;
         // Example: with priorities [facebook, admob_native, mopub] at MEDIUM, a mopub success is
         // shown at once only if facebook and admob_native both hold false under HIGH and under
         // MEDIUM. The break leaves only the inner loop, but once the flag is false it stays false.
-        for (int i = 0; i <= badIndex; i++) {
+        for (int i = 0; i <= levelIndex; i++) {
             String p = priorityLevels.get(i);
             for (int j = 0; j < currentIndex; j++) {
                 String higherAdType = priorities.get(j);
