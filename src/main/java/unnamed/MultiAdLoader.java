@@ -801,10 +801,10 @@ public class MultiAdLoader {
         if (closed || adapter == null) return;
         admobContainer = adapter.getAdmobContainerView();
         admobBanner = new AdView(context);
-        int adWith = adapter.getAdmobWidth();
+        int adWidth = adapter.getAdmobWidth();
         int adHeight = adapter.getAdmobHeight();
         // The adapter gives sizes in px and AdSize takes dp, hence the conversion.
-        int widthDp = CommonUtils.pxToDp(adWith);
+        int widthDp = CommonUtils.pxToDp(adWidth);
         int heightDp = CommonUtils.pxToDp(adHeight);
         AdSize admobAdSize = new AdSize(widthDp, heightDp);
         admobBanner.setAdSize(admobAdSize);
