@@ -1301,8 +1301,6 @@ public class MultiAdLoader {
         }
         this.closed = true;
         context = null;
-        context = null;
-        context = null;
     }
 
     public MultiAdAdapter getAdapter() {
