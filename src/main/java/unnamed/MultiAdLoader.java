@@ -537,14 +537,12 @@ public class MultiAdLoader {
             if (adapter.isBanner()) {
                 if (fbBannerAd != null) {
                     fbBannerAd.unregisterView();
-                    NativeBannerAd currentNativeAd = fbBannerAd;
-                    populateFbBannerView(currentNativeAd, fbAdView);
+                    populateFbBannerView(fbBannerAd, fbAdView);
                 }
             } else {
                 if (fbNativeAd != null) {
                     fbNativeAd.unregisterView();
-                    NativeAd currentNativeAd = fbNativeAd;
-                    populateFbNativeView(currentNativeAd, fbAdView);
+                    populateFbNativeView(fbNativeAd, fbAdView);
                 }
             }
             adapter.adjustFbContainerView(fbAdView);
