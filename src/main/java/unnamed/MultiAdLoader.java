@@ -649,10 +649,10 @@ public class MultiAdLoader {
         fbAdView.setVisibility(View.VISIBLE);
 
         // Create native UI using the ad metadata.
-        AdIconView adIconView = (AdIconView) adView.findViewById(R.id.nativeAdIcon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.nativeAdTitle);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.nativeAdBody);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.nativeAdMedia);
+        AdIconView adIconView = adView.findViewById(R.id.nativeAdIcon);
+        TextView nativeAdTitle = adView.findViewById(R.id.nativeAdTitle);
+        TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
+        MediaView nativeAdMedia = adView.findViewById(R.id.nativeAdMedia);
         View nativeAdCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
         FrameLayout layoutFbImage = adView.findViewById(R.id.layout_fb_image);
 
@@ -1023,22 +1023,22 @@ public class MultiAdLoader {
         });
 
         try {
-            com.google.android.gms.ads.formats.MediaView mediaView = (com.google.android.gms.ads.formats.MediaView) admobNativeView.findViewById(R.id.ad_media);
+            com.google.android.gms.ads.formats.MediaView mediaView = admobNativeView.findViewById(R.id.ad_media);
             admobNativeView.setMediaView(mediaView);
         } catch (Exception e) {
             LogUtils.e(logTag, "populateUnifiedNativeAdView setMediaView e:" + e.getMessage());
         }
 
-        TextView headlineView = (TextView) admobNativeView.findViewById(R.id.tv_title);
+        TextView headlineView = admobNativeView.findViewById(R.id.tv_title);
         headlineView.setText(nativeAd.getHeadline());
         admobNativeView.setHeadlineView(headlineView);
 
-        TextView bodyView = (TextView) admobNativeView.findViewById(R.id.tv_content);
+        TextView bodyView = admobNativeView.findViewById(R.id.tv_content);
         bodyView.setText(nativeAd.getBody());
         admobNativeView.setBodyView(bodyView);
 
         try {
-            ImageView imgIcon = (ImageView) admobNativeView.findViewById(R.id.iv_icon);
+            ImageView imgIcon = admobNativeView.findViewById(R.id.iv_icon);
             // A missing icon hides the image view.
             if (nativeAd.getIcon() == null) {
                 imgIcon.setVisibility(View.GONE);
@@ -1051,7 +1051,7 @@ public class MultiAdLoader {
             LogUtils.e(logTag, "populateUnifiedNativeAdView setIconView e:" + e.getMessage());
         }
 
-        Button callActionBtn = (Button) admobNativeView.findViewById(R.id.btn_callToAction);
+        Button callActionBtn = admobNativeView.findViewById(R.id.btn_callToAction);
         callActionBtn.setText(nativeAd.getCallToAction());
         admobNativeView.setCallToActionView(callActionBtn);
 
@@ -1182,11 +1182,11 @@ public class MultiAdLoader {
             final String callToAction = staticNativeAd.getCallToAction();
             final String title = staticNativeAd.getTitle();
             final String text = staticNativeAd.getText();
-            ImageView iconImage = (ImageView) moPubAdView.findViewById(R.id.native_ad_icon_image);
-            ImageView mainImage = (ImageView) moPubAdView.findViewById(R.id.native_ad_main_image);
-            TextView mTitleView = (TextView) moPubAdView.findViewById(R.id.native_ad_title);
-            TextView mTextView = (TextView) moPubAdView.findViewById(R.id.native_ad_text);
-            TextView ctaView = (TextView) moPubAdView.findViewById(R.id.native_ad_call_to_action);
+            ImageView iconImage = moPubAdView.findViewById(R.id.native_ad_icon_image);
+            ImageView mainImage = moPubAdView.findViewById(R.id.native_ad_main_image);
+            TextView mTitleView = moPubAdView.findViewById(R.id.native_ad_title);
+            TextView mTextView = moPubAdView.findViewById(R.id.native_ad_text);
+            TextView ctaView = moPubAdView.findViewById(R.id.native_ad_call_to_action);
             if (mTitleView != null) {
                 mTitleView.setText(title);
             }

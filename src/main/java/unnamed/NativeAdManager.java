@@ -910,22 +910,22 @@ public class NativeAdManager {
             }
         });
         try {
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setMediaView(mediaView);
         } catch (Exception e) {
             LogUtils.e("Advertisement", "populateUnifiedNativeAdView setMediaView e:" + e.getMessage());
         }
 
-        TextView title = (TextView) adView.findViewById(R.id.tv_title);
+        TextView title = adView.findViewById(R.id.tv_title);
         title.setText(nativeAd.getHeadline());
         adView.setHeadlineView(title);
 
-        TextView content = (TextView) adView.findViewById(R.id.tv_content);
+        TextView content = adView.findViewById(R.id.tv_content);
         content.setText(nativeAd.getBody());
         adView.setBodyView(content);
 
         try {
-            ImageView icon = (ImageView) adView.findViewById(R.id.iv_icon);
+            ImageView icon = adView.findViewById(R.id.iv_icon);
             if (nativeAd.getIcon() == null) {
                 icon.setVisibility(View.GONE);
             } else {
@@ -937,7 +937,7 @@ public class NativeAdManager {
             LogUtils.e("Advertisement", "populateUnifiedNativeAdView setIconView e:" + e.getMessage());
         }
 
-        Button callToAction = (Button) adView.findViewById(R.id.btn_callToAction);
+        Button callToAction = adView.findViewById(R.id.btn_callToAction);
         callToAction.setText(nativeAd.getCallToAction());
         adView.setCallToActionView(callToAction);
 
@@ -967,11 +967,11 @@ public class NativeAdManager {
             admobContainer.setVisibility(View.GONE);
         }
         fbAdView.setVisibility(View.VISIBLE);
-        AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.nativeAdIcon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.nativeAdTitle);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.nativeAdBody);
-        TextView nativeAdCallToAction = (TextView) adView.findViewById(R.id.nativeAdCallToAction);
-        FrameLayout fbAdChoicesFrame = (FrameLayout) adView.findViewById(R.id.layout_fb_image);
+        AdIconView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
+        TextView nativeAdTitle = adView.findViewById(R.id.nativeAdTitle);
+        TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
+        TextView nativeAdCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
+        FrameLayout fbAdChoicesFrame = adView.findViewById(R.id.layout_fb_image);
         nativeAdCallToAction.setText(ad.getAdCallToAction());
         if (host.shouldShowActionButton()) {
             nativeAdCallToAction.setVisibility(View.VISIBLE);
@@ -985,7 +985,7 @@ public class NativeAdManager {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                TextView tvBody = (TextView) adView.findViewById(R.id.nativeAdBody);
+                TextView tvBody = adView.findViewById(R.id.nativeAdBody);
                 if (tvBody != null)
                     tvBody.setSelected(true);
             }
@@ -1039,12 +1039,12 @@ public class NativeAdManager {
             admobContainer.setVisibility(View.GONE);
         }
         fbAdView.setVisibility(View.VISIBLE);
-        AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.nativeAdIcon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.nativeAdTitle);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.nativeAdBody);
-        com.facebook.ads.MediaView nativeAdMedia = (com.facebook.ads.MediaView) adView.findViewById(R.id.nativeAdMedia);
+        AdIconView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
+        TextView nativeAdTitle = adView.findViewById(R.id.nativeAdTitle);
+        TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
+        com.facebook.ads.MediaView nativeAdMedia = adView.findViewById(R.id.nativeAdMedia);
         View nativeAdCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
-        FrameLayout fbAdChoicesFrame = (FrameLayout) adView.findViewById(R.id.layout_fb_image);
+        FrameLayout fbAdChoicesFrame = adView.findViewById(R.id.layout_fb_image);
         List<View> clickableViews = new ArrayList<>();
         if (registerCtaOnly) {
             if (nativeAdCallToAction != null) {
@@ -1091,7 +1091,7 @@ public class NativeAdManager {
         if (nativeAdCallToAction instanceof Button) {
             ((Button) nativeAdCallToAction).setText(ad.getAdCallToAction());
         } else if (nativeAdCallToAction instanceof RelativeLayout) {
-            TextView tvCallToAction = (TextView) adView.findViewById(R.id.tvNativeAdCallToAction);
+            TextView tvCallToAction = adView.findViewById(R.id.tvNativeAdCallToAction);
             tvCallToAction.setText(ad.getAdCallToAction());
         } else if (nativeAdCallToAction instanceof TextView) {
             ((TextView) nativeAdCallToAction).setText(ad.getAdCallToAction());
@@ -1101,7 +1101,7 @@ public class NativeAdManager {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                TextView tvBody = (TextView) adView.findViewById(R.id.nativeAdBody);
+                TextView tvBody = adView.findViewById(R.id.nativeAdBody);
                 if (tvBody != null)
                     tvBody.setSelected(true);
             }
@@ -1148,7 +1148,7 @@ public class NativeAdManager {
             if (adChoicesAtTopStart) {
                 params.gravity = Gravity.LEFT | Gravity.TOP;
                 params.leftMargin = CommonUtils.dpToPx(appContext, 40);
-                FrameLayout fbAdChoicesFrameStart = (FrameLayout) adView.findViewById(R.id.fly_adchoice);
+                FrameLayout fbAdChoicesFrameStart = adView.findViewById(R.id.fly_adchoice);
                 if (fbAdChoicesFrameStart != null)
                     fbAdChoicesFrameStart.addView(adChoicesView, params);
             } else {
@@ -1189,11 +1189,11 @@ public class NativeAdManager {
             String callToAction = staticNativeAd.getCallToAction();
             String title = staticNativeAd.getTitle();
             String text = staticNativeAd.getText();
-            ImageView icon = (ImageView) adView.findViewById(R.id.native_ad_icon_image);
-            ImageView main = (ImageView) adView.findViewById(R.id.native_ad_main_image);
-            TextView titleView = (TextView) adView.findViewById(R.id.native_ad_title);
-            TextView textView = (TextView) adView.findViewById(R.id.native_ad_text);
-            TextView callToActionView = (TextView) adView.findViewById(R.id.native_ad_call_to_action);
+            ImageView icon = adView.findViewById(R.id.native_ad_icon_image);
+            ImageView main = adView.findViewById(R.id.native_ad_main_image);
+            TextView titleView = adView.findViewById(R.id.native_ad_title);
+            TextView textView = adView.findViewById(R.id.native_ad_text);
+            TextView callToActionView = adView.findViewById(R.id.native_ad_call_to_action);
             if (titleView != null) {
                 titleView.setText(title);
             }
