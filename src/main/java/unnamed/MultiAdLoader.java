@@ -616,7 +616,7 @@ public class MultiAdLoader {
         // Created once per loader, 16dp square, at the bottom-start of the media frame. Later
         // shows reuse it.
         if (adChoicesView == null) {
-            adChoicesView = new AdChoicesView(context, (NativeAdBase) currentNativeAd, true);
+            adChoicesView = new AdChoicesView(context, currentNativeAd, true);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     CommonUtils.dpToPx(ApplicationEx.getInstance(), 16), CommonUtils.dpToPx(ApplicationEx.getInstance(), 16));
             params.gravity = Gravity.BOTTOM | Gravity.START;
@@ -765,7 +765,7 @@ public class MultiAdLoader {
             // Created once per loader, 24dp square. With adChoicesLeft it goes top-left with a
             // 40dp margin into fly_adchoice, and is not attached at all if the layout lacks that
             // frame. Otherwise it goes top-right in layout_fb_image.
-            adChoicesView = new AdChoicesView(context, (NativeAdBase) currentNativeAd, true);
+            adChoicesView = new AdChoicesView(context, currentNativeAd, true);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     CommonUtils.dpToPx(context, 24), CommonUtils.dpToPx(context, 24));
             if (adChoicesLeft) {//use custom flyLayout to set adChoicesView
