@@ -2,6 +2,7 @@ package unnamed;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -112,7 +113,7 @@ public class AppStats {
             basePosting = true;
             // Reset before sending, so an unfinished post reads as a failure in onServiceRestart.
             PrefManager.getManager(SdkInitializer.appContext).put("base_post_success", false);
-            InitRequest request = new InitRequest(SdkInitializer.appContext, 1, ServerAddress.of("https://user.service.example/Get.jsp"),
+            InitRequest request = new InitRequest(SdkInitializer.appContext, Request.Method.POST, ServerAddress.of("https://user.service.example/Get.jsp"),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -257,7 +258,7 @@ public class AppStats {
         // check because the first call set the flag itself.
         if (attempt > 0 || !isPosting) {
             PrefManager.getManager(SdkInitializer.appContext).put("key_is_posting_channel", true);
-            ReferrerRequest request = new ReferrerRequest(SdkInitializer.appContext, referrer, 1, ServerAddress.of("https://user.service.example/EncryptPost.jsp"),
+            ReferrerRequest request = new ReferrerRequest(SdkInitializer.appContext, referrer, Request.Method.POST, ServerAddress.of("https://user.service.example/EncryptPost.jsp"),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
