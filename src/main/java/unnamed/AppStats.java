@@ -204,7 +204,7 @@ public class AppStats {
                         @Override
                         public void onInstallReferrerSetupFinished(int i) {
                             switch (i) {
-                                case 0:
+                                case InstallReferrerClient.InstallReferrerResponse.OK:
                                     // OK
                                     try {
                                         final String installReferrer = referrerClient.getInstallReferrer().getInstallReferrer();
