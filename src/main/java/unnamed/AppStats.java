@@ -202,8 +202,8 @@ public class AppStats {
                 if (referrerListener == null) {
                     referrerListener = new InstallReferrerStateListener() {
                         @Override
-                        public void onInstallReferrerSetupFinished(int i) {
-                            switch (i) {
+                        public void onInstallReferrerSetupFinished(int responseCode) {
+                            switch (responseCode) {
                                 case InstallReferrerClient.InstallReferrerResponse.OK:
                                     // OK
                                     try {
