@@ -106,10 +106,10 @@ public class AppStats {
      * persisted flag.
      */
     private static synchronized void postBaseData() {
-        final PrefManager prefMgmr = PrefManager.getManager(SdkInitializer.appContext);
-        boolean isPosting = prefMgmr.getBoolean("is_base_posting_data", false);
+        final PrefManager prefManager = PrefManager.getManager(SdkInitializer.appContext);
+        boolean isPosting = prefManager.getBoolean("is_base_posting_data", false);
         if (!isPosting) {
-            prefMgmr.put("is_base_posting_data", true);
+            prefManager.put("is_base_posting_data", true);
             basePosting = true;
             // Reset before sending, so an unfinished post reads as a failure in onServiceRestart.
             PrefManager.getManager(SdkInitializer.appContext).put("base_post_success", false);
@@ -138,10 +138,10 @@ public class AppStats {
                                     PrefManager.getManager(SdkInitializer.appContext).put("used_day_base", DateUtils.getTodayDayInYear());
                                     PrefManager.getManager(SdkInitializer.appContext).put("base_post_success", true);
                                 }
-                                prefMgmr.put("is_base_posting_data", false);
+                                prefManager.put("is_base_posting_data", false);
                                 basePosting = false;
                             } catch (Exception e) {
-                                prefMgmr.put("is_base_posting_data", false);
+                                prefManager.put("is_base_posting_data", false);
                                 basePosting = false;
                             }
                         }
@@ -149,7 +149,7 @@ public class AppStats {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            prefMgmr.put("is_base_posting_data", false);
+                            prefManager.put("is_base_posting_data", false);
                             basePosting = false;
                         }
                     });
