@@ -45,9 +45,9 @@ public class HttpSender {
                             JSONObject data = new JSONObject(s).getJSONObject("status");
                             int code = data.getInt("code");
                             if (code == 0) {
-                                long ServerTime = data.getLong("timestamp");
-                                if (ServerTime > 0L) {
-                                    AppStats.setLastServerTime(ServerTime * 1000L);
+                                long serverTime = data.getLong("timestamp");
+                                if (serverTime > 0L) {
+                                    AppStats.setLastServerTime(serverTime * 1000L);
                                 }
                                 if (null != listener) {
                                     listener.onSuccessRequest();

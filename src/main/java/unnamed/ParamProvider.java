@@ -148,9 +148,9 @@ public class ParamProvider {
                             JSONObject status = result.getJSONObject("status");
                             // getLong/getString/getInt throw when a field is missing. A response
                             // lacking timestamp, country_code or code therefore saves nothing.
-                            long ServerTime = status.getLong("timestamp");
-                            if (ServerTime > 0L) {
-                                AppStats.setLastServerTime(ServerTime * 1000L);
+                            long serverTime = status.getLong("timestamp");
+                            if (serverTime > 0L) {
+                                AppStats.setLastServerTime(serverTime * 1000L);
                             }
                             String countryCode = status.getString("country_code");
                             if (!TextUtils.isEmpty(countryCode)) {
