@@ -8,7 +8,6 @@ public class AdRequestFactory {
      * A new builder is returned on each call, so callers can configure it freely.
      */
     public static AdRequest.Builder getAdRequestBuilder() {
-        AdRequest.Builder builder = new AdRequest.Builder();
-        return builder;
+        return new AdRequest.Builder();
     }
 }
