@@ -99,14 +99,14 @@ public class FirstAdmobHelper {
 		boolean isShow = true;
 		HashMap<String, Long> last_show_first_admob_map_data = PreferenceStore.getHashMapData("android_last_show_first_admob_time_map",
 				Long.class);
-		long last_show_ad_time_map = last_show_first_admob_map_data.get(String.valueOf(position)) == null ? 0
+		long last_show_ad_time = last_show_first_admob_map_data.get(String.valueOf(position)) == null ? 0
 				: last_show_first_admob_map_data.get(String.valueOf(position));
 		
 		int currentFirstShowCount = getCurrentFirstShowCount(position);
 		
 		int full_max_count = getFullScreenMaxShowCount(position);
 		// Hidden once shown before and the show count has reached the limit
-		if (last_show_ad_time_map > 0 && currentFirstShowCount >= full_max_count) {
+		if (last_show_ad_time > 0 && currentFirstShowCount >= full_max_count) {
 			isShow = false;
 		} else {
 			isShow = true;
@@ -164,10 +164,10 @@ public class FirstAdmobHelper {
 	public static boolean isShowedFirst(int position) { 
 		HashMap<String, Long> last_show_first_admob_map_data = PreferenceStore.getHashMapData("android_last_show_first_admob_time_map",
 				Long.class);
-		long last_show_ad_time_map = last_show_first_admob_map_data.get(String.valueOf(position)) == null ? 0
+		long last_show_ad_time = last_show_first_admob_map_data.get(String.valueOf(position)) == null ? 0
 				: last_show_first_admob_map_data.get(String.valueOf(position));
 		// A stored time above 0 means the position has been shown before.
-		if (last_show_ad_time_map > 0)
+		if (last_show_ad_time > 0)
 			return true;
 		else
 			return false;
