@@ -431,7 +431,7 @@ public class ServerParamManager {
 
                     String position_key;
                     JSONArray position_ids_array;
-                    String load = "";
+                    String ad_id = "";
                     while (itr.hasNext()) {
                         position_key = String.valueOf(itr.next());
                         if (!TextUtils.isEmpty(position_key)) {
@@ -449,10 +449,10 @@ public class ServerParamManager {
                                         // A non-string element throws ClassCastException, which is
                                         // caught below and ends the whole loop, so later positions
                                         // are not saved.
-                                        load = (String) position_ids_array.get(i);
-                                        if (!TextUtils.isEmpty(load) && !SkipModeAdUtil.isUsedAdId(0, load)) {
-                                            if (!ids.contains(load))
-                                                ids.add(load);
+                                        ad_id = (String) position_ids_array.get(i);
+                                        if (!TextUtils.isEmpty(ad_id) && !SkipModeAdUtil.isUsedAdId(0, ad_id)) {
+                                            if (!ids.contains(ad_id))
+                                                ids.add(ad_id);
                                         }
                                     }
                                     // The list is saved even when it is empty, that is, when every
@@ -461,30 +461,30 @@ public class ServerParamManager {
                                     LogUtils.debug("SkipModeAdId", " SkipModeAdId POSITION_SKIP_MODE_SPLASH key:" + position_key + ", ad_ids: " + ids);
                                 } else if ("result_ad_id".equals(position_key)) {
                                     for (int i = 0; i < position_ids_array.length(); i++) {
-                                        load = (String) position_ids_array.get(i);
-                                        if (!TextUtils.isEmpty(load) && !SkipModeAdUtil.isUsedAdId(1, load)) {
-                                            if (!ids.contains(load))
-                                                ids.add(load);
+                                        ad_id = (String) position_ids_array.get(i);
+                                        if (!TextUtils.isEmpty(ad_id) && !SkipModeAdUtil.isUsedAdId(1, ad_id)) {
+                                            if (!ids.contains(ad_id))
+                                                ids.add(ad_id);
                                         }
                                     }
                                     SkipModeAdUtil.saveSkipModeAdId(1, ids);
                                     LogUtils.debug("SkipModeAdId", " SkipModeAdId POSITION_SKIP_MODE_RESULT key:" + position_key + ", ad_ids: " + ids);
                                 } else if ("audio_record_ad_id".equals(position_key)) {
                                     for (int i = 0; i < position_ids_array.length(); i++) {
-                                        load = (String) position_ids_array.get(i);
-                                        if (!TextUtils.isEmpty(load) && !SkipModeAdUtil.isUsedAdId(2, load)) {
-                                            if (!ids.contains(load))
-                                                ids.add(load);
+                                        ad_id = (String) position_ids_array.get(i);
+                                        if (!TextUtils.isEmpty(ad_id) && !SkipModeAdUtil.isUsedAdId(2, ad_id)) {
+                                            if (!ids.contains(ad_id))
+                                                ids.add(ad_id);
                                         }
                                     }
                                     SkipModeAdUtil.saveSkipModeAdId(2, ids);
                                     LogUtils.debug("SkipModeAdId", " SkipModeAdId POSITION_SKIP_MODE_AUDIO_RECORD_FULL_SCREEN key:" + position_key + ", ad_ids: " + ids);
                                 } else if ("external_ad_id".equals(position_key)) {
                                     for (int i = 0; i < position_ids_array.length(); i++) {
-                                        load = (String) position_ids_array.get(i);
-                                        if (!TextUtils.isEmpty(load) && !SkipModeAdUtil.isUsedAdId(3, load)) {
-                                            if (!ids.contains(load))
-                                                ids.add(load);
+                                        ad_id = (String) position_ids_array.get(i);
+                                        if (!TextUtils.isEmpty(ad_id) && !SkipModeAdUtil.isUsedAdId(3, ad_id)) {
+                                            if (!ids.contains(ad_id))
+                                                ids.add(ad_id);
                                         }
                                     }
                                     SkipModeAdUtil.saveSkipModeAdId(3, ids);
