@@ -198,7 +198,7 @@ public class SensorDataCollector implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
