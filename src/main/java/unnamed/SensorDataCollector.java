@@ -227,10 +227,10 @@ public class SensorDataCollector implements SensorEventListener {
 
                     try {
                         SensorManager.getRotationMatrixFromVector(rotMat, rotationVector);
-                        float[] res_vals = new float[3];
-                        SensorManager.getOrientation(rotMat, res_vals);
+                        float[] orientation = new float[3];
+                        SensorManager.getOrientation(rotMat, orientation);
 
-                        azimuth = (float) Math.toDegrees(res_vals[0]);
+                        azimuth = (float) Math.toDegrees(orientation[0]);
                         // Orientation yields -180 to 180 degrees, so negatives are shifted into 0
                         // to 360, e.g. -90 becomes 270; floor then drops the fraction, 270.6
                         // becoming 270.
