@@ -41,7 +41,7 @@ public class EventDatabase {
                 null,
                 null,
                 null);
-        ArrayList<EventModel> timingModelList = new ArrayList<>();
+        ArrayList<EventModel> eventList = new ArrayList<>();
         // Column indexes are looked up by name for each row.
         while (cursor.moveToNext()) {
             EventModel model = new EventModel();
@@ -52,10 +52,10 @@ public class EventDatabase {
             model.setTimingTime(cursor.getLong(cursor.getColumnIndex("timing")));
             model.setData(cursor.getString(cursor.getColumnIndex("param")));
             model.setType(cursor.getString(cursor.getColumnIndex("type")));
-            timingModelList.add(model);
+            eventList.add(model);
         }
         cursor.close();
-        return timingModelList;
+        return eventList;
     }
 
     protected void insertEvent(EventModel model) {
