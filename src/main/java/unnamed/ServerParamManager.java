@@ -192,7 +192,7 @@ public class ServerParamManager {
                 long firstUpdateTime = globalPreferences.getLong("key_cid_first_sync_server_time", 0);
                 if (firstUpdateTime <= 0) //第一次同步时记录服务器时间
                 {
-                    globalPreferences.edit().putLong("key_cid_first_sync_server_time", Long.valueOf(AppStats.getLastServerTime())).apply();
+                    globalPreferences.edit().putLong("key_cid_first_sync_server_time", AppStats.getLastServerTime()).apply();
                 }
 
                 // This time is written only after the bean parsed and the settings above were
@@ -200,7 +200,7 @@ public class ServerParamManager {
                 // getParamFromServer call tries again instead of waiting an hour.
                 globalPreferences.edit().putLong("update_server_param_time", System.currentTimeMillis()).apply();
 
-                PreferenceStore.putLong("true_time_from_server", Long.valueOf(AppStats.getLastServerTime()));
+                PreferenceStore.putLong("true_time_from_server", AppStats.getLastServerTime());
 
                 LogUtils.debug("vcservice", "test_id:" + serparam.test_id);
                 globalADPreference.edit().putBoolean("pref_ext_isCommercialValid", serparam.ext_isCommercialValid).apply();
