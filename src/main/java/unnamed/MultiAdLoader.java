@@ -451,10 +451,10 @@ public class MultiAdLoader {
         }
     }
 
-    private void logAdFailure(String priority, String adType, boolean isAllAdFailedForPriority, String errorMesage) {
+    private void logAdFailure(String priority, String adType, boolean isAllAdFailedForPriority, String errorMessage) {
         String tempAdId = adapter == null ? "" : adapter.getAdKey(adType, priority);
         if (!TextUtils.isEmpty(tempAdId)) {
-            LogUtils.d(logTag, "onAdFailed loadAd adType:" + adType + ",priority:" + priority + ",isAllAdFailedForPriority:" + isAllAdFailedForPriority + ",errorMesage:" + errorMesage);
+            LogUtils.d(logTag, "onAdFailed loadAd adType:" + adType + ",priority:" + priority + ",isAllAdFailedForPriority:" + isAllAdFailedForPriority + ",errorMesage:" + errorMessage);
         }
     }
 
