@@ -1010,12 +1010,12 @@ public class MultiAdLoader {
         // Inflate the native ad view that gets the nativeAd contents.
         admobNativeView = (UnifiedNativeAdView) LayoutInflater.from(context).inflate(adapter.getAdmobViewRes(), null);
 
-        final VideoController mVideoController = nativeAd.getVideoController();
+        final VideoController videoController = nativeAd.getVideoController();
 
         // Create a new VideoLifecycleCallbacks object and pass it to the
         // VideoController. The VideoController will call methods on this
         // object when events occur in the video lifecycle.
-        mVideoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
                 super.onVideoEnd();
