@@ -1184,15 +1184,15 @@ public class MultiAdLoader {
             final String text = staticNativeAd.getText();
             ImageView iconImage = moPubAdView.findViewById(R.id.native_ad_icon_image);
             ImageView mainImage = moPubAdView.findViewById(R.id.native_ad_main_image);
-            TextView mTitleView = moPubAdView.findViewById(R.id.native_ad_title);
-            TextView mTextView = moPubAdView.findViewById(R.id.native_ad_text);
+            TextView titleView = moPubAdView.findViewById(R.id.native_ad_title);
+            TextView textView = moPubAdView.findViewById(R.id.native_ad_text);
             TextView ctaView = moPubAdView.findViewById(R.id.native_ad_call_to_action);
-            if (mTitleView != null) {
-                mTitleView.setText(title);
+            if (titleView != null) {
+                titleView.setText(title);
             }
-            if (mTextView != null) {
-                mTextView.setText(text);
-                mTextView.setSelected(true);
+            if (textView != null) {
+                textView.setText(text);
+                textView.setSelected(true);
             }
             if (ctaView != null) {
                 ctaView.setText(callToAction);
