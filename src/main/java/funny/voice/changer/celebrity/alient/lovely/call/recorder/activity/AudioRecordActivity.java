@@ -563,13 +563,13 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
         super.onBackPressed();
     }
 
-    private final void initMultiAds(View activity) {
+    private final void initMultiAds(View decorView) {
         // Three ID sets for slot 2 are used: the Facebook, AdMob banner and AdMob native sources
         // for one rotating banner.
         AdIdSet facebookAdIds = MultiAdHelper.getMultiAdIds(2, "facebook");
-        AdIdSet facebookAdIds2 = MultiAdHelper.getMultiAdIds(2, "admob_banner");
-        AdIdSet adIdSet = MultiAdHelper.getMultiAdIds(2, "admob_native");
-        NativeAdLayout unifiedNativeAdBanner = new AudioAdBanner(activity, facebookAdIds, facebookAdIds2, adIdSet, true, "MULTI_AUDIO_RECORD");
+        AdIdSet admobBannerAdIds = MultiAdHelper.getMultiAdIds(2, "admob_banner");
+        AdIdSet admobNativeAdIds = MultiAdHelper.getMultiAdIds(2, "admob_native");
+        NativeAdLayout unifiedNativeAdBanner = new AudioAdBanner(decorView, facebookAdIds, admobBannerAdIds, admobNativeAdIds, true, "MULTI_AUDIO_RECORD");
         MultiAdLoader multiAdLoader = new MultiAdLoader(unifiedNativeAdBanner);
         // Clicking the banner does not trigger a reload. The ad is refreshed once here.
         multiAdLoader.setRefreshWhenClicked(false);
@@ -735,8 +735,8 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
     final class AudioAdBanner extends NativeAdLayout {
 
 
-        public AudioAdBanner(View view, AdIdSet adIdSet, AdIdSet admobBannerAdIds, AdIdSet admobNativeAdIds, boolean routeClick, String statisticKey) {
-            super(view, adIdSet, admobBannerAdIds, admobNativeAdIds, routeClick, statisticKey);
+        public AudioAdBanner(View view, AdIdSet facebookAdIds, AdIdSet admobBannerAdIds, AdIdSet admobNativeAdIds, boolean banner, String placementId) {
+            super(view, facebookAdIds, admobBannerAdIds, admobNativeAdIds, banner, placementId);
 
 
         }
