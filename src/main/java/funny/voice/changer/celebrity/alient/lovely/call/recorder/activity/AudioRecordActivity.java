@@ -594,12 +594,12 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
             this.openMagicVoice();
             return;
         }
-        boolean isFullScreenPriority = InterstitialAdHelper.isShowInterstitial(3);
-        boolean isHasFullScreenAd = InterstitialAdHelper.isShowFullScreenAd(3);
+        boolean isShowInterstitial = InterstitialAdHelper.isShowInterstitial(3);
+        boolean isShowFullScreenAd = InterstitialAdHelper.isShowFullScreenAd(3);
         // A full-screen ad takes precedence even when isShowInterstitial is true.
-        if (isHasFullScreenAd) {
+        if (isShowFullScreenAd) {
             showFullScreenAd();
-        } else if (isFullScreenPriority) {
+        } else if (isShowInterstitial) {
             showInterstitialAd();
         } else {
             openMagicVoice();
