@@ -152,7 +152,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
         Intrinsics.checkExpressionValueIsNotNull(roundProgressBar, "count_down_progress");
         // The ring's maximum is the 120000 recording limit, and its progress counts down from it.
         // A start angle of 270 begins the arc at the top.
-        roundProgressBar.setMax((int) 120000);
+        roundProgressBar.setMax(120000);
         ((RoundProgressBar) _$_findCachedViewById(R.id.count_down_progress)).setStartAngle(270);
         RoundProgressBar roundProgressBar2 = (RoundProgressBar) _$_findCachedViewById(R.id.count_down_progress);
         Intrinsics.checkExpressionValueIsNotNull(roundProgressBar2, "count_down_progress");
@@ -410,7 +410,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
             Intrinsics.checkExpressionValueIsNotNull(roundProgressBar, "count_down_progress");
             // The ring is reset to full when a recording starts, before the first recordProgress
             // arrives.
-            roundProgressBar.setProgress((int) 120000);
+            roundProgressBar.setProgress(120000);
             RoundProgressBar roundProgressBar2 = (RoundProgressBar) _$_findCachedViewById(R.id.count_down_progress);
             Intrinsics.checkExpressionValueIsNotNull(roundProgressBar2, "count_down_progress");
             roundProgressBar2.setVisibility(View.VISIBLE);
@@ -753,12 +753,12 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
         public int getFbViewRes() {
             // The banner flag picks the 50-high banner layout. Otherwise the large result layout
             // is used.
-            return this.banner ? funny.voice.changer.celebrity.alient.lovely.call.recorder.R.layout.layout_facebook_native_ads_banner_50 : funny.voice.changer.celebrity.alient.lovely.call.recorder.R.layout.layout_facebook_ad_big_result;
+            return this.banner ? R.layout.layout_facebook_native_ads_banner_50 : R.layout.layout_facebook_ad_big_result;
         }
 
         @Override
         public int getAdmobViewRes() {
-            return funny.voice.changer.celebrity.alient.lovely.call.recorder.R.layout.layout_admob_unified_ad_banner;
+            return R.layout.layout_admob_unified_ad_banner;
         }
 
         @Override
