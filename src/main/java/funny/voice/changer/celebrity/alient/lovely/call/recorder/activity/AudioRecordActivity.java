@@ -450,56 +450,18 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
         // left. Both take 10 s, are linear and repeat, so the two images form one continuous
         // scroll.
         int screenWidth = ScreenUtils2.getScreenWidth(this);
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat((ImageView) _$_findCachedViewById(R.id.ivwavebg0), "translationX", screenWidth, 0f);
-        Intrinsics.checkExpressionValueIsNotNull(ofFloat, "ObjectAnimator.ofFloat(i\u2026creenWidth.toFloat(), 0f)");
-        translation0Animator = ofFloat;
-
-        ObjectAnimator translation0 = translation0Animator;
-        if (translation0 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("translation0");
-        }
-        translation0.setDuration(10000);
-        ObjectAnimator translation02 = translation0Animator;
-        if (translation02 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("translation0");
-        }
-        translation02.setRepeatMode(ValueAnimator.RESTART);
-        ObjectAnimator translation03 = translation0Animator;
-        if (translation03 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("translation0");
-        }
-        translation03.setRepeatCount(ValueAnimator.INFINITE);
-        ObjectAnimator translation04 = translation0Animator;
-        if (translation04 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("translation0");
-        }
-        translation04.setInterpolator(new LinearInterpolator());
-        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat((ImageView) _$_findCachedViewById(R.id.ivwavebg1), "translationX", 0f, -screenWidth);
-        Intrinsics.checkExpressionValueIsNotNull(ofFloat2, "ObjectAnimator.ofFloat(i\u2026, -screenWidth.toFloat())");
-        translation1Animator = ofFloat2;
-
-        ObjectAnimator translation1 = translation1Animator;
-        if (translation1 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("translation1");
-        }
-        translation1.setDuration(10000);
-        ObjectAnimator translation12 = translation1Animator;
-        if (translation12 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("translation1");
-        }
-        translation12.setInterpolator(new LinearInterpolator());
-        ObjectAnimator translation13 = translation1Animator;
-        if (translation13 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("translation1");
-        }
-        translation13.setRepeatMode(ValueAnimator.RESTART);
-        ObjectAnimator translation14 = translation1Animator;
-        if (translation14 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("translation1");
-        }
+        translation0Animator = ObjectAnimator.ofFloat(_$_findCachedViewById(R.id.ivwavebg0), "translationX", screenWidth, 0f);
+        translation0Animator.setDuration(10000);
+        translation0Animator.setRepeatMode(ValueAnimator.RESTART);
+        translation0Animator.setRepeatCount(ValueAnimator.INFINITE);
+        translation0Animator.setInterpolator(new LinearInterpolator());
+        translation1Animator = ObjectAnimator.ofFloat(_$_findCachedViewById(R.id.ivwavebg1), "translationX", 0f, -screenWidth);
+        translation1Animator.setDuration(10000);
+        translation1Animator.setInterpolator(new LinearInterpolator());
+        translation1Animator.setRepeatMode(ValueAnimator.RESTART);
         // The animators are only configured here. The first call to resumeWaveAnimations starts
         // them.
-        translation14.setRepeatCount(ValueAnimator.INFINITE);
+        translation1Animator.setRepeatCount(ValueAnimator.INFINITE);
     }
 
     private final void pauseWaveAnimations() {
@@ -525,34 +487,18 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
         // The first recording starts the animators, and later recordings resume them from where
         // pauseWaveAnimations left off.
         if (translation0.isPaused()) {
-            ObjectAnimator translation02 = translation0Animator;
-            if (translation02 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("translation0");
-            }
-            translation02.resume();
+            translation0.resume();
         } else {
-            ObjectAnimator translation03 = translation0Animator;
-            if (translation03 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("translation0");
-            }
-            translation03.start();
+            translation0.start();
         }
         ObjectAnimator translation1 = translation1Animator;
         if (translation1 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("translation1");
         }
         if (translation1.isPaused()) {
-            ObjectAnimator translation12 = translation1Animator;
-            if (translation12 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("translation1");
-            }
-            translation12.resume();
+            translation1.resume();
         } else {
-            ObjectAnimator translation13 = translation1Animator;
-            if (translation13 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("translation1");
-            }
-            translation13.start();
+            translation1.start();
         }
     }
 
