@@ -1,6 +1,5 @@
 package funny.voice.changer.celebrity.alient.lovely.call.recorder.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -68,7 +67,7 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
         final class AdapterFactory extends Lambda<MagicSelectAdapter> implements Function0<MagicSelectAdapter> {
             @Override
             public final MagicSelectAdapter invoke() {
-                Context context = (Context)MagicSelectActivity.this;
+                Context context = MagicSelectActivity.this;
                 ArrayList dataList = MagicSelectActivity.this.getMagicDataList();
                 return new MagicSelectAdapter(context, dataList);
             }
@@ -77,7 +76,7 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
                 super(0);
             }
         }
-        this.magicVoiceAdapter = LazyKt.lazy((Function0)(new AdapterFactory()));
+        this.magicVoiceAdapter = LazyKt.lazy(new AdapterFactory());
     }
 
     @Override
@@ -102,7 +101,7 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
         // On API 19 and later, a full-width view as tall as the status bar is inserted at the top
         // of the action layout, so content starts below the translucent bar.
         if (Build.VERSION.SDK_INT >= 19) {
-            View view = new View((Context)this);
+            View view = new View(this);
             int statusBarHeight = ScreenUtils.getStatusBarHeight();
             // -1 is MATCH_PARENT.
             view.setLayoutParams(new ViewGroup.LayoutParams(-1, statusBarHeight));
@@ -112,7 +111,7 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            AppSystemUtils.translucentStatusBar((Activity)this, true);
+            AppSystemUtils.translucentStatusBar(this, true);
         }
 
     }
@@ -126,15 +125,15 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
         // built only once it is dismissed, whatever the way of dismissal.
         int isSelected = app.getGenderPreference().getInt("com.voicechanger.gender", -1);
         if (isSelected < 0) {
-            GenderChoiceDialog dialog = new GenderChoiceDialog((Context)this);
-            dialog.setOnDismissListener((DialogInterface.OnDismissListener)(new DialogInterface.OnDismissListener() {
+            GenderChoiceDialog dialog = new GenderChoiceDialog(this);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public final void onDismiss(DialogInterface dialogInterface) {
                     MagicSelectActivity.this.initAds();
                     MagicSelectActivity.this.setupRecyclerView();
                     MagicSelectActivity.this.loadMagicInfo();
                 }
-            }));
+            });
             dialog.show();
         } else {
             this.initAds();
@@ -151,7 +150,7 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
         super.onNewIntent(intent);
         // loadMagicInfo reads the saved path from getIntent(), so it must return this intent.
         this.setIntent(intent);
-        Context context = (Context)this;
+        Context context = this;
         if (ScreenUtils.checkDeviceHasNavigationBar(context)) {
             LinearLayout navigationBarLayout = (LinearLayout)this._$_findCachedViewById(R.id.layout_hasnavigationbar);
             Intrinsics.checkExpressionValueIsNotNull(navigationBarLayout, "layout_hasnavigationbar");
@@ -164,14 +163,14 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
         int isSelected = app.getGenderPreference().getInt("com.voicechanger.gender", -1);
         if (isSelected < 0) {
             GenderChoiceDialog dialog = new GenderChoiceDialog(context);
-            dialog.setOnDismissListener((DialogInterface.OnDismissListener)(new DialogInterface.OnDismissListener() {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public final void onDismiss(DialogInterface dialogInterface) {
                     MagicSelectActivity.this.initAds();
                     MagicSelectActivity.this.setupRecyclerView();
                     MagicSelectActivity.this.loadMagicInfo();
                 }
-            }));
+            });
             dialog.show();
         } else {
             this.initAds();
@@ -183,7 +182,7 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
     }
 
     private final void setupRecyclerView() {
-        Context context = (Context)this;
+        Context context = this;
 
         if (ScreenUtils.checkDeviceHasNavigationBar(context)) {
             LinearLayout navigationBarLayout = (LinearLayout)this._$_findCachedViewById(R.id.layout_hasnavigationbar);
@@ -192,21 +191,21 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
         }
 
         ActionBar actionBar = (ActionBar)this._$_findCachedViewById(R.id.action_bar);
-        actionBar.setOnBackClickListener((View.OnClickListener)(new View.OnClickListener() {
+        actionBar.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 MagicSelectActivity.this.onBackPressed();
             }
-        }));
+        });
         // 3 columns, orientation 1 (vertical), not reversed.
         GridLayoutManager mLayoutManager = new GridLayoutManager(context, 3, 1, false);
         RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.rv_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rv_magic_voice");
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager)mLayoutManager);
-        this.getMagicVoiceAdapter().setPlayListener((MagicSelectAdapter.PlayListener)this);
+        recyclerView.setLayoutManager(mLayoutManager);
+        this.getMagicVoiceAdapter().setPlayListener(this);
         RecyclerView magicVoiceList = (RecyclerView)this._$_findCachedViewById(R.id.rv_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(magicVoiceList, "rv_magic_voice");
-        magicVoiceList.setAdapter((RecyclerView.Adapter)this.getMagicVoiceAdapter());
+        magicVoiceList.setAdapter(this.getMagicVoiceAdapter());
     }
 
     private final void loadMagicInfo() {
@@ -214,7 +213,7 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
         this.savedPath = this.getIntent().getStringExtra("saved_path");
         // Cleared first, so repeated loads do not duplicate entries.
         this.getMagicDataList().clear();
-        Collection<VoiceEffectItem> magicList = (Collection)MagicVoiceManager.INSTANCE.getFmodMagicInfo(true);
+        Collection<VoiceEffectItem> magicList = MagicVoiceManager.INSTANCE.getFmodMagicInfo(true);
         if (!magicList.isEmpty()) {
             this.getMagicDataList().addAll(magicList);
         }
@@ -225,7 +224,7 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
 
     @Override
     public void onPlay(VoiceEffectItem voiceEffect, int position) {
-        ActivityNavigator2.INSTANCE.toRecordChangeActivity((Context)this, position, this.savedPath);
+        ActivityNavigator2.INSTANCE.toRecordChangeActivity(this, position, this.savedPath);
     }
 
     private final void initAds() {
@@ -244,7 +243,7 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
             this.adLoader.close();
         }
         this.adListener = new MagicSelectActivity.MagicAdListener(decorView, facebookIds, admobBannerIds, admobNativeIds, banner, adTag);
-        MultiAdLoader.MultiAdAdapter listener = (MultiAdLoader.MultiAdAdapter)this.adListener;
+        MultiAdLoader.MultiAdAdapter listener = this.adListener;
         if (listener == null) {
             Intrinsics.throwNpe();
         }
@@ -304,7 +303,7 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
     /**
      * The factory returns a new list on each invoke, so every activity instance gets its own list.
      */
-    private final Lazy magicDataList = LazyKt.lazy((Function0)EmptyArrayListFactory.listFactory);
+    private final Lazy magicDataList = LazyKt.lazy(EmptyArrayListFactory.listFactory);
     private final Lazy magicVoiceAdapter;
     public static final MagicSelectActivity.Companion Companion = new MagicSelectActivity.Companion((DefaultConstructorMarker)null);
 
