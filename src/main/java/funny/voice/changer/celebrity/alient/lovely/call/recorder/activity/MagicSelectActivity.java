@@ -123,8 +123,8 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
         Intrinsics.checkExpressionValueIsNotNull(app, "ApplicationEx.getInstance()");
         // -1 means no gender has been chosen yet. The dialog comes first, and ads and the list are
         // built only once it is dismissed, whatever the way of dismissal.
-        int isSelected = app.getGenderPreference().getInt("com.voicechanger.gender", -1);
-        if (isSelected < 0) {
+        int gender = app.getGenderPreference().getInt("com.voicechanger.gender", -1);
+        if (gender < 0) {
             GenderChoiceDialog dialog = new GenderChoiceDialog(this);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -160,8 +160,8 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
         ApplicationEx app = ApplicationEx.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(app, "ApplicationEx.getInstance()");
         // Runs the same gender check and setup as onCreate again for the new intent.
-        int isSelected = app.getGenderPreference().getInt("com.voicechanger.gender", -1);
-        if (isSelected < 0) {
+        int gender = app.getGenderPreference().getInt("com.voicechanger.gender", -1);
+        if (gender < 0) {
             GenderChoiceDialog dialog = new GenderChoiceDialog(context);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
