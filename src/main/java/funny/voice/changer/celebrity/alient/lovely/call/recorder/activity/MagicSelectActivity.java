@@ -243,25 +243,10 @@ public final class MagicSelectActivity extends BaseActivity implements MagicSele
             this.adLoader.close();
         }
         this.adListener = new MagicSelectActivity.MagicAdListener(decorView, facebookIds, admobBannerIds, admobNativeIds, banner, adTag);
-        MultiAdLoader.MultiAdAdapter listener = this.adListener;
-        if (listener == null) {
-            Intrinsics.throwNpe();
-        }
-
-        this.adLoader = new MultiAdLoader(listener);
-        MultiAdLoader loader = this.adLoader;
-        if (loader == null) {
-            Intrinsics.throwNpe();
-        }
-
+        this.adLoader = new MultiAdLoader(this.adListener);
         // Clicking the ad does not trigger a reload.
-        loader.setRefreshWhenClicked(false);
-        loader = this.adLoader;
-        if (loader == null) {
-            Intrinsics.throwNpe();
-        }
-
-        loader.refreshAd(true);
+        this.adLoader.setRefreshWhenClicked(false);
+        this.adLoader.refreshAd(true);
     }
 
     /**
