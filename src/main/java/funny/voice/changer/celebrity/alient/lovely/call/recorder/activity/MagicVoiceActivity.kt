@@ -633,12 +633,10 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
             4,
             "admob_banner"
         )
-        val admob =
+        val admobNative =
             MultiAdHelper.getMultiAdIds(4, "admob_native")
-        // Arguments are passed positionally: admobBanner fills the parameter named admob, and
-        // admob fills the one named mobvista.
         adHelper = AdHelper(
-            window.decorView, facebook, admobBanner, admob,
+            window.decorView, facebook, admobBanner, admobNative,
             true, "MULTI_MAGIC_VOICE"
         )
         adLoader = MultiAdLoader(adHelper!!)
@@ -649,11 +647,11 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
     internal inner class AdHelper(
         view: View,
         facebook: AdIdSet,
-        admob: AdIdSet,
-        mobvista: AdIdSet,
+        admobBanner: AdIdSet,
+        admobNative: AdIdSet,
         isFacebookBanner: Boolean,
         provider: String
-    ) : NativeAdLayout(view, facebook, admob, mobvista, isFacebookBanner, provider) {
+    ) : NativeAdLayout(view, facebook, admobBanner, admobNative, isFacebookBanner, provider) {
 
         /**
          * The ad card stays hidden until an ad has actually loaded.
