@@ -105,15 +105,15 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
             }
             val instance = ApplicationEx.getInstance()
             if (instance.getGenderPreference().getInt("com.voicechanger.gender", -1) < 0) {
-                val ContentView = GenderChoiceDialog(this)
-                ContentView.setOnDismissListener {
+                val genderDialog = GenderChoiceDialog(this)
+                genderDialog.setOnDismissListener {
                     loadAds()
                     setupListeners()
                     setupRecordButton()
                     loadMagicData()
                     handleIntent(intent)
                 }
-                ContentView.show()
+                genderDialog.show()
             } else {
                 loadAds()
                 setupListeners()
@@ -153,15 +153,15 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
     }
 
     private fun showGenderDialog() {
-        val ContentView = GenderChoiceDialog(this)
-        ContentView.setOnDismissListener {
+        val genderDialog = GenderChoiceDialog(this)
+        genderDialog.setOnDismissListener {
             loadAds()
             setupListeners()
             setupRecordButton()
             loadMagicData()
             handleIntent(intent)
         }
-        ContentView.show()
+        genderDialog.show()
     }
 
     override fun onPause() {
