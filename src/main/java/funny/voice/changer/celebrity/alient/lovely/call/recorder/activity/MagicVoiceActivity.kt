@@ -677,7 +677,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
      * work to that listener. Full-screen ads take precedence over interstitials, and nothing shows
      * within the configured interval since the last one.
      */
-    private fun showInterstitialOrFullScreen(magicVoiceInfo: MagicVoiceInfo, isShow: Boolean): Boolean {
+    private fun showInterstitialOrFullScreen(magicVoiceInfo: MagicVoiceInfo, fromCreate: Boolean): Boolean {
         val lastShowTime = InterstitialAdHelper.getLastFullScreenShowTime(3)
         val l = System.currentTimeMillis() - lastShowTime
         if (l <= AdConfig.getShowFullScreenAdIntervalTime()) {
@@ -687,14 +687,14 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
         val isShowInterstitial = InterstitialAdHelper.isShowInterstitial(3)
         val isShowFullScreenAd = InterstitialAdHelper.isShowFullScreenAd(3)
         if (isShowFullScreenAd) {
-            return showFullScreenAd(magicVoiceInfo, isShow)
+            return showFullScreenAd(magicVoiceInfo, fromCreate)
         } else if (isShowInterstitial) {
-            return showInterstitialAd(magicVoiceInfo, isShow)
+            return showInterstitialAd(magicVoiceInfo, fromCreate)
         }
         return false
     }
 
-    private fun showInterstitialAd(magicVoiceInfo: MagicVoiceInfo, isShow: Boolean): Boolean {
+    private fun showInterstitialAd(magicVoiceInfo: MagicVoiceInfo, fromCreate: Boolean): Boolean {
         var adShown = false
         val isDelay = InterstitialAdHelper.isDelayShow(3)
         if (isDelay) {
@@ -713,7 +713,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
                         AdLog.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdClosed")
                         // The cached interstitial is cleared so a used ad is never shown again.
                         ApplicationEx.getInstance().setInterstitialAdvertisement(null, 3)
-                        handlePlayResult(isShow, magicVoiceInfo)
+                        handlePlayResult(fromCreate, magicVoiceInfo)
                     }
 
                     override fun onAdShow() {
@@ -723,7 +723,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
                     override fun onAdError() {
                         AdLog.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdError")
                         ApplicationEx.getInstance().setInterstitialAdvertisement(null, 3)
-                        handlePlayResult(isShow, magicVoiceInfo)
+                        handlePlayResult(fromCreate, magicVoiceInfo)
                     }
                 })
                 adShown = true
@@ -734,7 +734,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
         return adShown
     }
 
-    private fun showFullScreenAd(magicVoiceInfo: MagicVoiceInfo, isShow: Boolean): Boolean {
+    private fun showFullScreenAd(magicVoiceInfo: MagicVoiceInfo, fromCreate: Boolean): Boolean {
         var adLoadSuccess = false
         if (FullScreenAdManager.getInstance().isAdLoadSuccess(3)) {
             FullScreenAdManager.getInstance().showAd(
@@ -742,7 +742,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
                 object : FullScreenAdManager.FullScreenAdListener {
                 override fun onAdError() {
                     AdLog.d(TAG, "showFullScreenAd  onAdShow")
-                    handlePlayResult(isShow, magicVoiceInfo)
+                    handlePlayResult(fromCreate, magicVoiceInfo)
                 }
 
                 override fun onAdShow() {
@@ -754,7 +754,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
                 override fun onAdClose() {
                     AdLog.d(TAG, "showFullScreenAd  onAdClosed")
                     FullScreenAdManager.getInstance().clear(3)
-                    handlePlayResult(isShow, magicVoiceInfo)
+                    handlePlayResult(fromCreate, magicVoiceInfo)
                 }
 
                 // A click is handled exactly like a close.
@@ -768,11 +768,11 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
     }
 
     /**
-     * isPlay true comes from the onCreate path and opens the gender dialog; false starts the
+     * fromCreate true comes from the onCreate path and opens the gender dialog; false starts the
      * chosen effect unless it is already flagged.
      */
-    private fun handlePlayResult(isPlay: Boolean, magicVoiceInfo: MagicVoiceInfo) {
-        if (isPlay) {
+    private fun handlePlayResult(fromCreate: Boolean, magicVoiceInfo: MagicVoiceInfo) {
+        if (fromCreate) {
             showGenderDialog()
         } else {
             if (!magicVoiceInfo.isPlay) {
