@@ -679,8 +679,8 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
      */
     private fun showInterstitialOrFullScreen(magicVoiceInfo: MagicVoiceInfo, fromCreate: Boolean): Boolean {
         val lastShowTime = InterstitialAdHelper.getLastFullScreenShowTime(3)
-        val l = System.currentTimeMillis() - lastShowTime
-        if (l <= AdConfig.getShowFullScreenAdIntervalTime()) {
+        val elapsed = System.currentTimeMillis() - lastShowTime
+        if (elapsed <= AdConfig.getShowFullScreenAdIntervalTime()) {
             AdLog.e(TAG, "showInterstitialAds 离上一次显示插屏的间隔时间未到")
             return false
         }
