@@ -75,7 +75,7 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
     private var pitchRatio = 1f
     private var speedRatio = 1f
     private var outputFileName = ""
-    private val m_PlayerListener: FmodAudioPlayer.PlayerListener = object : FmodAudioPlayer.PlayerListener {
+    private val playerListener: FmodAudioPlayer.PlayerListener = object : FmodAudioPlayer.PlayerListener {
         override fun onStart() { // 开始播放
             findViewById<ImageView>(btn_play).setImageResource(R.drawable.btn_bg_stop)
             // duration is refreshed from the player on each start. resetPlaybackUi later shows it
@@ -707,7 +707,7 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
     }
 
     private fun startPlaybackUi() {
-        initFmod(realmAudioPath, m_PlayerListener)
+        initFmod(realmAudioPath, playerListener)
         playMagicVoice(
             currentPlayInfo.m_param.toInt(),
             currentPlayInfo.fmodOptions
