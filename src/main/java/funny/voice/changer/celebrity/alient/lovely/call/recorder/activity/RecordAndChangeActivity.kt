@@ -739,17 +739,17 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
     }
 
     private fun initAds(rootView: View) {
-        val adIds1 = MultiAdHelper.getMultiAdIds(2, "facebook")
-        val adIds2 = MultiAdHelper.getMultiAdIds(
+        val facebookIds = MultiAdHelper.getMultiAdIds(2, "facebook")
+        val admobBannerIds = MultiAdHelper.getMultiAdIds(
             2,
             "admob_banner"
         )
-        val adIds3 = MultiAdHelper.getMultiAdIds(
+        val admobNativeIds = MultiAdHelper.getMultiAdIds(
             2,
             "admob_native"
         )
         val unifiedAdBanner = RecordAdBanner(
-            rootView, adIds1, adIds2, adIds3,
+            rootView, facebookIds, admobBannerIds, admobNativeIds,
             true, "MULTI_AUDIO_RECORD"
         )
         adLoader = MultiAdLoader(unifiedAdBanner)
@@ -759,11 +759,11 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
     }
 
     private inner class RecordAdBanner(
-        rootView: View, adIds1: AdIdSet, adIds2: AdIdSet, adIds3: AdIdSet,
-        autoRefreshWhenFacebookLoadError: Boolean, tag: String,
+        rootView: View, facebookIds: AdIdSet, admobBannerIds: AdIdSet, admobNativeIds: AdIdSet,
+        banner: Boolean, tag: String,
     ) : NativeAdLayout(
-        rootView, adIds1, adIds2, adIds3,
-        autoRefreshWhenFacebookLoadError, tag
+        rootView, facebookIds, admobBannerIds, admobNativeIds,
+        banner, tag
     ) {
         override fun onAdLoaded() {
             this@RecordAndChangeActivity.findViewById<LinearLayout>(R.id.llad).setVisibility(View.VISIBLE)
