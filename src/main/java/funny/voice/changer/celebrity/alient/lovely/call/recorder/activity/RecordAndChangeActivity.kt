@@ -825,8 +825,8 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
             }
             // Interstitials are throttled by the last full-screen show time, the same cooldown
             // used in showFullScreenThenFinish.
-            val showIntervalTime = InterstitialAdHelper.getLastFullScreenShowTime(3)
-            if (System.currentTimeMillis() -showIntervalTime
+            val lastShowTime = InterstitialAdHelper.getLastFullScreenShowTime(3)
+            if (System.currentTimeMillis() -lastShowTime
                 <=AdConfig.getShowFullScreenAdIntervalTime()){
                 AdLog.e(
                     TAG,
@@ -870,8 +870,8 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
         }
     }
     private fun showFullScreenThenFinish(path: String?, magicVoiceInfo: MagicVoiceInfo?) {
-        val showIntervalTime = InterstitialAdHelper.getLastFullScreenShowTime(3)
-        if (System.currentTimeMillis() -showIntervalTime
+        val lastShowTime = InterstitialAdHelper.getLastFullScreenShowTime(3)
+        if (System.currentTimeMillis() -lastShowTime
             <= AdConfig.getShowFullScreenAdIntervalTime()){
             AdLog.e(
                 TAG,
