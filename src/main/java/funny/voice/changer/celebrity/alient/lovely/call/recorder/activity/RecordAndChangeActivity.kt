@@ -31,11 +31,11 @@ import unnamed.InterstitialAd
 import unnamed.NativeAdLayout
 import unnamed.MultiAdLoader
 import unnamed.MultiAdHelper
-import unnamed.TaskRunner as ThreadUtils
+import unnamed.TaskRunner
 import unnamed.MagicVoiceManager
 import unnamed.FmodAudioPlayer
 import unnamed.VoiceEffectItem as MagicVoiceInfo
-import unnamed.DecodingDialog as LoadingDialog
+import unnamed.DecodingDialog
 import unnamed.EditFileNameDialog
 import unnamed.ConfirmDialog
 import unnamed.SavingDialog
@@ -57,7 +57,7 @@ import java.util.Random
 class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
     private var startTime: Long = 0
     private var adLoader: MultiAdLoader? = null
-    private var loadingDialog: LoadingDialog? = null
+    private var loadingDialog: DecodingDialog? = null
     private val mAudioRecorder: AudioRecorder by lazy { createAudioRecorder() }
     private var recordPending = false // set while a finished recording is processed; blocks further record clicks
     private var duration = 1
@@ -433,7 +433,7 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
 
 
     private fun startProcessing() {
-        loadingDialog = LoadingDialog(this)
+        loadingDialog = DecodingDialog(this)
         loadingDialog?.show()
         checkformat(mAudioRecorder.recordAudioPath)
     }
@@ -664,7 +664,7 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
             // realmAudioPath is assigned before conversion, so it points at the .wav even if
             // makePCMFileToWAVFile reports failure. In that case the screen finishes.
             val success = AudioFileUtils.makePCMFileToWAVFile(mAudioPath, realmAudioPath, false)
-            ThreadUtils.run {
+            TaskRunner.run {
                 if (success) {
                     startPlaybackUi()
                 } else { // 格式错误
@@ -717,7 +717,7 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
         }
         // UI changes are posted to the UI thread because startPlaybackUi is also reached from the
         // saveFmodEffectVoice callback.
-        ThreadUtils.runOnUiThread {
+        TaskRunner.runOnUiThread {
             findViewById<AppCompatButton>(btn_ok).visibility = View.VISIBLE
             findViewById<TextView>(content_text).visibility = View.GONE
             findViewById<RelativeLayout>(rlseek).visibility = View.VISIBLE
