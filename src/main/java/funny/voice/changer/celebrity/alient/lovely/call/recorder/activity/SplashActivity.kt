@@ -37,8 +37,7 @@ import unnamed.LoadResult
 import unnamed.LogUtils
 import unnamed.NativeAdManager
 import unnamed.NativeAdSlot
-import unnamed.PreferenceStore as PrefStore
-import unnamed.PreferenceStore as SharedPrefs
+import unnamed.PreferenceStore
 import unnamed.TaskRunner
 
 class SplashActivity : BaseActivity(), View.OnClickListener {
@@ -63,7 +62,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
         private val logTag = SplashActivity::class.java.simpleName
         /**
          * These are companion fields, shared by every instance; loadSplashTimings overwrites three
-         * of them from PrefStore on each create, with the same values as fallbacks.
+         * of them from PreferenceStore on each create, with the same values as fallbacks.
          */
         private var adLoadTimeout = 4500L
         private var adShowDuration = 4000L
@@ -79,7 +78,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
             finish()
             return
         }
-        val lastTime = SharedPrefs.getLong(
+        val lastTime = PreferenceStore.getLong(
             "android_last_show_splash_time",
             0L
         )
@@ -103,7 +102,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         // This timestamp is the one onCreate compares against the splash refresh time for
         // notification launches.
-        SharedPrefs.putLong(
+        PreferenceStore.putLong(
             "android_last_show_splash_time",
             System.currentTimeMillis()
         )
@@ -124,9 +123,9 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadSplashTimings() {
-        adFirstLoadTimeout = PrefStore.getLong("pref_splash_ad_first_load", 6500L)
-        adLoadTimeout = PrefStore.getLong("pref_splash_ad_load", 4500L)
-        adShowDuration = PrefStore.getLong("pref_splash_ad_show", 4000L)
+        adFirstLoadTimeout = PreferenceStore.getLong("pref_splash_ad_first_load", 6500L)
+        adLoadTimeout = PreferenceStore.getLong("pref_splash_ad_load", 4500L)
+        adShowDuration = PreferenceStore.getLong("pref_splash_ad_show", 4000L)
     }
 
     override fun translucentStatusBar() {
@@ -152,7 +151,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
         rl_load_completed.visibility = View.GONE
         // The init-time key is written only by showInitialization, so the long progress layout
         // appears just once, on the first run, and a missing key reads as 0.
-        isFirstInit = SharedPrefs.getLong(
+        isFirstInit = PreferenceStore.getLong(
             "android_last_show_splash_init_time",
             0L
         ) <= 0L
@@ -178,7 +177,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showInitialization() {
-        SharedPrefs.putLong(
+        PreferenceStore.putLong(
             "android_last_show_splash_init_time",
             System.currentTimeMillis()
         )
