@@ -27,12 +27,12 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.AdConfig
-import unnamed.SkipModeAdUtil as AdSkipModeUtil
+import unnamed.SkipModeAdUtil
 import unnamed.AppSystemUtils
 import unnamed.CommonUtils
 import unnamed.FirstAdmobHelper
 import unnamed.FullScreenAdManager
-import unnamed.InterstitialAdHelper as InterstitialAdLoader
+import unnamed.InterstitialAdHelper
 import unnamed.LoadResult
 import unnamed.LogUtils
 import unnamed.NativeAdManager
@@ -363,12 +363,12 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
             TaskRunner.scheduleTaskOnUiThread(2000) {
                 isFirstShowAdmob = true
                 FirstAdmobHelper.saveFirstShowAdmobTime(1)
-                if (InterstitialAdLoader.isHaveInAdId(4))
+                if (InterstitialAdHelper.isHaveInAdId(4))
                     initInterstitialAd(4)
                 else createSplashAd()
             }
         } else {
-            if (!TextUtils.isEmpty(AdSkipModeUtil.getAdmobId(0))) {
+            if (!TextUtils.isEmpty(SkipModeAdUtil.getAdmobId(0))) {
                 showInterstitial = true
                 FullScreenAdManager.getInstance().loadAd(1)
             } else initInterstitialAd(1)
@@ -404,10 +404,10 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initInterstitialAd(splashInAdLoadPosition: Int) {
-        showInterstitial = InterstitialAdLoader.isShowInterstitial(splashInAdLoadPosition)
+        showInterstitial = InterstitialAdHelper.isShowInterstitial(splashInAdLoadPosition)
         LogUtils.d(logTag, "advertisement initAds mIsShowInterstitial:$showInterstitial")
         if (showInterstitial)
-            InterstitialAdLoader.loadInterstitialAd(
+            InterstitialAdHelper.loadInterstitialAd(
                 ApplicationEx.getInstance(),
                 splashInAdLoadPosition,
                 false
