@@ -339,9 +339,9 @@ class MainActivity : BaseActivity(), SideMenu.MenuListener, View.OnClickListener
     }
 
     // 广告位
-    inner class MainBannerAd(context: View, facebookKey: String, admobKey: String, admobType: Int,
+    inner class MainBannerAd(root: View, facebookKey: String, admobKey: String, admobType: Int,
         mopubKey: String, mopubType: Int, eventKey: String,
-        placementId: String, banner: Boolean) : NativeAdSlot(context, facebookKey, admobKey, admobType, mopubKey, mopubType, eventKey, placementId, banner) {
+        placementId: String, banner: Boolean) : NativeAdSlot(root, facebookKey, admobKey, admobType, mopubKey, mopubType, eventKey, placementId, banner) {
 
         override fun onAdLoaded() {
             super.onAdLoaded()

@@ -506,13 +506,13 @@ class SplashActivity : BaseActivity(), View.OnClickListener {
     }
 
     private inner class SplashAdListener(
-        context: View, facebookKey: String, admobKey: String,
+        root: View, facebookKey: String, admobKey: String,
         admobType: Int,
-        mopubKey: String, adType: Int,
+        mopubKey: String, mopubType: Int,
         eventKey: String, placementId: String,
-        isShowFBAd: Boolean
+        banner: Boolean
     ) : NativeAdSlot(
-        context, facebookKey, admobKey, admobType, mopubKey, adType, eventKey, placementId, isShowFBAd
+        root, facebookKey, admobKey, admobType, mopubKey, mopubType, eventKey, placementId, banner
     ) {
         override fun onAdLoaded() {
             super.onAdLoaded()
