@@ -52,7 +52,7 @@ import unnamed.VibrateUtils
 
 class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayListener {
     private val soundyDataList: ArrayList<SoundyInfo> by lazy { ArrayList<SoundyInfo>() }
-    private val magicVoiceAdapter: SoundyAdapter by lazy { SoundyAdapter(this, soundyDataList) }
+    private val soundyAdapter: SoundyAdapter by lazy { SoundyAdapter(this, soundyDataList) }
     private var mediaPlayer: MediaPlayer? = null
     private var selectedInfo: SoundyInfo? = null
     private var playing: Boolean = false
@@ -224,8 +224,8 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
         })
         // Three equal columns, scrolling vertically.
         rv_magic_voice.layoutManager = GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)
-        magicVoiceAdapter.setPlayListener(this)
-        rv_magic_voice.adapter = magicVoiceAdapter
+        soundyAdapter.setPlayListener(this)
+        rv_magic_voice.adapter = soundyAdapter
     }
 
     private fun loadSoundyData() {
@@ -233,7 +233,7 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
         savedPath = intent.getStringExtra("saved_path")
         soundyDataList?.clear()
         soundyDataList?.addAll(MagicVoiceManager.getSoundyInfos())
-        magicVoiceAdapter.notifyDataSetChanged()
+        soundyAdapter.notifyDataSetChanged()
         // Needs at least one entry in MagicVoiceManager.soundyInfos; on an empty list this index
         // throws.
         selectedInfo = soundyDataList!![0]
@@ -248,7 +248,7 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
             soundyInfo.isSelect = false
         }
         // Redraws the previously selected cell so its highlight goes away.
-        magicVoiceAdapter.notifyItemChanged(selectedIndex)
+        soundyAdapter.notifyItemChanged(selectedIndex)
         if (playing) {
             if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
                 mediaPlayer!!.stop()
