@@ -184,9 +184,9 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (ScreenUtils.checkDeviceHasNavigationBar(this)) {
-            val L =
+            val navigationBarLayout =
                 findViewById<LinearLayout>(R.id.layout_hasnavigationbar) as LinearLayout
-            L.visibility = View.VISIBLE
+            navigationBarLayout.visibility = View.VISIBLE
         }
         // A new intent reruns the ad load, view setup and data load from onCreate.
         initAds()
@@ -197,9 +197,9 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
 
     private fun initViews() {
         if (ScreenUtils.checkDeviceHasNavigationBar(this@SoundyActivity)) {
-            val L =
+            val navigationBarLayout =
                 findViewById<LinearLayout>(R.id.layout_hasnavigationbar) as LinearLayout
-            L.visibility = View.VISIBLE
+            navigationBarLayout.visibility = View.VISIBLE
         }
         action_bar.setTitle("SOUNDBOX")
         action_bar.setOnBackClickListener(View.OnClickListener {
