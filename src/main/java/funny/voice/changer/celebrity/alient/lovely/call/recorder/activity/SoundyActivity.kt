@@ -185,7 +185,7 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
         super.onNewIntent(intent)
         if (ScreenUtils.checkDeviceHasNavigationBar(this)) {
             val navigationBarLayout =
-                findViewById<LinearLayout>(R.id.layout_hasnavigationbar) as LinearLayout
+                findViewById<LinearLayout>(R.id.layout_hasnavigationbar)
             navigationBarLayout.visibility = View.VISIBLE
         }
         // A new intent reruns the ad load, view setup and data load from onCreate.
@@ -198,7 +198,7 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
     private fun initViews() {
         if (ScreenUtils.checkDeviceHasNavigationBar(this@SoundyActivity)) {
             val navigationBarLayout =
-                findViewById<LinearLayout>(R.id.layout_hasnavigationbar) as LinearLayout
+                findViewById<LinearLayout>(R.id.layout_hasnavigationbar)
             navigationBarLayout.visibility = View.VISIBLE
         }
         action_bar.setTitle("SOUNDBOX")
