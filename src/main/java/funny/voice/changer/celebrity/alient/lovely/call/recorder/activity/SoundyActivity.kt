@@ -364,7 +364,7 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
         scaleBig: Float,
         scaleSmall: Float,
         angle: Float,
-        durimillionsdSeconds: Long
+        durationMillis: Long
     ) {
         if (view == null)
             return
@@ -408,7 +408,7 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
             scaleYValue,
             rotate
         ).also {
-            it.duration = durimillionsdSeconds
+            it.duration = durationMillis
         }
 
         iconScaleAnimation.addListener(IconRevealListener(view))
