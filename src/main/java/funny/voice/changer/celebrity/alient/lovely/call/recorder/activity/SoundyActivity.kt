@@ -361,8 +361,8 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
      */
     private fun animateView(
         view: View?,
-        scaleBig: Float,
-        scaleSmall: Float,
+        shrinkScale: Float,
+        growScale: Float,
         angle: Float,
         durationMillis: Long
     ) {
@@ -372,9 +372,9 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
             PropertyValuesHolder.ofKeyframe(
                 View.SCALE_X,
                 Keyframe.ofFloat(0.00f, 1f),
-                Keyframe.ofFloat(0.25f, scaleBig),
-                Keyframe.ofFloat(0.50f, scaleSmall),
-                Keyframe.ofFloat(0.75f, scaleSmall),
+                Keyframe.ofFloat(0.25f, shrinkScale),
+                Keyframe.ofFloat(0.50f, growScale),
+                Keyframe.ofFloat(0.75f, growScale),
                 Keyframe.ofFloat(1.00f, 1f)//scale to 1 scale again
             )
 
@@ -382,9 +382,9 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
             PropertyValuesHolder.ofKeyframe(
                 View.SCALE_Y,
                 Keyframe.ofFloat(0.00f, 1f),
-                Keyframe.ofFloat(0.25f, scaleBig),
-                Keyframe.ofFloat(0.50f, scaleSmall),
-                Keyframe.ofFloat(0.75f, scaleSmall),
+                Keyframe.ofFloat(0.25f, shrinkScale),
+                Keyframe.ofFloat(0.50f, growScale),
+                Keyframe.ofFloat(0.75f, growScale),
                 Keyframe.ofFloat(1.00f, 1f)//scale to 1 scale again
             )
         val rotate = PropertyValuesHolder.ofKeyframe(
