@@ -438,17 +438,17 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
 
 
     private fun initAds() {
-        val secondAdIds = MultiAdHelper.getMultiAdIds(4, "facebook")
-        val secondAdmobBannerAdIds = MultiAdHelper.getMultiAdIds(4, "admob_banner")
-        val secondAdmobNativeAdIds = MultiAdHelper.getMultiAdIds(4, "admob_native")
+        val facebookIds = MultiAdHelper.getMultiAdIds(4, "facebook")
+        val admobBannerIds = MultiAdHelper.getMultiAdIds(4, "admob_banner")
+        val admobNativeIds = MultiAdHelper.getMultiAdIds(4, "admob_native")
 
 
         // The decor view is passed as the root, so the ad layout can find its views anywhere in
         // the window.
         adBanner = AdBanner(
             window.decorView,
-            secondAdIds,
-            secondAdmobBannerAdIds, secondAdmobNativeAdIds, isBanner = true, placementId = "MULTI_MAGIC_VOICE"
+            facebookIds,
+            admobBannerIds, admobNativeIds, isBanner = true, placementId = "MULTI_MAGIC_VOICE"
         )
         adManager = MultiAdLoader(adBanner!!)
         // The ad is not reloaded after a click.
