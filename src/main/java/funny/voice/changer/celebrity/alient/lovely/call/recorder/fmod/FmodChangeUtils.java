@@ -15,7 +15,7 @@ public class FmodChangeUtils {
     /**
      * The returned long is the value every other method here takes as its last argument.
      */
-    public static native long initVoiceChange(String outPath, String inputPath, float bgmVolume, int format);
+    public static native long initVoiceChange(String path, String unused, float pitch, int format);
 
     public static native void playWithBgm(String bgmPath, float level, long var);
 
@@ -29,19 +29,19 @@ public class FmodChangeUtils {
 
     public static native void release(long var);
 
-    public static native boolean saveBgmPlay(String outPath, String inputPath, float bgmVolume, String bgmPath, long var);
+    public static native boolean saveBgmPlay(String inputPath, String bgmPath, float bgmVolume, String outputPath, long var);
 
     public static native boolean savePlay(String inputPath, int mode, String outputPath, long var);
 
     public static native int getLength(long var);
 
-    public static native void changeVoice(int parseInt, long var);
+    public static native void changeVoice(int effect, long var);
 
     public static native void setCustom(float pitch, float speed, long var);
 
-    public static native void changeCustormChange(int[] byVoice, float[] novSpeed, long var);
+    public static native void changeCustormChange(int[] keys, float[] values, long var);
 
-    public static native boolean saveCustormChange(String inPutPath, String inPutPath1, int[] inputBuffer, float[] outpuBuffer, long var);
+    public static native boolean saveCustormChange(String inputPath, String outputPath, int[] keys, float[] values, long var);
 
     public static native boolean seekto(int position, long var);
 
