@@ -17,33 +17,33 @@ public class FmodChangeUtils {
      */
     public static native long initVoiceChange(String path, String unused, float pitch, int format);
 
-    public static native void playWithBgm(String bgmPath, float level, long var);
+    public static native void playWithBgm(String bgmPath, float level, long handle);
 
-    public static native int getPostion(long var);
+    public static native int getPostion(long handle);
 
-    public static native void playSound(long var);
+    public static native void playSound(long handle);
 
-    public static native void stopPlay(long var);
+    public static native void stopPlay(long handle);
 
-    public static native boolean isPlaying(long var);
+    public static native boolean isPlaying(long handle);
 
-    public static native void release(long var);
+    public static native void release(long handle);
 
-    public static native boolean saveBgmPlay(String inputPath, String bgmPath, float bgmVolume, String outputPath, long var);
+    public static native boolean saveBgmPlay(String inputPath, String bgmPath, float bgmVolume, String outputPath, long handle);
 
-    public static native boolean savePlay(String inputPath, int mode, String outputPath, long var);
+    public static native boolean savePlay(String inputPath, int mode, String outputPath, long handle);
 
-    public static native int getLength(long var);
+    public static native int getLength(long handle);
 
-    public static native void changeVoice(int effect, long var);
+    public static native void changeVoice(int effect, long handle);
 
-    public static native void setCustom(float pitch, float speed, long var);
+    public static native void setCustom(float pitch, float speed, long handle);
 
-    public static native void changeCustormChange(int[] keys, float[] values, long var);
+    public static native void changeCustormChange(int[] keys, float[] values, long handle);
 
-    public static native boolean saveCustormChange(String inputPath, String outputPath, int[] keys, float[] values, long var);
+    public static native boolean saveCustormChange(String inputPath, String outputPath, int[] keys, float[] values, long handle);
 
-    public static native boolean seekto(int position, long var);
+    public static native boolean seekto(int position, long handle);
 
-    public static native boolean pausePlay(boolean pause, long var);
+    public static native boolean pausePlay(boolean pause, long handle);
 }
