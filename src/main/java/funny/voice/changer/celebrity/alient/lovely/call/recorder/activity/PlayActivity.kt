@@ -199,10 +199,10 @@ class PlayActivity : BaseActivity(), View.OnClickListener {
         mCurrentPlayInfo = MagicVoiceManager.getNormalMagicInfo()
         with(mMagicDataList) {
             clear()
-            val fearDataList: List<VoiceEffectItem>? = MagicVoiceManager.getFmodMagicInfo(true)
+            val effectList: List<VoiceEffectItem>? = MagicVoiceManager.getFmodMagicInfo(true)
             // A null or empty effect list leaves mMagicDataList empty.
-            if (fearDataList != null && fearDataList.isNotEmpty()) {
-                addAll(fearDataList)
+            if (effectList != null && effectList.isNotEmpty()) {
+                addAll(effectList)
             }
         }
 
