@@ -62,7 +62,7 @@ class PlayActivity : BaseActivity(), View.OnClickListener {
     private lateinit var gestureDetector: GestureDetector
     private var pausePosition: Long = -1
     private var duration: Long = -1
-    private lateinit var saveingdialog: SavingDialog
+    private lateinit var savingDialog: SavingDialog
 
 
     override fun getLayoutRootId(): Int {
@@ -413,10 +413,10 @@ class PlayActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun showChangingDialog(tempFileName: String, magicInfo: VoiceEffectItem) {
-        if (!::saveingdialog.isInitialized)
-            saveingdialog = SavingDialog(this)
-        saveingdialog.setText(R.string.call_flash_changing)
-        saveingdialog.show()
+        if (!::savingDialog.isInitialized)
+            savingDialog = SavingDialog(this)
+        savingDialog.setText(R.string.call_flash_changing)
+        savingDialog.show()
         pausePlayback()
         // The effect is always applied to the original video, into a Temp_ copy that replaces the
         // previous one; a failed change keeps playing the current video.
@@ -437,7 +437,7 @@ class PlayActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     startPlayback()
                 }
-                saveingdialog.dismiss()
+                savingDialog.dismiss()
             })
         })
     }
@@ -564,10 +564,10 @@ class PlayActivity : BaseActivity(), View.OnClickListener {
     private fun saveMagicVideo(fileName: String, onSaved: (String) -> Unit, onFailed: () -> Unit) {
         // The saving dialog is created once and reused for both the changing and the saving
         // states.
-        if (!::saveingdialog.isInitialized)
-            saveingdialog = SavingDialog(this)
-        saveingdialog.setText(R.string.call_flash_saving)
-        saveingdialog.show()
+        if (!::savingDialog.isInitialized)
+            savingDialog = SavingDialog(this)
+        savingDialog.setText(R.string.call_flash_saving)
+        savingDialog.show()
         pausePlayback()
         TaskRunner.run(Runnable {
             val fullFileName = VideoFileUtils.getMp4FilePath(fileName)
@@ -576,7 +576,7 @@ class PlayActivity : BaseActivity(), View.OnClickListener {
                 TaskRunner.runOnUiThread(Runnable {
                     onSaved(fullFileName)
                     startPlayback()
-                    saveingdialog.dismiss()
+                    savingDialog.dismiss()
                 })
                 return@Runnable
             }
@@ -592,7 +592,7 @@ class PlayActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     onFailed()
                 }
-                saveingdialog.dismiss()
+                savingDialog.dismiss()
             })
         })
     }
