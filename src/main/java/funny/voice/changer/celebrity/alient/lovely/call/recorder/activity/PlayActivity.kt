@@ -582,9 +582,9 @@ class PlayActivity : BaseActivity(), View.OnClickListener {
             }
             // After a successful copy, playback switches to the saved file. The prepared listener
             // then calls startPlayback, which shows the new file name as the title.
-            val copyFileName = VideoFileUtils.copyFile(videoPath, fullFileName)
+            val copied = VideoFileUtils.copyFile(videoPath, fullFileName)
             TaskRunner.runOnUiThread(Runnable {
-                if (copyFileName) {
+                if (copied) {
                     videoPath = fullFileName
                     playView.stopPlayback()
                     loadVideo()
