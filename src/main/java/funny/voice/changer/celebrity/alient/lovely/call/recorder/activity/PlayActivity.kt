@@ -335,7 +335,7 @@ class PlayActivity : BaseActivity(), View.OnClickListener {
                 override fun onChoose(info: VoiceEffectItem, position: Int) {
                     mCurrentPlayInfo = info
                     // Every temporary name uses the same lazily fixed time suffix.
-                    val tempFileName = "Temp_$timeAndInfo"
+                    val tempFileName = "Temp_$timeSuffix"
                     showChangingDialog(tempFileName, info)
                 }
 
@@ -618,13 +618,13 @@ class PlayActivity : BaseActivity(), View.OnClickListener {
     /**
      * The effect's name followed by the shared time suffix.
      */
-    private fun buildMagicFileName(magicInfo: VoiceEffectItem) = MagicVoiceManager.getMagicVoiceName(magicInfo) + timeAndInfo
+    private fun buildMagicFileName(magicInfo: VoiceEffectItem) = MagicVoiceManager.getMagicVoiceName(magicInfo) + timeSuffix
 
     /**
      * Lazy, so the time is read once per activity. Every name built afterwards shares the same
      * suffix, an underscore followed by 14 digits in yyyyMMddHHmmss form.
      */
-    private val timeAndInfo: String by lazy {
+    private val timeSuffix: String by lazy {
         createTimeSuffix()
     }
 
