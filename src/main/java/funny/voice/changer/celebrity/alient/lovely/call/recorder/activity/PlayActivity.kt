@@ -403,12 +403,12 @@ class PlayActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showFileExistsDialog(oldFileName: String, fileName: String) {
-        val builder = ConfirmDialog(this@PlayActivity)
-        builder.show()
-        builder.setTvTitle(R.string.save_magic_voice_file_is_exist_tip)
-        builder.setOKCancel(R.string.ok_string, R.string.no_string)
-        builder.setOkClickListener { saveMagicVideo(fileName, {}, {}) }
-        builder.setOnCancelClickListener { showRenameDialog(oldFileName) }
+        val confirmDialog = ConfirmDialog(this@PlayActivity)
+        confirmDialog.show()
+        confirmDialog.setTvTitle(R.string.save_magic_voice_file_is_exist_tip)
+        confirmDialog.setOKCancel(R.string.ok_string, R.string.no_string)
+        confirmDialog.setOkClickListener { saveMagicVideo(fileName, {}, {}) }
+        confirmDialog.setOnCancelClickListener { showRenameDialog(oldFileName) }
     }
 
 
