@@ -326,11 +326,10 @@ class PlayActivity : BaseActivity(), View.OnClickListener {
     private fun togglePopup() {
         // The popup and its adapter are built once, on first use, and reused after that.
         if (!::popupWindow.isInitialized) {
-            val mContext: Context = this
-            val contentView = LayoutInflater.from(mContext).inflate(R.layout.layout_pop_video_magic, null)
-            val gridLayoutManager = GridLayoutManager(mContext, 3, RecyclerView.VERTICAL, false)
+            val contentView = LayoutInflater.from(this).inflate(R.layout.layout_pop_video_magic, null)
+            val gridLayoutManager = GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)
             contentView.rvmgvoice.layoutManager = gridLayoutManager
-            val magicThemeAdapter = MagicVideoAdapter(mContext, mMagicDataList)
+            val magicThemeAdapter = MagicVideoAdapter(this, mMagicDataList)
             magicThemeAdapter.setPlayListener(object : MagicVideoAdapter.OnItemChooseListener {
                 override fun onChoose(info: VoiceEffectItem, position: Int) {
                     mCurrentPlayInfo = info
