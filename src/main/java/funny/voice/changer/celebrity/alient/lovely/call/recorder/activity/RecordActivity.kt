@@ -311,20 +311,20 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
     }
 
     /**
-     * Animates the icons from f to d degrees over 300 ms. The values are interpolated numerically,
-     * so 0→270 passes through 135 rather than turning −90.
+     * Animates the icons from `from` to `to` degrees over 300 ms. The values are interpolated
+     * numerically, so 0→270 passes through 135 rather than turning −90.
      */
-    private fun animateRotation(f: Int, d: Int) {
-        val progressAnimator = ValueAnimator.ofInt(f, d)
-        progressAnimator.duration = 300
-        progressAnimator.addUpdateListener { animation ->
+    private fun animateRotation(from: Int, to: Int) {
+        val rotationAnimator = ValueAnimator.ofInt(from, to)
+        rotationAnimator.duration = 300
+        rotationAnimator.addUpdateListener { animation ->
             val value = animation.animatedValue as Int
             findViewById<View>(R.id.video_flash_light).rotation = value.toFloat()
             findViewById<View>(R.id.video_time).rotation = value.toFloat()
             findViewById<View>(R.id.swicth_camera).rotation = value.toFloat()
 
         }
-        progressAnimator.start()
+        rotationAnimator.start()
     }
 
     /**
