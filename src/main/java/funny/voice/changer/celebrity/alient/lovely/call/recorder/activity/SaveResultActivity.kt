@@ -192,9 +192,9 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
     private fun showSuccessAnimation() {
         startTime = System.currentTimeMillis()
         val ll_top = findViewById(R.id.layout_top) as LinearLayout
-        ll_top!!.setVisibility(View.GONE)
+        ll_top.setVisibility(View.GONE)
         val layout_success_big = findViewById(R.id.layout_success_big) as RelativeLayout
-        layout_success_big!!.setVisibility(View.VISIBLE)
+        layout_success_big.setVisibility(View.VISIBLE)
         fadeInResultText()
         val layout_success_bigg = findViewById(R.id.layout_success_big) as RelativeLayout
         playScaleIn(layout_success_bigg)
@@ -270,8 +270,8 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
         val title_view = findViewById(R.id.tv_scan_result_title2) as TextView?
         val desc_view = findViewById(R.id.tv_scan_result_des2) as TextView?
         if (title_view != null && desc_view != null) {
-            title_view!!.startAnimation(animation)
-            desc_view!!.startAnimation(animation)
+            title_view.startAnimation(animation)
+            desc_view.startAnimation(animation)
         }
     }
 
@@ -361,7 +361,7 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
                 && !hasFivePreference
             ) {
                 val dialog = RatingDialog(this)
-                dialog!!.setListener(RatingListener())
+                dialog.setListener(RatingListener())
                 // Showing a dialog on a finishing activity can throw, so it is skipped then and
                 // other failures are only logged.
                 if (!isFinishing) {
@@ -577,10 +577,10 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
         val dialog = ConfirmDialog(this, false)
         // The title, buttons and listener are set after show(), so they change a dialog that is
         // already shown.
-        dialog!!.show()
-        dialog!!.setTvTitle(R.string.delete_tip)
-        dialog!!.setOKCancel(R.string.ok_string, R.string.no_string)
-        dialog!!.setOkClickListener(object : ConfirmDialog.ConfirmOkListener {
+        dialog.show()
+        dialog.setTvTitle(R.string.delete_tip)
+        dialog.setOKCancel(R.string.ok_string, R.string.no_string)
+        dialog.setOkClickListener(object : ConfirmDialog.ConfirmOkListener {
             override fun Ok() {
                 deleteSavedFile()
             }
