@@ -433,8 +433,8 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMainEventBus(messag: MessageHolder) {
-        if (messag.message == 7001) {
+    fun onMainEventBus(message: MessageHolder) {
+        if (message.message == 7001) {
             finish()
         }
     }
