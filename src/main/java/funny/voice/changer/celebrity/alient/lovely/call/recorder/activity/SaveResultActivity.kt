@@ -196,8 +196,7 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
         val layout_success_big = findViewById(R.id.layout_success_big) as RelativeLayout
         layout_success_big.setVisibility(View.VISIBLE)
         fadeInResultText()
-        val layout_success_bigg = findViewById(R.id.layout_success_big) as RelativeLayout
-        playScaleIn(layout_success_bigg)
+        playScaleIn(layout_success_big)
         animatorSet!!.start()
         // The listener is added after start(); it still fires because the set runs over the next
         // 1000 ms on later frames.
