@@ -328,10 +328,10 @@ class SaveResultActivity : BaseActivity(), View.OnClickListener {
         // Set first so a repeated hook callback cannot start a second fade-out and scale-out.
         successPhaseStarted = true
         fadeOutResultText()
-        val layout_success_bigg = findViewById(R.id.layout_success_big) as RelativeLayout
+        val layout_success_big = findViewById(R.id.layout_success_big) as RelativeLayout
         // playScaleOut replaces animatorSet, so from here the field refers to the 500 ms
         // scale-out, not the scale-in.
-        playScaleOut(layout_success_bigg)
+        playScaleOut(layout_success_big)
         animatorSet!!.start()
         animatorSet!!.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
