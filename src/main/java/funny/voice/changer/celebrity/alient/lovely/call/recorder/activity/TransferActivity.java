@@ -1,7 +1,6 @@
 package funny.voice.changer.celebrity.alient.lovely.call.recorder.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -40,11 +39,9 @@ public final class TransferActivity extends  Activity {
         // Both jobs are scheduled only on API 26 and up. On older versions the activity just opens
         // and closes.
         if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.O) {
-             Context ctx = this.getApplicationContext();
-            AppSystemUtils.scheduleJob(ctx);
+            AppSystemUtils.scheduleJob(this.getApplicationContext());
             LogUtils.d("zzJobService",  "TransferActivity jobLocalService startService: ");
-             ctx = this.getApplicationContext();
-            AppSystemUtils.scheduleRemoteJob(ctx);
+            AppSystemUtils.scheduleRemoteJob(this.getApplicationContext());
             LogUtils.d("zzJobService",  "TransferActivity jobRemoteService startService: ");
         }
         // The activity closes as soon as the jobs are scheduled and never shows any content.
