@@ -49,7 +49,7 @@ import unnamed.AudioFileUtils
 import unnamed.AppSystemUtils
 import unnamed.TimeUtils
 import unnamed.ScreenUtils
-import unnamed.LogUtils as AdLog
+import unnamed.LogUtils
 import unnamed.PermissionUtils
 import unnamed.CommonUtils
 import unnamed.ToastUtils
@@ -239,7 +239,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
             recordClicked = true
             if (isPlaying()) {
                 stopPlay {
-                    AdLog.e("VoiceChangeFmod", "onComplete")
+                    LogUtils.e("VoiceChangeFmod", "onComplete")
                     mCurrentPlayInfo.isPlay = false
                     updatePlayUi(false)
                     lastClickTime = System.currentTimeMillis()
@@ -333,7 +333,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
-                AdLog.d(TAG, "onStartTrackingTouch")
+                LogUtils.d(TAG, "onStartTrackingTouch")
                 // Playback pauses for the whole drag and resumes from the dropped position in
                 // onStopTrackingTouch.
                 seeking = true
@@ -341,11 +341,11 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                AdLog.d(TAG, "onStopTrackingTouch")
+                LogUtils.d(TAG, "onStopTrackingTouch")
                 playPosition = seekBar.progress * fullDuration / 1000
                 seekto(playPosition.toInt())
                 startPlay()
-                AdLog.d(TAG, "mCurrentPostion:$playPosition")
+                LogUtils.d(TAG, "mCurrentPostion:$playPosition")
                 seeking = false
             }
         })
@@ -441,7 +441,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
                 ToastUtils.showToast(this@MagicVoiceActivity, R.string.click_too_fast)
                 FlurryAgent.logEvent("initAudio_mAudioDuration_0")
                 stopPlay {
-                    AdLog.e("VoiceChangeFmod", "initAudio_mAudioDuration_0")
+                    LogUtils.e("VoiceChangeFmod", "initAudio_mAudioDuration_0")
                     mCurrentPlayInfo.isPlay = false
                     updatePlayUi(false)
                 }
@@ -484,7 +484,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
         }
 
         override fun onComplete() {
-            AdLog.e("VoiceChangeFmod", "onComplete")
+            LogUtils.e("VoiceChangeFmod", "onComplete")
             mCurrentPlayInfo.isPlay = false
             updatePlayUi(false)
         }
@@ -681,7 +681,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
         val lastShowTime = InterstitialAdHelper.getLastFullScreenShowTime(3)
         val elapsed = System.currentTimeMillis() - lastShowTime
         if (elapsed <= AdConfig.getShowFullScreenAdIntervalTime()) {
-            AdLog.e(TAG, "showInterstitialAds 离上一次显示插屏的间隔时间未到")
+            LogUtils.e(TAG, "showInterstitialAds 离上一次显示插屏的间隔时间未到")
             return false
         }
         val isShowInterstitial = InterstitialAdHelper.isShowInterstitial(3)
@@ -698,7 +698,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
         var adShown = false
         val isDelay = InterstitialAdHelper.isDelayShow(3)
         if (isDelay) {
-            AdLog.e(TAG, "adver showInterstitialAds 延迟显示")
+            LogUtils.e(TAG, "adver showInterstitialAds 延迟显示")
             return false
         }
         /**==========插屏======================================================*/
@@ -710,18 +710,18 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
             } else {
                 ApplicationEx.getInstance().getInterstitialAdvertisement(3).show(object : InterstitialAd.InterstitialAdListener {
                     override fun onAdClosed() {
-                        AdLog.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdClosed")
+                        LogUtils.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdClosed")
                         // The cached interstitial is cleared so a used ad is never shown again.
                         ApplicationEx.getInstance().setInterstitialAdvertisement(null, 3)
                         handlePlayResult(fromCreate, magicVoiceInfo)
                     }
 
                     override fun onAdShow() {
-                        AdLog.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdShow")
+                        LogUtils.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdShow")
                     }
 
                     override fun onAdError() {
-                        AdLog.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdError")
+                        LogUtils.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdError")
                         ApplicationEx.getInstance().setInterstitialAdvertisement(null, 3)
                         handlePlayResult(fromCreate, magicVoiceInfo)
                     }
@@ -729,7 +729,7 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
                 adShown = true
             }
         } catch (e: Exception) {
-            AdLog.e(TAG, "showInterstitialAd e:" + e.message)
+            LogUtils.e(TAG, "showInterstitialAd e:" + e.message)
         }
         return adShown
     }
@@ -741,18 +741,18 @@ class MagicVoiceActivity : BaseFmodActivity(), MagicVoiceAdapter.PlayListener {
                 this, 3,
                 object : FullScreenAdManager.FullScreenAdListener {
                 override fun onAdError() {
-                    AdLog.d(TAG, "showFullScreenAd  onAdShow")
+                    LogUtils.d(TAG, "showFullScreenAd  onAdShow")
                     handlePlayResult(fromCreate, magicVoiceInfo)
                 }
 
                 override fun onAdShow() {
-                    AdLog.d(TAG, "showFullScreenAd  onAdShow")
+                    LogUtils.d(TAG, "showFullScreenAd  onAdShow")
                     // The show time is recorded under this preference key.
                     PreferenceStore.putLong("caller_pref_key_last_show_FULL_SCREEN_AD_TIEM_IN_AUDIO_RECORD", System.currentTimeMillis())
                 }
 
                 override fun onAdClose() {
-                    AdLog.d(TAG, "showFullScreenAd  onAdClosed")
+                    LogUtils.d(TAG, "showFullScreenAd  onAdClosed")
                     FullScreenAdManager.getInstance().clear(3)
                     handlePlayResult(fromCreate, magicVoiceInfo)
                 }

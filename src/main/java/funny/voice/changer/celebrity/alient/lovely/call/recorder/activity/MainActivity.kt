@@ -20,7 +20,7 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.R
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.fragment.HomeFragment
 
 import unnamed.AdConfig
-import unnamed.LogUtils as AdLog
+import unnamed.LogUtils
 import unnamed.AppStats
 import unnamed.AppSystemUtils
 import unnamed.AudioFileUtils
@@ -85,7 +85,7 @@ class MainActivity : BaseActivity(), SideMenu.MenuListener, View.OnClickListener
 
     private fun isFromNotification(): Boolean {
         val from = intent.getStringExtra("from_request")
-        AdLog.d(TAG, "getSplashRefreshTime: ${AdConfig.getSplashRefreshTime()}, from: $from")
+        LogUtils.d(TAG, "getSplashRefreshTime: ${AdConfig.getSplashRefreshTime()}, from: $from")
         // Only the exact value "notifi_foreground" counts as coming from a notification.
         return !from.isNullOrEmpty() && from == "notifi_foreground"
     }
@@ -115,7 +115,7 @@ class MainActivity : BaseActivity(), SideMenu.MenuListener, View.OnClickListener
                 interstitialAdvertisement?.show(InterstitialAdListener(delayAdLoadPosition))
             }
         } catch (ex: Exception) {
-            AdLog.e(TAG, "showInterstitialAd e:" + ex.message)
+            LogUtils.e(TAG, "showInterstitialAd e:" + ex.message)
         }
     }
 
@@ -125,16 +125,16 @@ class MainActivity : BaseActivity(), SideMenu.MenuListener, View.OnClickListener
     private class FullScreenAdListener constructor(private val adPosition: Int) : FullScreenAdManager.FullScreenAdListener {
 
         override fun onAdError() {
-            AdLog.d(TAG, "showFullScreenAd  onAdError")
+            LogUtils.d(TAG, "showFullScreenAd  onAdError")
             FullScreenAdManager.instance.clear(adPosition)
         }
 
         override fun onAdShow() {
-            AdLog.d(TAG, "showFullScreenAd  onAdShow")
+            LogUtils.d(TAG, "showFullScreenAd  onAdShow")
         }
 
         override fun onAdClose() {
-            AdLog.d(TAG, "showFullScreenAd  onAdClosed")
+            LogUtils.d(TAG, "showFullScreenAd  onAdClosed")
             // Clears this position so a finished ad is not shown again.
             FullScreenAdManager.instance.clear(adPosition)
         }
@@ -149,18 +149,18 @@ class MainActivity : BaseActivity(), SideMenu.MenuListener, View.OnClickListener
     private class InterstitialAdListener constructor(private val adPosition: Int) : InterstitialAd.InterstitialAdListener {
 
         override fun onAdClosed() {
-            AdLog.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdClosed")
+            LogUtils.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdClosed")
             // Drops the cached interstitial for this position after it closes, so it is never
             // shown twice.
             ApplicationEx.getInstance().setInterstitialAdvertisement(null, adPosition)
         }
 
         override fun onAdShow() {
-            AdLog.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdShow")
+            LogUtils.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdShow")
         }
 
         override fun onAdError() {
-            AdLog.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdError")
+            LogUtils.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdError")
             // On error the cached interstitial is dropped too, leaving the position empty for the
             // next load.
             ApplicationEx.getInstance().setInterstitialAdvertisement(null, adPosition)

@@ -46,7 +46,7 @@ import unnamed.AudioFileUtils
 import unnamed.AppSystemUtils
 import unnamed.TimeUtils
 import unnamed.ScreenUtils
-import unnamed.LogUtils as AdLog
+import unnamed.LogUtils
 import unnamed.PermissionUtils
 import unnamed.CommonUtils
 import unnamed.ToastUtils
@@ -87,7 +87,7 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
             findViewById<TextView>(fristtime).text = strTime
             val strTime1 = TimeUtils.stringForTime(duration.toLong())
             findViewById<TextView>(lasttime).text = "-$strTime1"
-            AdLog.d(TAG, "SeekBarRunnable progress:" + currentPosition + ",Duration:" + duration)
+            LogUtils.d(TAG, "SeekBarRunnable progress:" + currentPosition + ",Duration:" + duration)
             findViewById<SeekBar>(seekbar).progress = currentPosition.toInt()
         }
 
@@ -102,7 +102,7 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
             // Remaining time is shown with a leading minus.
             val strTime1 = TimeUtils.stringForTime((secTotal - sec).toLong())
             findViewById<TextView>(lasttime).text = "-$strTime1"
-            AdLog.d(TAG, "SeekBarRunnable progress:$sec,Duration:$secTotal")
+            LogUtils.d(TAG, "SeekBarRunnable progress:$sec,Duration:$secTotal")
             findViewById<SeekBar>(seekbar).progress = sec
         }
 
@@ -299,7 +299,7 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
     private fun createAudioRecorder() = AudioRecorder(this, object :
         AudioRecorder.AudioRecorderListener {
         override fun recordProgress(recordTime: Long) {
-            AdLog.d(TAG, "initAudioRecord recordProgress recordTime:$recordTime")
+            LogUtils.d(TAG, "initAudioRecord recordProgress recordTime:$recordTime")
             findViewById<TextView>(record_timer).text = TimeUtils.stringForTime(recordTime)
             // The ring counts down. It starts full at 120000 (see updateRecordViews) and reaches 0
             // at the recording cap.
@@ -816,7 +816,7 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
             // A delayed interstitial is not shown here. The flow goes straight to the result.
             val isDelayShow = InterstitialAdHelper.isDelayShow(3)
             if (isDelayShow) {
-                AdLog.e(
+                LogUtils.e(
                     TAG,
                     "adver showInterstitialAds 延迟显示"
                 )
@@ -828,7 +828,7 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
             val lastShowTime = InterstitialAdHelper.getLastFullScreenShowTime(3)
             if (System.currentTimeMillis() -lastShowTime
                 <=AdConfig.getShowFullScreenAdIntervalTime()){
-                AdLog.e(
+                LogUtils.e(
                     TAG,
                     "showInterstitialAds 离上一次显示自定义插屏的间隔时间未到"
                 )
@@ -844,18 +844,18 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
                     ApplicationEx.getInstance().getInterstitialAdvertisement(3)
                 interstitialAdvertisement.show(object : InterstitialAd.InterstitialAdListener{
                     override fun onAdClosed() {
-                        AdLog.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdClosed")
+                        LogUtils.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdClosed")
                         ApplicationEx.getInstance().setInterstitialAdvertisement(null,3)
                         openSaveResult(path,magicVoiceInfo)
                     }
 
                     override fun onAdShow() {
-                        AdLog.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdShow")
+                        LogUtils.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdShow")
                         PreferenceStore.putLong("caller_pref_key_last_show_INTERSITIAL_AD_TIEM_IN_AUDIO_RECORD",System.currentTimeMillis())
                     }
 
                     override fun onAdError() {
-                        AdLog.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdError")
+                        LogUtils.d(TAG, "InterstitialAdvertisement showInterstitialAd onAdError")
                         ApplicationEx.getInstance().setInterstitialAdvertisement(null,3)
                         openSaveResult(path,magicVoiceInfo)
                     }
@@ -865,7 +865,7 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
                 openSaveResult(path,magicVoiceInfo)
             }
         } catch (exception: Exception) {
-            AdLog.e(TAG, "showInterstitialAd e:" + exception.message)
+            LogUtils.e(TAG, "showInterstitialAd e:" + exception.message)
             openSaveResult(path,magicVoiceInfo)
         }
     }
@@ -873,7 +873,7 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
         val lastShowTime = InterstitialAdHelper.getLastFullScreenShowTime(3)
         if (System.currentTimeMillis() -lastShowTime
             <= AdConfig.getShowFullScreenAdIntervalTime()){
-            AdLog.e(
+            LogUtils.e(
                 TAG,
                 "showInterstitialAds 离上一次显示自定义插屏的间隔时间未到"
             )
@@ -886,17 +886,17 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
             val fullScreenAdManager1 = FullScreenAdManager.getInstance()
             fullScreenAdManager1.showAd(this,3,object : FullScreenAdManager.FullScreenAdListener{
                 override fun onAdError() {
-                    AdLog.d(TAG,"showFullScreenAd  onAdShow")
+                    LogUtils.d(TAG,"showFullScreenAd  onAdShow")
                     openSaveResult(path, magicVoiceInfo)
                 }
 
                 override fun onAdShow() {
-                    AdLog.d(TAG,"showFullScreenAd  onAdShow")
+                    LogUtils.d(TAG,"showFullScreenAd  onAdShow")
                     PreferenceStore.putLong("caller_pref_key_last_show_FULL_SCREEN_AD_TIEM_IN_AUDIO_RECORD",System.currentTimeMillis())
                 }
 
                 override fun onAdClose() {
-                    AdLog.d(TAG,"showFullScreenAd  onAdClosed")
+                    LogUtils.d(TAG,"showFullScreenAd  onAdClosed")
                     val fullScreenAdManager = FullScreenAdManager.getInstance()
                     fullScreenAdManager.clear(3)
                     openSaveResult(path, magicVoiceInfo)
