@@ -883,8 +883,7 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
         val fullScreenAdManager = FullScreenAdManager.getInstance()
         val isLoadSuccess = fullScreenAdManager.isAdLoadSuccess(3)
         if (isLoadSuccess) {
-            val fullScreenAdManager1 = FullScreenAdManager.getInstance()
-            fullScreenAdManager1.showAd(this,3,object : FullScreenAdManager.FullScreenAdListener{
+            fullScreenAdManager.showAd(this,3,object : FullScreenAdManager.FullScreenAdListener{
                 override fun onAdError() {
                     LogUtils.d(TAG,"showFullScreenAd  onAdShow")
                     openSaveResult(path, magicVoiceInfo)
