@@ -85,8 +85,8 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
             findViewById<SeekBar>(seekbar).max = duration
             val strTime = TimeUtils.stringForTime(currentPosition)
             findViewById<TextView>(fristtime).text = strTime
-            val strTime1 = TimeUtils.stringForTime(duration.toLong())
-            findViewById<TextView>(lasttime).text = "-$strTime1"
+            val remainingTime = TimeUtils.stringForTime(duration.toLong())
+            findViewById<TextView>(lasttime).text = "-$remainingTime"
             LogUtils.d(TAG, "SeekBarRunnable progress:" + currentPosition + ",Duration:" + duration)
             findViewById<SeekBar>(seekbar).progress = currentPosition.toInt()
         }
@@ -100,8 +100,8 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
             val strTime = TimeUtils.stringForTime(sec.toLong())
             findViewById<TextView>(fristtime).text = strTime
             // Remaining time is shown with a leading minus.
-            val strTime1 = TimeUtils.stringForTime((secTotal - sec).toLong())
-            findViewById<TextView>(lasttime).text = "-$strTime1"
+            val remainingTime = TimeUtils.stringForTime((secTotal - sec).toLong())
+            findViewById<TextView>(lasttime).text = "-$remainingTime"
             LogUtils.d(TAG, "SeekBarRunnable progress:$sec,Duration:$secTotal")
             findViewById<SeekBar>(seekbar).progress = sec
         }
@@ -732,8 +732,8 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
         findViewById<SeekBar>(seekbar).progress = 0
         isPlaying = false
         findViewById<TextView>(fristtime).setText("00:00:0")
-        val strTime1 = TimeUtils.stringForTime(duration.toLong())
-        findViewById<TextView>(lasttime).text = "-$strTime1"
+        val remainingTime = TimeUtils.stringForTime(duration.toLong())
+        findViewById<TextView>(lasttime).text = "-$remainingTime"
         findViewById<ImageView>(btn_play).setImageResource(R.drawable.ico_savesuccessful_play)
         lastPlayClickTime = System.currentTimeMillis()
     }
