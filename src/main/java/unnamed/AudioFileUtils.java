@@ -60,7 +60,7 @@ public class AudioFileUtils {
     /**
      * WAV file the voice engine renders into.
      */
-    public static String getRecordTFmodempPath(String name) {
+    public static String getFmodTempPath(String name) {
         return new File(getDir("temp"), name + ".wav").getAbsolutePath();
     }
 

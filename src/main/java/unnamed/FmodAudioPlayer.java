@@ -535,7 +535,7 @@ public final class FmodAudioPlayer {
             public final void run() {
                 setMFmodOptions(voiceParam);
                 File s = new File(recordFilePath);
-                String temppath = AudioFileUtils.getRecordTFmodempPath("temp");
+                String temppath = AudioFileUtils.getFmodTempPath("temp");
                 if (s.exists()) {
                     final boolean savePlay = FmodAudioPlayer.this.savePlay(recordFilePath, Integer.parseInt(magicVoiceParam), temppath);
                     File tempfile = new File(temppath);

@@ -681,7 +681,7 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
             initFmod(mAudioPath)
             // mp3/wav input is first rendered with effect "0" and no options into a temp file.
             // That output, not the source, becomes realmAudioPath.
-            val outputPath = AudioFileUtils.getRecordTFmodempPath("Before_temp_effect")
+            val outputPath = AudioFileUtils.getFmodTempPath("Before_temp_effect")
             saveFmodEffectVoice(
                 mAudioPath,
                 outputPath,
