@@ -92,7 +92,7 @@ public class AudioFileUtils {
     /**
      * The file name without its ".wav" extension.
      */
-    public static String getFileNameNoWa(String fileName) {
+    public static String getFileNameNoWav(String fileName) {
         return fileName.endsWith(".wav") ? fileName.substring(0, fileName.length() - 4) : fileName;
     }
 
@@ -230,7 +230,7 @@ public class AudioFileUtils {
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, getFileNameNoWa(file.getName()));
+            values.put(MediaStore.MediaColumns.TITLE, getFileNameNoWav(file.getName()));
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/wav");
             values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);

@@ -171,7 +171,7 @@ public final class SavedVideoFragment extends BaseFragment {
                         info.file = f;
                         info.path = f.getAbsolutePath();
                         info.fileName = f.getName();
-                        info.title = AudioFileUtils.getFileNameNoWa(f.getName());
+                        info.title = AudioFileUtils.getFileNameNoWav(f.getName());
                         info.isPlay = false;
                         this.getVideoInfos().add(info);
                     }

@@ -142,7 +142,7 @@ public final class SavedVoiceFragment extends BaseFragment {
                                 info.path = f.getAbsolutePath();
                                 // The name without extension is the key into the file preference.
                                 info.fileName = FilesKt.getNameWithoutExtension(f);
-                                info.title = AudioFileUtils.getFileNameNoWa(f.getName());
+                                info.title = AudioFileUtils.getFileNameNoWav(f.getName());
                                 info.isPlay = false;
                                 info.duration = AudioFileUtils.getAudioDuration(info.path);
                                 // Falls back to 0 when nothing was stored under this file name.

@@ -542,7 +542,7 @@ public class LocalService extends Service {
                 fileItem.file = file;
                 fileItem.path = file.getAbsolutePath();
                 fileItem.fileName = file.getName();
-                fileItem.title = AudioFileUtils.getFileNameNoWa(file.getName());
+                fileItem.title = AudioFileUtils.getFileNameNoWav(file.getName());
                 fileItem.isPlay = false;
                 savedVoices.add(fileItem);
             }
