@@ -24,7 +24,7 @@ object MagicVoiceManager {
      * Maps a preset id to its icon drawable for ids 0 to 23 only. Ids 24, 25 and 26 from
      * getFmodMagicInfo have no entry, so a lookup for them returns null.
      */
-    public fun getMagucVoiceID(): Map<Int, Int> {
+    public fun getMagicVoiceIds(): Map<Int, Int> {
         return magicVoiceIds
     }
 

@@ -155,7 +155,7 @@ public class SavedMediaTest {
     @Test
     public void renameMovesFileAndKeepsEffectIcon() throws Exception {
         Map.Entry<Integer, Integer> effect = null;
-        for (Map.Entry<Integer, Integer> entry : MagicVoiceManager.INSTANCE.getMagucVoiceID().entrySet()) {
+        for (Map.Entry<Integer, Integer> entry : MagicVoiceManager.INSTANCE.getMagicVoiceIds().entrySet()) {
             if (entry.getKey() != 0) effect = entry;
         }
         SharedPreferences prefs = ApplicationEx.getInstance().getFilePreference();

@@ -152,7 +152,7 @@ public final class SavedVoiceFragment extends BaseFragment {
                                     // info.id indexes the voice ID array. Any exception from the
                                     // lookup is logged and leaves item_icon_res_id at its default,
                                     // and the file is still listed.
-                                    info.item_icon_res_id = ((Number)MapsKt.getValue(MagicVoiceManager.INSTANCE.getMagucVoiceID(), info.id)).intValue();
+                                    info.item_icon_res_id = ((Number)MapsKt.getValue(MagicVoiceManager.INSTANCE.getMagicVoiceIds(), info.id)).intValue();
                                 } catch (Exception e) {
                                     LogUtils.error(e);
                                 }
