@@ -90,7 +90,7 @@ public class PermissionDialog extends BaseDialog implements View.OnClickListener
     /**
      * Stores a string resource id used as the message. It takes effect on the next show().
      */
-    public void setContext(int id) {
+    public void setMessage(int id) {
         messageRes = id;
     }
 

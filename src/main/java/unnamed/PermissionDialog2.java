@@ -11,7 +11,7 @@ public class PermissionDialog2 extends PermissionDialog {
 
     public PermissionDialog2(Context context) {
         super(context);
-        setContext(R.string.needs_the_permission_overlay);
+        setMessage(R.string.needs_the_permission_overlay);
     }
 
     public void setOkListener(final OkListener okListener) {
