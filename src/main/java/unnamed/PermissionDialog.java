@@ -94,8 +94,8 @@ public class PermissionDialog extends BaseDialog implements View.OnClickListener
         messageRes = id;
     }
 
-    public void setOnPermisstionListener(PermissionListener lisener) {
-        this.listener = lisener;
+    public void setOnPermissionListener(PermissionListener listener) {
+        this.listener = listener;
     }
 
     @Override

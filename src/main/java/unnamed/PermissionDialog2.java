@@ -15,7 +15,7 @@ public class PermissionDialog2 extends PermissionDialog {
     }
 
     public void setOkListener(final OkListener okListener) {
-        setOnPermisstionListener(new PermissionListener() {
+        setOnPermissionListener(new PermissionListener() {
             @Override
             public void agreeAction() {
                 okListener.okAction();

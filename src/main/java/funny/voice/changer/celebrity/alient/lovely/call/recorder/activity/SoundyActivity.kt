@@ -263,7 +263,7 @@ class SoundyActivity : BaseActivity(), SensorEventListener, SoundyAdapter.PlayLi
                 onRecordPermissionGranted()
             } else {
                 val mPermissionDialog = PermissionDialog(this)
-                mPermissionDialog.setOnPermisstionListener(object :
+                mPermissionDialog.setOnPermissionListener(object :
                 PermissionDialog.PermissionListener {
                 override fun agreeAction() {
                 // Request code 207 is matched in onPermissionGranted, which then sets the

@@ -119,7 +119,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
                 // 显示 Permission Dialog
                 val dialog = PermissionDialog(activity!!)
-                dialog.setOnPermisstionListener(object : PermissionDialog.PermissionListener {
+                dialog.setOnPermissionListener(object : PermissionDialog.PermissionListener {
                     // Setting mIsRequestRecord makes getFbViewRes pick the small 50 banner layout
                     // for any Facebook ad rendered after this point. The timestamp below is stored
                     // only when phone permission is needed.
