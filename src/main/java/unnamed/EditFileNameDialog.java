@@ -67,7 +67,7 @@ public class EditFileNameDialog extends BaseDialog implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                hintKeyBoard();
+                hideKeyBoard();
                 dismiss();
                 // The dialog is already dismissed when the cancel callback runs.
                 if (cancelListener != null) {
@@ -76,7 +76,7 @@ public class EditFileNameDialog extends BaseDialog implements View.OnClickListen
                 break;
 
             case R.id.btn_ok:
-                hintKeyBoard();
+                hideKeyBoard();
                 // Blank or whitespace-only names get a toast and keep the dialog open.
                 if (TextUtils.isEmpty(fileNameEdit.getText().toString().trim())) {
                     ToastUtils.showToast(context, R.string.save_magic_voice_name_tip);
@@ -110,7 +110,7 @@ public class EditFileNameDialog extends BaseDialog implements View.OnClickListen
         Selection.selectAll(fileNameEdit.getText());
     }
 
-    public void hintKeyBoard() {
+    public void hideKeyBoard() {
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive() && getCurrentFocus() != null) {
