@@ -203,10 +203,10 @@ public class RatingDialog extends Dialog implements DialogInterface.OnCancelList
                     long lastFeedbackTime = PreferenceStore.getLong("pref_key_last_feedback_time", -1);
 
                     if (lastFeedbackTime == -1 || !CommonUtils.isToday(lastFeedbackTime)) {
-                        FeedbackDialog ratingDialog = new FeedbackDialog(context);
+                        FeedbackDialog feedbackDialog = new FeedbackDialog(context);
                         // The score is the rounded rating, for example 3.0 gives 3.
-                        ratingDialog.setScore(Math.round(rating));
-                        ratingDialog.show();
+                        feedbackDialog.setScore(Math.round(rating));
+                        feedbackDialog.show();
                     }
                 }
                 // Both branches dismiss, which also ends the analytics session.
