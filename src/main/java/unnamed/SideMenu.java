@@ -318,8 +318,8 @@ public class SideMenu implements View.OnClickListener {
      */
     private void openTestService() {
         if (!PermissionUtils.hasPermission(activity, "permission_overlay")) { // 无权限
-            final PermissionDialog2 dialog = new PermissionDialog2(activity);
-            dialog.setOkListener(new PermissionDialog2.OkListener() {
+            final OverlayPermissionDialog dialog = new OverlayPermissionDialog(activity);
+            dialog.setOkListener(new OverlayPermissionDialog.OkListener() {
                 @Override
                 public void okAction() {
                     activity.requestSpecialPermission("permission_overlay");

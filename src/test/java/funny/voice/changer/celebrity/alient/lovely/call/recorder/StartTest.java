@@ -40,7 +40,7 @@ import unnamed.FirstAdmobHelper;
 import unnamed.GenderChoiceDialog;
 import unnamed.GuideDialog;
 import unnamed.MagicVoiceManager;
-import unnamed.PermissionDialog2;
+import unnamed.OverlayPermissionDialog;
 import unnamed.PermissionUtils;
 import unnamed.PreferenceStore;
 import unnamed.RatingDialog;
@@ -127,7 +127,7 @@ public class StartTest {
         main.findViewById(R.id.menu_change_gender).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof GenderChoiceDialog);
         main.findViewById(R.id.menu_test).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionDialog2);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OverlayPermissionDialog);
         assertEquals(View.GONE, main.findViewById(R.id.menu_saved_file).getVisibility());
         main.findViewById(R.id.menu_open_video).performClick();
         assertEquals(206, shadowOf(main).getLastRequestedPermission().requestCode);

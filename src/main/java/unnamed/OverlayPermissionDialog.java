@@ -7,9 +7,9 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
 /**
  * Explains the overlay permission; agreeing calls the OkListener, denying only closes.
  */
-public class PermissionDialog2 extends PermissionDialog {
+public class OverlayPermissionDialog extends PermissionDialog {
 
-    public PermissionDialog2(Context context) {
+    public OverlayPermissionDialog(Context context) {
         super(context);
         setMessage(R.string.needs_the_permission_overlay);
     }
