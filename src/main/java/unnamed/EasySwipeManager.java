@@ -6,7 +6,7 @@ import android.content.Context;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.ApplicationEx;
 
 /**
- * The app's entry to the easy swipe: instance calls over EasySwipeManager2.
+ * The app's entry to the easy swipe: instance calls over EasySwipeController.
  */
 public class EasySwipeManager {
     private static final EasySwipeManager instance = new EasySwipeManager();
@@ -16,23 +16,23 @@ public class EasySwipeManager {
     }
 
     public void initEasySwipe(Application application) {
-        EasySwipeManager2.getInstance().init(application);
+        EasySwipeController.getInstance().init(application);
     }
 
     public boolean isEasySwipeOn() {
-        return EasySwipeManager2.isEasySwipeOn();
+        return EasySwipeController.isEasySwipeOn();
     }
 
     public void enableEasySwipe() {
-        EasySwipeManager2.enableEasySwipe(context());
+        EasySwipeController.enableEasySwipe(context());
     }
 
     public void disableEasySwipe() {
-        EasySwipeManager2.disableEasySwipe(context());
+        EasySwipeController.disableEasySwipe(context());
     }
 
     public void restartEasySwipe() {
-        EasySwipeManager2.restartEasySwipe(context());
+        EasySwipeController.restartEasySwipe(context());
     }
 
     /**
@@ -49,6 +49,6 @@ public class EasySwipeManager {
     }
 
     private Context context() {
-        return EasySwipeManager2.getInstance().getContext();
+        return EasySwipeController.getInstance().getContext();
     }
 }

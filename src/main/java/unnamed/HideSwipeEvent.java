@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Posted by EasySwipeManager2.hideEasySwipe; SwipeService closes its app panel on it.
+ * Posted by EasySwipeController.hideEasySwipe; SwipeService closes its app panel on it.
  */
 public class HideSwipeEvent {
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.android.easyswipe.service.SwipeService;
 
 /**
- * Starts and stops SwipeService after the "swipe_toogle" flag EasySwipeManager2 writes.
+ * Starts and stops SwipeService after the "swipe_toogle" flag EasySwipeController writes.
  */
 public class SwipeServiceManager {
     private static final SwipeServiceManager instance = new SwipeServiceManager();
@@ -23,7 +23,7 @@ public class SwipeServiceManager {
      * The handle is an overlay, so the service starts only with the overlay permission.
      */
     public void startServiceIfNeed() {
-        Context context = EasySwipeManager2.getInstance().getContext();
+        Context context = EasySwipeController.getInstance().getContext();
         if (easySwipeEnabled() && OverlayUtils.canDrawOverlays(context)) {
             context.startService(new Intent(context, SwipeService.class));
         }
@@ -34,7 +34,7 @@ public class SwipeServiceManager {
     }
 
     public void stopService(boolean restart) {
-        Context context = EasySwipeManager2.getInstance().getContext();
+        Context context = EasySwipeController.getInstance().getContext();
         context.stopService(new Intent(context, SwipeService.class));
         if (restart) {
             startServiceIfNeed();

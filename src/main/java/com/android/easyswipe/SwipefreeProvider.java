@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import unnamed.EasySwipeManager2;
+import unnamed.EasySwipeController;
 import unnamed.PreferenceStore;
 
 /**
@@ -25,7 +25,7 @@ public class SwipefreeProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        EasySwipeManager2.getInstance().setProvider(this);
+        EasySwipeController.getInstance().setProvider(this);
         return true;
     }
 

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AppInfo;
 import unnamed.AppLauncher;
-import unnamed.EasySwipeManager2;
+import unnamed.EasySwipeController;
 import unnamed.HideSwipeEvent;
 
 /**
@@ -52,7 +52,7 @@ public class SwipeService extends Service {
     public void onCreate() {
         super.onCreate();
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        launcherModel = EasySwipeManager2.getInstance().setLaunchr(this);
+        launcherModel = EasySwipeController.getInstance().setLaunchr(this);
         EventBus.getDefault().register(this);
 
         handleView = LayoutInflater.from(this).inflate(R.layout.swipe_handle, new FrameLayout(this), false);

@@ -36,7 +36,7 @@ import java.util.List;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.SettingActivity;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.SoundyListActivity;
 import unnamed.AppInfo;
-import unnamed.EasySwipeManager2;
+import unnamed.EasySwipeController;
 import unnamed.PreferenceStore;
 import unnamed.RingUtils;
 
@@ -104,7 +104,7 @@ public class SettingsTest {
 
         // HideSwipeEvent closes an open panel
         swipe(handle);
-        EasySwipeManager2.hideEasySwipe();
+        EasySwipeController.hideEasySwipe();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(overlay(service, R.id.swipe_app_grid));
     }

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 
-public class EasySwipeManager2 {
+public class EasySwipeController {
 
 	private Application application;
 	private SwipeViewCallBack easySwipeViewCallBack;
@@ -39,14 +39,14 @@ public class EasySwipeManager2 {
 	 * without locking.
 	 */
 	private static class InstanceHolder {
-		private static final EasySwipeManager2 INSTANCE = new EasySwipeManager2();
+		private static final EasySwipeController INSTANCE = new EasySwipeController();
 	}
 
-	private EasySwipeManager2() {
+	private EasySwipeController() {
 
 	}
 
-	public static EasySwipeManager2 getInstance() {
+	public static EasySwipeController getInstance() {
 		return InstanceHolder.INSTANCE;
 	}
 
