@@ -55,7 +55,7 @@ public class EasySwipeController {
 	}
 
 	/**
-	 * Must run before setLaunchr; each call registers the receivers and observer again.
+	 * Must run before setLauncher; each call registers the receivers and observer again.
 	 */
 	public void init(Application application) {
 		this.application = application;
@@ -137,7 +137,7 @@ public class EasySwipeController {
 	/**
 	 * Requires init to have run, since launcherModel is created there.
 	 */
-	public LauncherModel setLaunchr(SwipeService swipeService) {
+	public LauncherModel setLauncher(SwipeService swipeService) {
 		launcherModel.initCallBack(swipeService);
 		return launcherModel;
 	}

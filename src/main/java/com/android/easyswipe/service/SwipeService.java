@@ -52,7 +52,7 @@ public class SwipeService extends Service {
     public void onCreate() {
         super.onCreate();
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        launcherModel = EasySwipeController.getInstance().setLaunchr(this);
+        launcherModel = EasySwipeController.getInstance().setLauncher(this);
         EventBus.getDefault().register(this);
 
         handleView = LayoutInflater.from(this).inflate(R.layout.swipe_handle, new FrameLayout(this), false);
