@@ -80,7 +80,7 @@ public class EventLogManager implements HttpSender.SendListener {
     }
 
     private void sendLogs(ArrayList<EventModel> needSendList) {
-        String eventString = LogUtils2.LogModelListToJson(needSendList);
+        String eventString = EventLogJson.LogModelListToJson(needSendList);
         uploader.sendLogOfHttp(eventString);
         // Clears the caller's list once the JSON string has been built.
         needSendList.clear();

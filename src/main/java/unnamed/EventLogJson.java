@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-public class LogUtils2 {
+public class EventLogJson {
 
     /**
      * The rows as a JSON array, one object per event with every EventModel field.
