@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 import android.text.format.Formatter;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.ApplicationEx;
 
@@ -16,11 +18,34 @@ import java.util.List;
 public class ScreenUtils {
 
     public static int getScreenWidth() {
-        return ScreenUtils2.getScreenWidth(ApplicationEx.getInstance());
+        return getScreenWidth(ApplicationEx.getInstance());
     }
 
     public static int getScreenHeight() {
-        return ScreenUtils2.getScreenHeight(ApplicationEx.getInstance());
+        return getScreenHeight(ApplicationEx.getInstance());
+    }
+
+    /**
+     * Size comes from getMetrics, which may exclude system decoration and so be smaller than the
+     * physical panel.
+     */
+    public static int getScreenWidth(Context context){
+        WindowManager wm = (WindowManager) context
+                .getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(outMetrics);
+        return outMetrics.widthPixels;
+    }
+
+    public static int getScreenHeight(Context context){
+        //获取WindowManager
+        WindowManager wm = (WindowManager) context
+                .getSystemService(Context.WINDOW_SERVICE);
+
+        //获取屏幕的宽和高
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(outMetrics);
+        return outMetrics.heightPixels;
     }
 
     public static int getStatusBarHeight() {

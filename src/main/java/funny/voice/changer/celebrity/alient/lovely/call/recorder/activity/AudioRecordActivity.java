@@ -48,7 +48,6 @@ import unnamed.LogUtils;
 import unnamed.PermissionUtils;
 import unnamed.CommonUtils;
 import unnamed.ToastUtils;
-import unnamed.ScreenUtils2;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
@@ -449,7 +448,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
         // ivwavebg0 slides in from the right edge to 0 while ivwavebg1 slides from 0 out to the
         // left. Both take 10 s, are linear and repeat, so the two images form one continuous
         // scroll.
-        int screenWidth = ScreenUtils2.getScreenWidth(this);
+        int screenWidth = ScreenUtils.getScreenWidth(this);
         translation0Animator = ObjectAnimator.ofFloat(_$_findCachedViewById(R.id.ivwavebg0), "translationX", screenWidth, 0f);
         translation0Animator.setDuration(10000);
         translation0Animator.setRepeatMode(ValueAnimator.RESTART);
@@ -666,7 +665,7 @@ public final class AudioRecordActivity extends BaseActivity implements View.OnCl
             // 30 px is taken off the width before dividing by 4. The do-while then adds width + 1
             // values from 0 to 9: a width of 1080 gives 262, so 263 values. With a screen narrower
             // than 30 px the list is empty.
-            int width = (ScreenUtils2.getScreenWidth(ApplicationEx.getInstance()) - 30) / 4;
+            int width = (ScreenUtils.getScreenWidth(ApplicationEx.getInstance()) - 30) / 4;
 
             if (0 <= width) {
                 int i = 0;

@@ -36,7 +36,7 @@ import java.util.Date
 import unnamed.ActivityNavigator
 import unnamed.TaskRunner
 import unnamed.ToastUtils
-import unnamed.ScreenUtils2
+import unnamed.ScreenUtils
 import unnamed.VideoFileUtils
 
 /**
@@ -183,8 +183,8 @@ class RecordActivity : BaseActivity(), SurfaceHolder.Callback, View.OnClickListe
         findViewById<View>(R.id.swicth_camera).setOnClickListener(this)
         findViewById<View>(R.id.record_button).setOnClickListener(this)
 
-        screenWidth = ScreenUtils2.getScreenWidth(this)
-        screenHeight = ScreenUtils2.getScreenHeight(this)
+        screenWidth = ScreenUtils.getScreenWidth(this)
+        screenHeight = ScreenUtils.getScreenHeight(this)
 
         val cameraShowView = findViewById<View>(R.id.camera_show_view) as SurfaceView
         val holder = cameraShowView.holder

@@ -50,7 +50,6 @@ import unnamed.LogUtils
 import unnamed.PermissionUtils
 import unnamed.CommonUtils
 import unnamed.ToastUtils
-import unnamed.ScreenUtils2 as ScreenSizeUtils
 import java.util.ArrayList
 import java.util.Random
 
@@ -927,7 +926,7 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
 
         fun getNums(): List<Int> {
             val randomList = ArrayList<Int>()
-            for (i in 0..(ScreenSizeUtils.getScreenWidth(ApplicationEx.getInstance()) - 30) / 4) {
+            for (i in 0..(ScreenUtils.getScreenWidth(ApplicationEx.getInstance()) - 30) / 4) {
                 randomList.add(rand.nextInt(10))
             }
             return randomList

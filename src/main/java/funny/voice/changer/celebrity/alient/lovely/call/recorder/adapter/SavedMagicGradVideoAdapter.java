@@ -29,7 +29,7 @@ import unnamed.MagicOptionDialog;
 import unnamed.PermissionUtils;
 import unnamed.ToastUtils;
 import unnamed.VideoFileUtils;
-import unnamed.ScreenUtils2;
+import unnamed.ScreenUtils;
 
 /**
  * Grid of saved videos in which at most one row plays inline. The row is tracked by
@@ -138,8 +138,8 @@ public class SavedMagicGradVideoAdapter extends RecyclerView.Adapter<SavedMagicG
         videoList = items;
         // Each cell is half the screen in both directions, e.g. a 1080×1920 screen gives 540×960
         // cells.
-        screenWidth = ScreenUtils2.getScreenWidth(ctx);
-        screenHeight = ScreenUtils2.getScreenHeight(ctx);
+        screenWidth = ScreenUtils.getScreenWidth(ctx);
+        screenHeight = ScreenUtils.getScreenHeight(ctx);
 
         // Creates a player up front so mediaPlayer is non-null before the first play;
         // surfaceCreated replaces it for each new playback.

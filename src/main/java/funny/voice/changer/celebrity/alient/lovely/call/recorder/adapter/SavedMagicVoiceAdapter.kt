@@ -44,7 +44,7 @@ import unnamed.LogUtils
 import unnamed.PermissionUtils
 import unnamed.ToastUtils
 import unnamed.DensityUtils
-import unnamed.ScreenUtils2 as ScreenSizeUtils
+import unnamed.ScreenUtils
 import org.greenrobot.eventbus.EventBus
 
 class SavedMagicVoiceAdapter(
@@ -273,7 +273,7 @@ class SavedMagicVoiceAdapter(
         // Only on API 25 the popup height is capped to the space from the anchor down to the
         // screen bottom.
         if (Build.VERSION.SDK_INT == 25) {
-            val screenHeight = ScreenSizeUtils.getScreenHeight(mContext)
+            val screenHeight = ScreenUtils.getScreenHeight(mContext)
             popupWindow.height = screenHeight - anchorLoc
         }
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, anchorLeft, anchorLoc - bias)
