@@ -132,11 +132,11 @@ public final class FmodAudioPlayer {
     /**
      * Updates the flags on the calling thread, then posts the event to the UI thread.
      */
-    private final PlayerListener masterFmodPlayerListener = (PlayerListener) (new PlayerListener() {
+    private final PlayerListener masterFmodPlayerListener = new PlayerListener() {
         public void onStart() {
             FmodAudioPlayer.this.setFmodAudioPlaying(true);
             FmodAudioPlayer.this.setFmodAudioPause(false);
-            TaskRunner.runOnUiThread((Runnable) (new Runnable() {
+            TaskRunner.runOnUiThread(new Runnable() {
                 public final void run() {
                     // The listener is read when the runnable runs, not when it is posted, so a
                     // listener set or cleared in between decides who gets the event.
@@ -145,7 +145,7 @@ public final class FmodAudioPlayer {
                         listener.onStart();
                     }
                 }
-            }));
+            });
         }
 
         // isPlaying stays true, so polling continues but onPlaying is no longer reported.
@@ -164,14 +164,14 @@ public final class FmodAudioPlayer {
         // Only isPlaying is cleared here. isPause keeps its last value.
         public void onStop() {
             FmodAudioPlayer.this.setFmodAudioPlaying(false);
-            TaskRunner.runOnUiThread((Runnable) (new Runnable() {
+            TaskRunner.runOnUiThread(new Runnable() {
                 public final void run() {
                     PlayerListener listener = FmodAudioPlayer.this.getFmodPlayerListener();
                     if (listener != null) {
                         listener.onStop();
                     }
                 }
-            }));
+            });
         }
 
         public void onPlaying(final int currentPos, final int duration) {
@@ -196,7 +196,7 @@ public final class FmodAudioPlayer {
                 }
             });
         }
-    });
+    };
 
 
     public final PlayerListener getFmodPlayerListener() {
@@ -204,7 +204,7 @@ public final class FmodAudioPlayer {
     }
 
     // Polls the playback position while playing and reports completion once the end is reached
-    private final Handler onPlayingHandler = (Handler) (new Handler(Looper.getMainLooper()) {
+    private final Handler onPlayingHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Integer what;
@@ -241,7 +241,7 @@ public final class FmodAudioPlayer {
             }
 
         }
-    });
+    };
 
 
     public final int getONPLAYINGMSG() {
@@ -420,7 +420,7 @@ public final class FmodAudioPlayer {
         isStoping = true;
         LogUtils.d(logTag, "stop");
 
-        TaskRunner.run((Runnable) (new Runnable() {
+        TaskRunner.run(new Runnable() {
             public final void run() {
                 try {
                     FmodChangeUtils.stopPlay(getFmodbean());
@@ -432,15 +432,15 @@ public final class FmodAudioPlayer {
                     e.printStackTrace();
                 } finally {
                     FmodAudioPlayer.this.setFmodStoping(false);
-                    TaskRunner.runOnUiThread((Runnable) (new Runnable() {
+                    TaskRunner.runOnUiThread(new Runnable() {
                         public final void run() {
                             onComplete.invoke();
                         }
-                    }));
+                    });
                 }
 
             }
-        }));
+        });
     }
 
     public final int getAudioDuration() {
@@ -531,7 +531,7 @@ public final class FmodAudioPlayer {
      * thread, not the UI thread.
      */
     public final void saveFmodVoice(final String recordFilePath, final String saveName, final String magicVoiceParam, final MagicVoiceParam voiceParam, final Function1<? super String, Unit> onSaveSuccess, final Function0<Unit> onSaveFailed) {
-        TaskRunner.run((Runnable) (new Runnable() {
+        TaskRunner.run(new Runnable() {
             public final void run() {
                 setMFmodOptions(voiceParam);
                 File s = new File(recordFilePath);
@@ -565,7 +565,7 @@ public final class FmodAudioPlayer {
                 }
 
             }
-        }));
+        });
     }
 
     /**
@@ -573,7 +573,7 @@ public final class FmodAudioPlayer {
      * onSaveSuccess.
      */
     public final void saveFmodEffectVoice(final String recordFilePath, final String effectmFilePath, final String magicVoiceParam, final MagicVoiceParam voiceParam, final Function1<? super String, Unit> onSaveSuccess, final Function0<Unit> onSaveFailed) {
-        TaskRunner.run((Runnable) (new Runnable() {
+        TaskRunner.run(new Runnable() {
             public final void run() {
                 setMFmodOptions(voiceParam);
                 File s = new File(recordFilePath);
@@ -594,7 +594,7 @@ public final class FmodAudioPlayer {
                 }
 
             }
-        }));
+        });
     }
 
 
