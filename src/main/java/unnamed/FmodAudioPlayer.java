@@ -290,7 +290,7 @@ public final class FmodAudioPlayer {
         genderPreference = application.getGenderPreference().getInt("com.voicechanger.gender", genderGentmen);
 
         bean = FmodChangeUtils.initVoiceChange(path, "", getpitchextra(genderPreference), 10);
-        isInit = bean > 0 ? true : false;
+        isInit = bean > 0;
         return isInit;
     }
 
@@ -310,14 +310,12 @@ public final class FmodAudioPlayer {
      * exception reads as not playing.
      */
     public final boolean isPlaying() {
-        boolean fallback = false;
-
         boolean playing;
         try {
             playing = FmodChangeUtils.isPlaying(bean);
         } catch (Exception e) {
             e.printStackTrace();
-            playing = fallback;
+            playing = false;
 
         }
         return playing;
@@ -329,13 +327,11 @@ public final class FmodAudioPlayer {
      * Only an exception skips both.
      */
     public final boolean pause() {
-        boolean paused = false;
         boolean result = false;
 
         try {
             result = FmodChangeUtils.pausePlay(true, bean);
-            paused = true;
-            isPause = paused;
+            isPause = true;
             masterFmodPlayerListener.onPause();
         } catch (Exception e) {
             e.printStackTrace();
@@ -388,14 +384,13 @@ public final class FmodAudioPlayer {
      * Returns 0 when the native side is not playing or the read throws.
      */
     public final int getPostion() {
-        byte fallback = 0;
-        int position = fallback;
+        int position = 0;
         if (isPlaying()) {
             try {
                 position = FmodChangeUtils.getPostion(bean);
             } catch (Exception e) {
                 e.printStackTrace();
-                position = fallback;
+                position = 0;
             }
         }
 
@@ -444,14 +439,13 @@ public final class FmodAudioPlayer {
     }
 
     public final int getAudioDuration() {
-        int fallback = 0;
-        int length = fallback;
+        int length = 0;
         if (isPlaying()) {
             try {
                 length = FmodChangeUtils.getLength(bean);
             } catch (Exception e) {
                 e.printStackTrace();
-                length = fallback;
+                length = 0;
             }
         }
 
@@ -495,7 +489,6 @@ public final class FmodAudioPlayer {
             return false;
         }
 
-        boolean changed;
         try {
             float[] values = null;
             String bgm = null;
@@ -519,8 +512,7 @@ public final class FmodAudioPlayer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        changed = false;
-        return changed;
+        return false;
     }
 
 
