@@ -1,5 +1,6 @@
 package unnamed
 
+import android.media.AudioFormat
 import android.text.TextUtils
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.ApplicationEx
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.R
@@ -799,10 +800,10 @@ fun getFmodMagicInfo(isFmod: Boolean): List<VoiceEffectItem> {
     // 16 = AudioFormat.CHANNEL_IN_MONO, 12 = AudioFormat.CHANNEL_IN_STEREO
     fun getChannelConfig(channelCount: Int): Int {
         // Any count other than 2, including 0 or a negative value, falls back to mono.
-        var channelConfig = 16
+        var channelConfig = AudioFormat.CHANNEL_IN_MONO
         when (channelCount) {
-            1 -> channelConfig = 16
-            2 -> channelConfig = 12
+            1 -> channelConfig = AudioFormat.CHANNEL_IN_MONO
+            2 -> channelConfig = AudioFormat.CHANNEL_IN_STEREO
         }
         return channelConfig
     }
@@ -810,10 +811,10 @@ fun getFmodMagicInfo(isFmod: Boolean): List<VoiceEffectItem> {
     // 2 = AudioFormat.ENCODING_PCM_16BIT, 3 = AudioFormat.ENCODING_PCM_8BIT
     fun getPcmType(pcm_type: Int): Int {
         // Only 1 selects 8-bit, and every other value, including unknown ones, gives 16-bit.
-        var ansPCMType = 2
+        var ansPCMType = AudioFormat.ENCODING_PCM_16BIT
         when (pcm_type) {
-            0 -> ansPCMType = 2
-            1 -> ansPCMType = 3
+            0 -> ansPCMType = AudioFormat.ENCODING_PCM_16BIT
+            1 -> ansPCMType = AudioFormat.ENCODING_PCM_8BIT
         }
         return ansPCMType
     }
