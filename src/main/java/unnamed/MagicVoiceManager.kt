@@ -797,7 +797,6 @@ fun getFmodMagicInfo(isFmod: Boolean): List<VoiceEffectItem> {
     // cache for every later call.
     return if (isFmod) this.magicInfosFmod else this.magicInfosDefault
 }
-    // 16 = AudioFormat.CHANNEL_IN_MONO, 12 = AudioFormat.CHANNEL_IN_STEREO
     fun getChannelConfig(channelCount: Int): Int {
         // Any count other than 2, including 0 or a negative value, falls back to mono.
         var channelConfig = AudioFormat.CHANNEL_IN_MONO
@@ -808,7 +807,6 @@ fun getFmodMagicInfo(isFmod: Boolean): List<VoiceEffectItem> {
         return channelConfig
     }
 
-    // 2 = AudioFormat.ENCODING_PCM_16BIT, 3 = AudioFormat.ENCODING_PCM_8BIT
     fun getPcmType(pcm_type: Int): Int {
         // Only 1 selects 8-bit, and every other value, including unknown ones, gives 16-bit.
         var ansPCMType = AudioFormat.ENCODING_PCM_16BIT
