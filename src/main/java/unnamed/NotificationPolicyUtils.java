@@ -11,7 +11,7 @@ public class NotificationPolicyUtils {
      * ring for a call needs. Before Android 6.0 no such access exists, so it is always true.
      */
     public static boolean isHaveNotificationPolicyAccessForAnswerCall(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -69,7 +69,7 @@ public class SideMenu implements View.OnClickListener {
         ViewStub viewStub = activity.findViewById(R.id.vstub_mian_sideslip);
         // On API 21 and up, a spacer view is sized to the status bar height so the menu content
         // starts below it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.getStatusBarHeight());
             activity.findViewById(R.id.status_bas_height).setLayoutParams(params);
@@ -177,13 +177,13 @@ public class SideMenu implements View.OnClickListener {
         int realWidth = 0;
         int realHeight = 0;
         // getRealSize includes system decorations such as the navigation bar, unlike getSize.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //real size of the display
             Point realSize = new Point();
             activity.getWindowManager().getDefaultDisplay().getRealSize(realSize);
             realWidth = realSize.x;
             realHeight = realSize.y;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             //reflection for this weird in-between time
             Display display = activity.getWindowManager().getDefaultDisplay();
             try {
