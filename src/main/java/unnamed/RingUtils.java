@@ -32,7 +32,7 @@ public class RingUtils {
         RingVolumeHelper.setVideoRingVolume(silent, flag);
 
         if (silent) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Capture the mute state before muting, or restore could unmute a stream the user
                 // had muted.
                 ringMuteBackup = mAudioManager.isStreamMute(AudioManager.STREAM_RING);
@@ -58,7 +58,7 @@ public class RingUtils {
                 mAudioManager.setStreamMute(AudioManager.STREAM_RING, true);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Skipped when the stream was muted beforehand, so a user mute survives the
                 // silence/restore cycle.
                 if (!ringMuteBackup) {
@@ -82,8 +82,7 @@ public class RingUtils {
                 mAudioManager.setStreamMute(AudioManager.STREAM_RING, false);
             }
 
-            // 2 is the value of AudioManager.STREAM_RING.
-            LogUtils.d("RingUtils","setVideoRingVolume restore ring currentRingVoluem :"+mAudioManager.getStreamVolume(2));
+            LogUtils.d("RingUtils","setVideoRingVolume restore ring currentRingVoluem :"+mAudioManager.getStreamVolume(AudioManager.STREAM_RING));
         }
     }
 
