@@ -79,9 +79,9 @@ public class DraggableTouchListener implements View.OnTouchListener {
 
 
     public boolean onTouch(View view, MotionEvent event) {
-        // Action 1 is ACTION_UP. Handled before the detector sees it; the target is hidden on
+        // Handled before the detector sees it; the target is hidden on
         // every release while a callback is set.
-        if (event.getAction() == 1 && callback != null && event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP && callback != null) {
             targetView.setVisibility(View.GONE);
             if (isOverTarget()) {
                 EventBus.getDefault().post(new MessageHolder(1));
