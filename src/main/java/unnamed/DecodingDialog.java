@@ -30,7 +30,7 @@ public class DecodingDialog extends BaseDialog {
         setContentView(R.layout.layout_decoding_dialog);
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
     }
 

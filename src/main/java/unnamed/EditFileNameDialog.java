@@ -48,9 +48,9 @@ public class EditFileNameDialog extends BaseDialog implements View.OnClickListen
     }
 
     private void bindViews() {
-        fileNameEdit = (EditText) findViewById(R.id.edit_file_name);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
-        okButton = (Button) findViewById(R.id.btn_ok);
+        fileNameEdit = findViewById(R.id.edit_file_name);
+        cancelButton = findViewById(R.id.btn_cancel);
+        okButton = findViewById(R.id.btn_ok);
     }
 
     /**

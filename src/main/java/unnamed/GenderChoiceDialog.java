@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.AppCompatButton;
-
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.ApplicationEx;
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.R;
 
@@ -21,11 +19,11 @@ public final class GenderChoiceDialog extends BaseDialog implements View.OnClick
         // Content is set in the constructor, so the views below exist before show().
         setContentView(R.layout.dialog_choice_gender);
 
-        ((ImageView) findViewById(R.id.gentleman)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.boy)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.girl)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.lady)).setOnClickListener(this);
-        ((AppCompatButton) findViewById(R.id.ok)).setOnClickListener(this);
+        findViewById(R.id.gentleman).setOnClickListener(this);
+        findViewById(R.id.boy).setOnClickListener(this);
+        findViewById(R.id.girl).setOnClickListener(this);
+        findViewById(R.id.lady).setOnClickListener(this);
+        findViewById(R.id.ok).setOnClickListener(this);
         ApplicationEx application = ApplicationEx.getInstance();
         // Same key that OK writes; the gentleman option is used when nothing has been saved yet.
         gender = application.getGenderPreference().getInt("com.voicechanger.gender", FmodAudioPlayer.genderOptions.getGENDER_OPTION_GENTMEN());

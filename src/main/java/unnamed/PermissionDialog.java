@@ -44,12 +44,12 @@ public class PermissionDialog extends BaseDialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_perrmission2_hint_dialog);
         Button alertDialogOkBtn =
-                (Button) this.findViewById(R.id.btn_agree);
+                this.findViewById(R.id.btn_agree);
         Button alertDialogCancelBtn =
-                (Button) this.findViewById(R.id.btn_deny);
+                this.findViewById(R.id.btn_deny);
         alertDialogOkBtn.setOnClickListener(this);
         alertDialogCancelBtn.setOnClickListener(this);
-        messageView = (TextView) findViewById(R.id.textView);
+        messageView = findViewById(R.id.textView);
 
 
     }

@@ -30,7 +30,7 @@ public class SavingDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.layout_saving_dialog);
-        messageView = (TextView) findViewById(R.id.tv_text);
+        messageView = findViewById(R.id.tv_text);
         loadingBar = findViewById(R.id.loadingProgressBar);
 
     }
