@@ -95,9 +95,9 @@ public final class MagicVoiceParam implements Cloneable {
 
         // The defaults are cloned, so writing into an instance never changes the shared static
         // arrays that later instances copy.
-        this.keys = (int[]) defaultKeys.clone();
+        this.keys = defaultKeys.clone();
 
-        this.values = (float[]) defaultValues.clone();
+        this.values = defaultValues.clone();
         // Matches the 1.0 fallback the player uses when no options are set.
         this.bgmvolume = 1.0F;
 
