@@ -14,15 +14,15 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.Record
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.activity.SoundyListActivity
 
 object ActivityNavigator2 {
-    fun toMagicSelectActivity(context: Context, FROM_SHORDCUT: Boolean) {
+    fun toMagicSelectActivity(context: Context, fromShortcut: Boolean) {
         val intent = Intent(context, MagicSelectActivity::class.java)
-        intent.putExtra("FROM_SHORTCUT", FROM_SHORDCUT)
+        intent.putExtra("FROM_SHORTCUT", fromShortcut)
         context.startActivity(intent)
     }
 
-    fun toMagicSelectActivity(context: Context, filePath: String, FROM_SHORDCUT: Boolean) {
+    fun toMagicSelectActivity(context: Context, filePath: String, fromShortcut: Boolean) {
         val intent = Intent(context, MagicSelectActivity::class.java)
-        intent.putExtra("FROM_SHORTCUT", FROM_SHORDCUT)
+        intent.putExtra("FROM_SHORTCUT", fromShortcut)
         intent.putExtra("saved_path", filePath)
         context.startActivity(intent)
     }
@@ -31,9 +31,9 @@ object ActivityNavigator2 {
      * Starts the screen through a PendingIntent with request code 1000; if that was cancelled, it
      * falls back to a direct startActivity.
      */
-    fun toMagicSelectActivity(service: Service, FROM_SHORDCUT: Boolean) {
+    fun toMagicSelectActivity(service: Service, fromShortcut: Boolean) {
         val intent = Intent(service, MagicSelectActivity::class.java)
-        intent.putExtra("FROM_SHORTCUT", FROM_SHORDCUT)
+        intent.putExtra("FROM_SHORTCUT", fromShortcut)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
             val pi = PendingIntent.getActivity(service, 1000, intent, 0)
