@@ -49,15 +49,15 @@ object ActivityNavigator2 {
      * format error. complete runs on every path; for PCM it runs later, on the UI thread, after
      * conversion.
      */
-    fun toMagicVoiceActivity(context: Context, mAudioPath: String, shortcut: Boolean, finishActivity: Boolean, complete: () -> Unit) {
-        if(mAudioPath.endsWith(".pcm") or mAudioPath.endsWith(".PCM")) {
+    fun toMagicVoiceActivity(context: Context, audioPath: String, shortcut: Boolean, finishActivity: Boolean, complete: () -> Unit) {
+        if(audioPath.endsWith(".pcm") or audioPath.endsWith(".PCM")) {
             // Swaps only the extension, e.g. "/a/rec.pcm" becomes "/a/rec.wav" beside the source.
-            val wavFilePath = mAudioPath.substring(0, mAudioPath.lastIndexOf(".")) + ".wav"
-            TaskRunner.run(ConvertAndOpenTask(mAudioPath, wavFilePath, context, shortcut, complete, finishActivity))
-        } else if(mAudioPath.endsWith(".mp3") or mAudioPath.endsWith(".MP3") or mAudioPath.endsWith(".wav") or mAudioPath.endsWith(".WAV")) {
+            val wavFilePath = audioPath.substring(0, audioPath.lastIndexOf(".")) + ".wav"
+            TaskRunner.run(ConvertAndOpenTask(audioPath, wavFilePath, context, shortcut, complete, finishActivity))
+        } else if(audioPath.endsWith(".mp3") or audioPath.endsWith(".MP3") or audioPath.endsWith(".wav") or audioPath.endsWith(".WAV")) {
 
             val intent = Intent(context, MagicVoiceActivity::class.java)
-            intent.putExtra("CURRENT_AUDIO_RECORD_PATH", mAudioPath)
+            intent.putExtra("CURRENT_AUDIO_RECORD_PATH", audioPath)
             intent.putExtra("FROM_SHORTCUT", shortcut)
             context.startActivity(intent)
             complete()
