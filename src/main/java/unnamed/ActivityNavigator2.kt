@@ -90,10 +90,10 @@ object ActivityNavigator2 {
     /**
      * Needs an Activity context (nothing catches here): its FROM_SHORTCUT flag is passed on.
      */
-    fun toRecordChangeActivity(context: Context, FMOD_INFO: Int, saved_path: String?) {
+    fun toRecordChangeActivity(context: Context, fmodInfo: Int, savedPath: String?) {
         val intent = Intent(context, RecordAndChangeActivity::class.java)
-        intent.putExtra("FMOD_INFO", FMOD_INFO)
-        intent.putExtra("saved_path", saved_path)
+        intent.putExtra("FMOD_INFO", fmodInfo)
+        intent.putExtra("saved_path", savedPath)
         intent.putExtra("FROM_SHORTCUT", (context as Activity).intent.getBooleanExtra("FROM_SHORTCUT", false))
         context.startActivity(intent)
         (context as Activity).overridePendingTransition(R.anim.fab_in, R.anim.fab_out)
