@@ -96,7 +96,7 @@ object ActivityNavigator2 {
         intent.putExtra("saved_path", savedPath)
         intent.putExtra("FROM_SHORTCUT", (context as Activity).intent.getBooleanExtra("FROM_SHORTCUT", false))
         context.startActivity(intent)
-        (context as Activity).overridePendingTransition(R.anim.fab_in, R.anim.fab_out)
+        context.overridePendingTransition(R.anim.fab_in, R.anim.fab_out)
     }
 
     fun toSoundyListActivity(context: Context) {
