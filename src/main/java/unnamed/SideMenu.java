@@ -296,10 +296,10 @@ public class SideMenu implements View.OnClickListener {
 
     private void showGenderDialogAction() {
 
-        showgenderDialog();
+        showGenderDialog();
     }
 
-    public void showgenderDialog() {
+    public void showGenderDialog() {
         GenderChoiceDialog genderChoiceDialog = new GenderChoiceDialog(activity);
         genderChoiceDialog.show();
     }
