@@ -328,7 +328,7 @@ public class SideMenu implements View.OnClickListener {
             dialog.show();
         } else { // 有权限
             // 判断服务是否开启
-            if (ServiceUtils.isServiceRuning(activity.getApplicationContext(), LocalService.class.getName())) {
+            if (ServiceUtils.isServiceRunning(activity.getApplicationContext(), LocalService.class.getName())) {
                 EventBus.getDefault().post(new MessageHolder(0));
             } else {
                 ApplicationEx.getInstance().startLocalService(true);

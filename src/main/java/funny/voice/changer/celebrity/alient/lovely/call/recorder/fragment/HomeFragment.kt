@@ -259,7 +259,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
     private fun startRecorderService() {
         // A running LocalService is sent an event instead of being started again.
-        if (ServiceUtils.isServiceRuning(
+        if (ServiceUtils.isServiceRunning(
                 activity?.applicationContext,
                 LocalService::class.java.name
             )
