@@ -52,7 +52,7 @@ public final class FmodAudioPlayer {
 
     private volatile MagicVoiceParam mMagicVoiceOptions = null;
 
-    private int mMagicVoiceParam = -1;
+    private int mMagicParam = -1;
 
     private int currentPosition = 0;
     private int duration = 1;
@@ -269,7 +269,7 @@ public final class FmodAudioPlayer {
     }
 
     public final int getMFmodVoiceParam() {
-        return mMagicVoiceParam;
+        return mMagicParam;
     }
 
     public final void setMFmodOptions(MagicVoiceParam mFmodOptions) {
@@ -456,7 +456,7 @@ public final class FmodAudioPlayer {
      * The parameters are stored on the caller's thread before the worker reads them.
      */
     public final void playMagicVoice(final int magicParam, final MagicVoiceParam options) {
-        mMagicVoiceParam = magicParam;
+        mMagicParam = magicParam;
         mMagicVoiceOptions = options;
 
         TaskRunner.run(new Runnable() {
@@ -481,7 +481,7 @@ public final class FmodAudioPlayer {
 
     /**
      * -1 applies the custom keys and values, and -2 plays the background track at its volume (1.0
-     * without options). Any other value applies the field mMagicVoiceParam, not the argument.
+     * without options). Any other value applies the field mMagicParam, not the argument.
      * Returns false when no path was set or a native call throws.
      */
     public final boolean playWithChange(int param) {
@@ -506,7 +506,7 @@ public final class FmodAudioPlayer {
                 options = mMagicVoiceOptions;
                 FmodChangeUtils.playWithBgm(bgm, options != null ? options.getBgmvolume() : 1.0F, bean);
             } else {
-                FmodChangeUtils.changeVoice(mMagicVoiceParam, bean);
+                FmodChangeUtils.changeVoice(mMagicParam, bean);
             }
             return true;
         } catch (Exception e) {
