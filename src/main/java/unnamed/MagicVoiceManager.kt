@@ -727,7 +727,7 @@ fun getFmodMagicInfo(isFmod: Boolean): List<VoiceEffectItem> {
     options.values[FmodOptions.effectConstants.DSP_THREE_EQ_LOWGAIN] = 5.0f
     options.values[FmodOptions.effectConstants.DSP_PITCHSHIFT_PITCH] = 1.11f
     options.values[FmodOptions.effectConstants.FREQUENCY] = 0.9f
-    options.values[FmodOptions.effectConstants.REVERB] = FmodOptions.effectConstants.CARPETTEDHALLWA
+    options.values[FmodOptions.effectConstants.REVERB] = FmodOptions.effectConstants.CARPETTEDHALLWAY
     if (isFmod) {
         this.magicInfosFmod.add(item)
     } else {

@@ -143,7 +143,7 @@ public final class MagicVoiceParam implements Cloneable {
         public final float STONEROOM = stoneRoom;
         public final float CAVE = cave;
         public final float HANGAR = hangar;
-        public final float CARPETTEDHALLWA = carpettedHallway;
+        public final float CARPETTEDHALLWAY = carpettedHallway;
         public final float UNDERWATER = underwater;
 
         public final int getDSP_EFFECT_ON() {
@@ -285,7 +285,7 @@ public final class MagicVoiceParam implements Cloneable {
             return hangar;
         }
 
-        public final float getCARPETTEDHALLWA() {
+        public final float getCARPETTEDHALLWAY() {
             return carpettedHallway;
         }
 
