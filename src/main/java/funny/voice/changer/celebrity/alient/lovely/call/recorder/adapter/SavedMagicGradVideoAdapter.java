@@ -170,7 +170,7 @@ public class SavedMagicGradVideoAdapter extends RecyclerView.Adapter<SavedMagicG
      * Only acts while something is playing. It stops and releases the player, clears
      * playingPosition and refreshes the row that played.
      */
-    public void onPauseyPlayer() {
+    public void stopPlayer() {
         try {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();

@@ -108,7 +108,7 @@ public final class SavedVideoFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Only the grid adapter is paused here; the list adapter is not touched.
-        this.getGridAdapter().onPauseyPlayer();
+        this.getGridAdapter().stopPlayer();
     }
 
     private final void initRecyclerView() {
@@ -208,7 +208,7 @@ public final class SavedVideoFragment extends BaseFragment {
     @Override
     public void stop() {
         // Same as onPause: only the grid adapter is paused.
-        this.getGridAdapter().onPauseyPlayer();
+        this.getGridAdapter().stopPlayer();
     }
 
     private final SavedMagicGradVideoAdapter getGridAdapter() {
