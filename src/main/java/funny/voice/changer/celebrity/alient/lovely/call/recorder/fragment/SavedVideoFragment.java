@@ -46,7 +46,7 @@ public final class SavedVideoFragment extends BaseFragment {
     private final Lazy listAdapter$delegate;
     private final Lazy videoInfos$delegate;
     private View rootView;
-    private HashMap viewCache4;
+    private HashMap viewCache;
     public static final int SHOW_LIST = 0;
     public static int SHOW_GRID = 1;
     private static String fromShortcutKey = "IS_FROM_SHORTCUT";
@@ -233,8 +233,8 @@ public final class SavedVideoFragment extends BaseFragment {
 
     @Override
     public void _$_clearFindViewByIdCache() {
-        if (this.viewCache4 != null) {
-            this.viewCache4.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }
