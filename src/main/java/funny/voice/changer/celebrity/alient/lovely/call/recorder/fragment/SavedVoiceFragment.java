@@ -49,7 +49,7 @@ public final class SavedVoiceFragment extends BaseFragment {
     private final Lazy adapter$delegate;
     private final Lazy voiceInfos$delegate;
     private boolean isFromShortCut;
-    private HashMap viewCache5;
+    private HashMap viewCache;
     private static String fromShortcutKey = "IS_FROM_SHORTCUT";
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     static final KProperty[] propertyDelegates;
@@ -228,8 +228,8 @@ public final class SavedVoiceFragment extends BaseFragment {
 
     @Override
     public void _$_clearFindViewByIdCache() {
-        if (this.viewCache5 != null) {
-            this.viewCache5.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }
