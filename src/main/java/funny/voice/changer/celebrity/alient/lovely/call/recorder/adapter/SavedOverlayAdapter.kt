@@ -23,7 +23,7 @@ import unnamed.TaskRunner as ThreadUtils
  * Only one clip plays at a time, and each play starts after a short on-screen countdown.
  */
 class SavedOverlayAdapter(private val mContext: Context, private val voiceList: ArrayList<SavedVoiceInfo>?) : RecyclerView.Adapter<SavedOverlayAdapter.ViewHolder>() {
-    private var anInt = 0
+    private var secondsLeft = 0
     private var savedVolume = 0
     private var audioManager:AudioManager?=null
     private var mediaPlayer: MediaPlayer? = MediaPlayer()
@@ -133,16 +133,16 @@ class SavedOverlayAdapter(private val mContext: Context, private val voiceList: 
             mediaPlayer!!.prepareAsync()
             timer = Timer()
             // Count down from 4 once per second, then start playback
-            anInt = 4
-            holder.itemView.findViewById<TextView>(R.id.tv_last).text = anInt.toString()
+            secondsLeft = 4
+            holder.itemView.findViewById<TextView>(R.id.tv_last).text = secondsLeft.toString()
             val task = object : TimerTask() {
                 override fun run() {
                     // TimerTask runs on the Timer's own thread, so view updates and start() are
                     // posted to the UI thread.
                     ThreadUtils.runOnUiThread(Runnable {
-                        --anInt
-                        holder.itemView.findViewById<TextView>(R.id.tv_last).text = anInt.toString()
-                        if (anInt <= 0) {
+                        --secondsLeft
+                        holder.itemView.findViewById<TextView>(R.id.tv_last).text = secondsLeft.toString()
+                        if (secondsLeft <= 0) {
                             isCountingDown = false
                             mediaPlayer!!.start()
                             playStartTime = System.currentTimeMillis()
