@@ -112,7 +112,7 @@ class SoundyListActivity : BaseActivity(), SoundyListAdapter.PlayListener {
         mediaPlayer!!.prepareAsync()
     }
 
-    override fun onMeun(soundy: SoundyInfo, holder: SoundyListAdapter.ViewHolder) {
+    override fun onMenu(soundy: SoundyInfo, holder: SoundyListAdapter.ViewHolder) {
         val popupMenu = PopupMenu(this, holder.itemView.findViewById(R.id.iv_option))
         for (i in RING_KEYS.indices) {
             popupMenu.menu.add(0, i, i, RING_TITLES[i])

@@ -112,7 +112,7 @@ public final class SoundyListAdapter extends RecyclerView.Adapter<SoundyListAdap
             ((AppCompatImageView) holder.itemView.findViewById(R.id.iv_option)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                 public final void onClick(View it) {
                     if (SoundyListAdapter.this.playListener != null) {
-                        SoundyListAdapter.this.playListener.onMeun(soundy, holder);
+                        SoundyListAdapter.this.playListener.onMenu(soundy, holder);
                     }
 
                 }
@@ -181,12 +181,12 @@ public final class SoundyListAdapter extends RecyclerView.Adapter<SoundyListAdap
     }
 
     /**
-     * onPlay receives the row's position and view. onMeun receives the holder.
+     * onPlay receives the row's position and view. onMenu receives the holder.
      */
     public interface PlayListener {
         void onPlay( SoundyInfo soundy, int position, View view);
 
-        void onMeun( SoundyInfo soundy, SoundyListAdapter.ViewHolder holder);
+        void onMenu( SoundyInfo soundy, SoundyListAdapter.ViewHolder holder);
     }
 
     public final class ViewHolder extends RecyclerView.ViewHolder {
