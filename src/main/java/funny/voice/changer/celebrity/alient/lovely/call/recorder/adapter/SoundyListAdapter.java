@@ -77,7 +77,7 @@ public final class SoundyListAdapter extends RecyclerView.Adapter<SoundyListAdap
 
             // All three mark slots are cleared first because holders are reused. Otherwise a row
             // could keep marks from an item bound earlier.
-            for (GlideView glideView : holder.getRingsicon()) {
+            for (GlideView glideView : holder.getRingIcons()) {
                 glideView.showImage(R.drawable.background_trans);
             }
 
@@ -87,17 +87,17 @@ public final class SoundyListAdapter extends RecyclerView.Adapter<SoundyListAdap
 
             // The -1 check keeps an item whose id is -1 from matching an unset ring.
             if (this.callRingId != -1 && this.callRingId == soundy.getId()) {
-                ((GlideView)holder.getRingsicon().get(index)).showImage(R.drawable.ico_calls);
+                ((GlideView)holder.getRingIcons().get(index)).showImage(R.drawable.ico_calls);
                 ++index;
             }
 
             if (this.messageRingId != -1 && this.messageRingId == soundy.getId()) {
-                ((GlideView)holder.getRingsicon().get(index)).showImage(R.drawable.ico_messages);
+                ((GlideView)holder.getRingIcons().get(index)).showImage(R.drawable.ico_messages);
                 ++index;
             }
 
             if (this.notificationRingId != -1 && this.notificationRingId == soundy.getId()) {
-                ((GlideView)holder.getRingsicon().get(index)).showImage(R.drawable.ico_notifis);
+                ((GlideView)holder.getRingIcons().get(index)).showImage(R.drawable.ico_notifis);
             }
 
             // Taps are forwarded only when a PlayListener is set. Otherwise they do nothing.
@@ -192,7 +192,7 @@ public final class SoundyListAdapter extends RecyclerView.Adapter<SoundyListAdap
     public final class ViewHolder extends RecyclerView.ViewHolder {
         private final ArrayList<GlideView> ringIcons;
 
-        public final ArrayList<GlideView> getRingsicon() {
+        public final ArrayList<GlideView> getRingIcons() {
             return this.ringIcons;
         }
 
