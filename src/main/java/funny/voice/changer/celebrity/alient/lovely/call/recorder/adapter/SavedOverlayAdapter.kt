@@ -15,7 +15,7 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.R
 import funny.voice.changer.celebrity.alient.lovely.call.recorder.bean.SavedVoiceInfo
 import java.util.Timer
 import java.util.TimerTask
-import unnamed.LogUtils as AdLog
+import unnamed.LogUtils
 import unnamed.TaskRunner as ThreadUtils
 
 /**
@@ -114,7 +114,7 @@ class SavedOverlayAdapter(private val mContext: Context, private val voiceList: 
             // ends.
             mediaPlayer!!.setOnPreparedListener { raiseVolume() }
             mediaPlayer!!.setOnErrorListener { mp, what, extra ->
-                AdLog.debug(LOG_TAG, "setOnErrorListene what:$what,extra:$extra")
+                LogUtils.debug(LOG_TAG, "setOnErrorListene what:$what,extra:$extra")
                 item.isPlay = false
                 notifyItemChanged(position, ITEM_REFRESH_TYPE_PLAY_COMPLETE)
                 Toast.makeText(mContext, mContext.resources.getString(R.string.audio_play_failed), Toast.LENGTH_SHORT).show()
