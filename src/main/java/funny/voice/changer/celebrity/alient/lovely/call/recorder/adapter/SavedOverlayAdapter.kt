@@ -16,7 +16,7 @@ import funny.voice.changer.celebrity.alient.lovely.call.recorder.bean.SavedVoice
 import java.util.Timer
 import java.util.TimerTask
 import unnamed.LogUtils
-import unnamed.TaskRunner as ThreadUtils
+import unnamed.TaskRunner
 
 /**
  * Adapter for saved voice clips where tapping a row's name or stop icon plays or stops that clip.
@@ -139,7 +139,7 @@ class SavedOverlayAdapter(private val mContext: Context, private val voiceList: 
                 override fun run() {
                     // TimerTask runs on the Timer's own thread, so view updates and start() are
                     // posted to the UI thread.
-                    ThreadUtils.runOnUiThread(Runnable {
+                    TaskRunner.runOnUiThread(Runnable {
                         --secondsLeft
                         holder.itemView.findViewById<TextView>(R.id.tv_last).text = secondsLeft.toString()
                         if (secondsLeft <= 0) {
