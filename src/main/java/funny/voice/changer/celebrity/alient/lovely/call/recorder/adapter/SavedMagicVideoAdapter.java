@@ -163,9 +163,9 @@ public class SavedMagicVideoAdapter extends RecyclerView.Adapter<SavedMagicVideo
      * The list is held by reference. Rows removed in deleteVideo also disappear from the caller's
      * list.
      */
-    public SavedMagicVideoAdapter(Context context, ArrayList<SavedVideoInfo> mSaveMagicVoiceInfos) {
+    public SavedMagicVideoAdapter(Context context, ArrayList<SavedVideoInfo> videos) {
         this.context = context;
-        this.items = mSaveMagicVoiceInfos;
+        this.items = videos;
     }
 
     @Override
