@@ -52,7 +52,7 @@ public class ActionBar extends RelativeLayout {
                     R.styleable.ActionBarView, 0, 0);
             try {
                 // choose the full-line layout variant
-                boolean isFullLine = values.getBoolean(23, false);
+                boolean isFullLine = values.getBoolean(R.styleable.ActionBarView_ab_line_full, false);
                 if (isFullLine) {
                     LayoutInflater.from(context).inflate(R.layout.layout_action_bar_full_line, this);
 
@@ -68,16 +68,16 @@ public class ActionBar extends RelativeLayout {
                 rightImg = (ImageView) findViewById(R.id.iv_right);
                 rightText = (TextView) findViewById(R.id.tv_right);
                 // Null when the attribute is not set, which leaves the title empty.
-                String title = values.getString(31);
+                String title = values.getString(R.styleable.ActionBarView_ab_title);
                 //set title text
                 titleText.setText(title);
                 //set title color
-                int colorTextTitle = values.getColor(33, getResources().getColor(R.color.color_2E000000));
+                int colorTextTitle = values.getColor(R.styleable.ActionBarView_ab_title_color, getResources().getColor(R.color.color_2E000000));
                 titleText.setTextColor(colorTextTitle);
-                int colorIconBack = values.getColor(0, getResources().getColor(R.color.color_2E000000));
+                int colorIconBack = values.getColor(R.styleable.ActionBarView_ab_back_color, getResources().getColor(R.color.color_2E000000));
                 backIcon.setTextColor(colorIconBack);
-                iconFontLeft = values.getString(14);
-                iconFontRight = values.getString(15);
+                iconFontLeft = values.getString(R.styleable.ActionBarView_ab_icon_left);
+                iconFontRight = values.getString(R.styleable.ActionBarView_ab_icon_right);
                 // A left icon alone is copied to the right. With no left icon both become
                 // icon_arrow, even if a right one was set. If both are set, both are kept.
                 if (iconFontLeft != null && iconFontRight == null) {

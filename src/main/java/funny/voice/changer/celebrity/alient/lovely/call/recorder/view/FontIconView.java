@@ -28,7 +28,7 @@ public class FontIconView extends AppCompatTextView {
                 R.styleable.FontIconView, 0, 0);
 
         try {
-            loadTypeface(context, values.getString(0));
+            loadTypeface(context, values.getString(R.styleable.FontIconView_fiv_font));
         } finally {
             values.recycle();
         }
