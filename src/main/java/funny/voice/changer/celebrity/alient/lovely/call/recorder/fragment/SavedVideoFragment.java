@@ -57,9 +57,9 @@ public final class SavedVideoFragment extends BaseFragment {
     public SavedVideoFragment() {
         // getContext() is still null here because the constructor runs before the fragment is
         // attached. 1 is vertical orientation and false means not reversed.
-        this.listLayoutManager = new LinearLayoutManager(this.getContext(), 1, false);
+        this.listLayoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false);
         // Two spans, vertical orientation.
-        this.gridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+        this.gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
 
         // The adapters and the list are built on first access rather than here. That first access
@@ -186,10 +186,10 @@ public final class SavedVideoFragment extends BaseFragment {
         if (this.getVideoInfos().size() <= 0) {
             RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
-            recyclerView.setVisibility(8);
+            recyclerView.setVisibility(View.GONE);
             TextView emptyView = (TextView) this.rootView.findViewById(R.id.no_saved_file);
             Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
-            emptyView.setVisibility(0);
+            emptyView.setVisibility(View.VISIBLE);
         } else {
             // Both adapters are notified because they share the list, whichever one is attached
             // right now.
@@ -197,10 +197,10 @@ public final class SavedVideoFragment extends BaseFragment {
             this.getGridAdapter().notifyDataSetChanged();
             RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
-            recyclerView.setVisibility(0);
+            recyclerView.setVisibility(View.VISIBLE);
             TextView emptyView = (TextView) this.rootView.findViewById(R.id.no_saved_file);
             Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
-            emptyView.setVisibility(8);
+            emptyView.setVisibility(View.GONE);
         }
 
     }

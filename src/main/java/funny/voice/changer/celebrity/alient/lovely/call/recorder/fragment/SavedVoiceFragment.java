@@ -101,8 +101,8 @@ public final class SavedVoiceFragment extends BaseFragment {
         TextView emptyView = (TextView) this.rootView.findViewById(R.id.no_saved_file);
         Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
         // The empty message stays hidden until the background scan decides which view to show.
-        emptyView.setVisibility(8);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), 1, false);
+        emptyView.setVisibility(View.GONE);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false);
         RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
         recyclerView.setLayoutManager((RecyclerView.LayoutManager) linearLayoutManager);
