@@ -31,7 +31,7 @@ public final class SelectMediaAdapter extends RecyclerView.Adapter<SelectMediaAd
     private final Context context;
 
     public final SongInfo getItem(int position) {
-        return this.items != null && this.items.size() > 0 ? (SongInfo) this.items.get(position) : null;
+        return this.items != null && this.items.size() > 0 ? this.items.get(position) : null;
     }
 
     public SelectMediaAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -47,31 +47,31 @@ public final class SelectMediaAdapter extends RecyclerView.Adapter<SelectMediaAd
         if (song != null) {
             TextView textView = (TextView) holder.itemView.findViewById(R.id.tv_name);
             Intrinsics.checkExpressionValueIsNotNull(textView, "holder.itemView.tv_name");
-            textView.setText((CharSequence)song.getTitle());
+            textView.setText(song.getTitle());
             TextView tvDuration = (TextView) holder.itemView.findViewById(R.id.tv_duration);
             Intrinsics.checkExpressionValueIsNotNull(tvDuration, "holder.itemView.tv_duration");
-            tvDuration.setText((CharSequence)song.getSinger());
+            tvDuration.setText(song.getSinger());
 
             // This overwrites the singer text set just above, so the row shows only the formatted
             // time.
             tvDuration = (TextView) holder.itemView.findViewById(R.id.tv_duration);
             Intrinsics.checkExpressionValueIsNotNull(tvDuration, "holder.itemView.tv_duration");
-            tvDuration.setText((CharSequence)TimeUtils.stringForSec(song.getTime()));
+            tvDuration.setText(TimeUtils.stringForSec(song.getTime()));
             GlideView ivIcon = (GlideView) holder.itemView.findViewById(R.id.iv_icon);
 
             // Shows whatever album path the song has, including null, before any lookup below.
             ivIcon.showImage( song.getAlbum_path());
-            holder.itemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     ActivityNavigator.toMagicVoiceActivity(context, song.getUrl());
                 }
-            }));
+            });
             // With no album path stored, the art is looked up off the UI thread. The result is
             // written back into the list item, so later binds of that item take the else branch.
             // The image is then shown on the UI thread.
             if (song.getAlbum_path() == null) {
 
-                TaskRunner.run((Runnable)(new Runnable() {
+                TaskRunner.run(new Runnable() {
                     public final void run() {
                         ArrayList<SongInfo> songs = items;
                         if (songs == null) {
@@ -83,7 +83,7 @@ public final class SelectMediaAdapter extends RecyclerView.Adapter<SelectMediaAd
                         SongInfo item = song;
                         Intrinsics.checkExpressionValueIsNotNull(item, "mSaveMagicVoiceInfos!![position]");
                         item.setAlbum_path(AudioFileUtils.getAlbumArt(context, song.getAlbum_id()));
-                        TaskRunner.runOnUiThread((Runnable)(new Runnable() {
+                        TaskRunner.runOnUiThread(new Runnable() {
                             public final void run() {
                                 // The holder may show another song by now.
                                 if(holder !=null && holder.getAdapterPosition() != RecyclerView.NO_POSITION && getItem(holder.getAdapterPosition()) == song)
@@ -94,11 +94,11 @@ public final class SelectMediaAdapter extends RecyclerView.Adapter<SelectMediaAd
                                 }
 
                             }
-                        }));
+                        });
 
                     }
 
-                }));
+                });
             } else {
                 GlideView albumIcon = (GlideView) holder.itemView.findViewById(R.id.iv_icon);
 

@@ -44,7 +44,7 @@ public final class SoundyListAdapter extends RecyclerView.Adapter<SoundyListAdap
     }
 
     public final SoundyInfo getItem(int position) {
-        return this.items != null && this.items.size() > 0 ? (SoundyInfo)this.items.get(position) : null;
+        return this.items != null && this.items.size() > 0 ? this.items.get(position) : null;
     }
 
     public SoundyListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -87,36 +87,36 @@ public final class SoundyListAdapter extends RecyclerView.Adapter<SoundyListAdap
 
             // The -1 check keeps an item whose id is -1 from matching an unset ring.
             if (this.callRingId != -1 && this.callRingId == soundy.getId()) {
-                ((GlideView)holder.getRingIcons().get(index)).showImage(R.drawable.ico_calls);
+                holder.getRingIcons().get(index).showImage(R.drawable.ico_calls);
                 ++index;
             }
 
             if (this.messageRingId != -1 && this.messageRingId == soundy.getId()) {
-                ((GlideView)holder.getRingIcons().get(index)).showImage(R.drawable.ico_messages);
+                holder.getRingIcons().get(index).showImage(R.drawable.ico_messages);
                 ++index;
             }
 
             if (this.notificationRingId != -1 && this.notificationRingId == soundy.getId()) {
-                ((GlideView)holder.getRingIcons().get(index)).showImage(R.drawable.ico_notifis);
+                holder.getRingIcons().get(index).showImage(R.drawable.ico_notifis);
             }
 
             // Taps are forwarded only when a PlayListener is set. Otherwise they do nothing.
-            holder.itemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View it) {
                     if (SoundyListAdapter.this.playListener != null) {
                         SoundyListAdapter.this.playListener.onPlay(soundy, position, holder.itemView);
                     }
 
                 }
-            }));
-            ((AppCompatImageView) holder.itemView.findViewById(R.id.iv_option)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            });
+            ((AppCompatImageView) holder.itemView.findViewById(R.id.iv_option)).setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View it) {
                     if (SoundyListAdapter.this.playListener != null) {
                         SoundyListAdapter.this.playListener.onMenu(soundy, holder);
                     }
 
                 }
-            }));
+            });
 
         }
 
