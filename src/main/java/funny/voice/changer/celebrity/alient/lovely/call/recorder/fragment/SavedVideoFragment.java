@@ -64,9 +64,9 @@ public final class SavedVideoFragment extends BaseFragment {
 
         // The adapters and the list are built on first access rather than here. That first access
         // happens in initRecyclerView, so the factories read getContext() after attach.
-        this.gridAdapter$delegate = LazyKt.lazy((Function0) new GridAdapterFactory());
-        this.listAdapter$delegate = LazyKt.lazy((Function0) new ListAdapterFactory());
-        this.videoInfos$delegate = LazyKt.lazy((Function0) SavedVideoListFactory.INSTANCE);
+        this.gridAdapter$delegate = LazyKt.lazy(new GridAdapterFactory());
+        this.listAdapter$delegate = LazyKt.lazy(new ListAdapterFactory());
+        this.videoInfos$delegate = LazyKt.lazy(SavedVideoListFactory.INSTANCE);
     }
 
 
@@ -115,7 +115,7 @@ public final class SavedVideoFragment extends BaseFragment {
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
-        recyclerView.setItemAnimator((RecyclerView.ItemAnimator) itemAnimator);
+        recyclerView.setItemAnimator(itemAnimator);
         // Set before changeShowMode attaches the list adapter, so the first bind already sees the
         // flag.
         this.getListAdapter().setFromShortCut(this.isFromShortCut);
@@ -131,18 +131,18 @@ public final class SavedVideoFragment extends BaseFragment {
         if (current == SHOW_LIST) {
             recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
-            recyclerView.setLayoutManager((RecyclerView.LayoutManager) this.listLayoutManager);
+            recyclerView.setLayoutManager(this.listLayoutManager);
             recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
-            recyclerView.setAdapter((RecyclerView.Adapter) this.getListAdapter());
+            recyclerView.setAdapter(this.getListAdapter());
 
         } else if (current == SHOW_GRID) {
             recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
-            recyclerView.setLayoutManager((RecyclerView.LayoutManager) this.gridLayoutManager);
+            recyclerView.setLayoutManager(this.gridLayoutManager);
             recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
-            recyclerView.setAdapter((RecyclerView.Adapter) this.getGridAdapter());
+            recyclerView.setAdapter(this.getGridAdapter());
 
         }
 
@@ -164,7 +164,7 @@ public final class SavedVideoFragment extends BaseFragment {
                 File f = (File) iterator.next();
                 if (f != null && f.exists()) {
                     // Files of 1 KB or less are treated as broken and removed
-                    if (f.length() <= (long) 1024) {
+                    if (f.length() <= 1024) {
                         f.delete();
                     } else {
                         SavedVideoInfo info = new SavedVideoInfo();

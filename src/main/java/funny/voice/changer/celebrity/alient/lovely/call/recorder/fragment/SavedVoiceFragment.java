@@ -57,7 +57,7 @@ public final class SavedVoiceFragment extends BaseFragment {
     public SavedVoiceFragment() {
         // The adapter factory throws if there is no context, so the first getAdapter() call must
         // come after attach; initViews runs from onViewCreated.
-        this.adapter$delegate = LazyKt.lazy((Function0) (new SavedVoiceFragment.SavedMagicVoiceAdapterFactory()));
+        this.adapter$delegate = LazyKt.lazy(new SavedVoiceFragment.SavedMagicVoiceAdapterFactory());
         this.voiceInfos$delegate = LazyKt.lazy(SavedVoiceListFactory.INSTANCE);
     }
 
@@ -105,14 +105,14 @@ public final class SavedVoiceFragment extends BaseFragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false);
         RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager) linearLayoutManager);
+        recyclerView.setLayoutManager(linearLayoutManager);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         RecyclerView animatedView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(animatedView, "root.rv_saved_magic_voice");
-        animatedView.setItemAnimator((RecyclerView.ItemAnimator) itemAnimator);
+        animatedView.setItemAnimator(itemAnimator);
         RecyclerView adapterView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(adapterView, "root.rv_saved_magic_voice");
-        adapterView.setAdapter((RecyclerView.Adapter) this.getAdapter());
+        adapterView.setAdapter(this.getAdapter());
         // The adapter starts with an empty list and is filled when the scan completes.
         this.getAdapter().setFromShortCut(this.isFromShortCut);
     }
@@ -120,7 +120,7 @@ public final class SavedVoiceFragment extends BaseFragment {
     private final void loadSavedVoices() {
         // File listing, deletion and duration reads run off the main thread; view changes are
         // posted back below.
-        TaskRunner.run((Runnable)(new Runnable() {
+        TaskRunner.run(new Runnable() {
             @Override
             public final void run() {
                 SharedPreferences sharedPreferences = ApplicationEx.getInstance().getFilePreference();
@@ -134,7 +134,7 @@ public final class SavedVoiceFragment extends BaseFragment {
                         File f = (File)iterator.next();
                         if (f != null && f.exists()) {
                             // Files of 1 KB or less are treated as broken and removed
-                            if (f.length() <= (long)1024) {
+                            if (f.length() <= 1024) {
                                 f.delete();
                             } else {
                                 SavedVoiceInfo info = new SavedVoiceInfo();
@@ -164,7 +164,7 @@ public final class SavedVoiceFragment extends BaseFragment {
                 }
 
                 // Views may only be changed on the main thread, so the result is posted there.
-                TaskRunner.runOnUiThread((Runnable)(new Runnable() {
+                TaskRunner.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         SavedVoiceFragment.this.getVoiceInfos().clear();
@@ -189,9 +189,9 @@ public final class SavedVoiceFragment extends BaseFragment {
                         }
 
                     }
-                }));
+                });
             }
-        }));
+        });
     }
 
     @Override
