@@ -1,7 +1,6 @@
 package funny.voice.changer.celebrity.alient.lovely.call.recorder.service;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -12,7 +11,6 @@ import org.fmod.FMOD;
 import unnamed.FmodAudioPlayer;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -23,7 +21,7 @@ public final class FmodService extends Service {
   /**
    * The player is built on first access through the shared factory.
    */
-  private final Lazy audioPlayerLazy = LazyKt.lazy((Function0) AudioPlayerFactory.INSTANCE);
+  private final Lazy audioPlayerLazy = LazyKt.lazy(AudioPlayerFactory.INSTANCE);
 
   /**
    * Index 0 describes the audioPlayer property backed by the lazy field.
@@ -42,7 +40,7 @@ public final class FmodService extends Service {
     Intrinsics.checkParameterIsNotNull(intent, "intent");
     // FMOD is initialised on every start command, not in onCreate, so a service that is only bound
     // never calls init.
-    FMOD.init((Context) this);
+    FMOD.init(this);
     Log.d(this.getClass().getName(), "onStartCommand:");
     return super.onStartCommand(intent, flags, startId);
   }
@@ -51,7 +49,7 @@ public final class FmodService extends Service {
   public IBinder onBind(Intent intent) {
     Intrinsics.checkParameterIsNotNull(intent, "intent");
     // Each bind returns a new binder that has no methods of its own.
-    return (IBinder) (new FmodService.LocalBinder());
+    return new FmodService.LocalBinder();
   }
 
   @Override

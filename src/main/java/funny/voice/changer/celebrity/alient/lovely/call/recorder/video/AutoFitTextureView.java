@@ -63,7 +63,7 @@ public final class AutoFitTextureView extends TextureView {
             this.ratioHeight = height;
             this.requestLayout();
         } else {
-            throw (Throwable) (new IllegalArgumentException("Size cannot be negative."));
+            throw new IllegalArgumentException("Size cannot be negative.");
         }
 
     }
