@@ -45,19 +45,19 @@ public final class SelectMediaAdapter extends RecyclerView.Adapter<SelectMediaAd
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         final SongInfo song = this.getItem(position);
         if (song != null) {
-            TextView textView = (TextView) holder.itemView.findViewById(R.id.tv_name);
+            TextView textView = holder.itemView.findViewById(R.id.tv_name);
             Intrinsics.checkExpressionValueIsNotNull(textView, "holder.itemView.tv_name");
             textView.setText(song.getTitle());
-            TextView tvDuration = (TextView) holder.itemView.findViewById(R.id.tv_duration);
+            TextView tvDuration = holder.itemView.findViewById(R.id.tv_duration);
             Intrinsics.checkExpressionValueIsNotNull(tvDuration, "holder.itemView.tv_duration");
             tvDuration.setText(song.getSinger());
 
             // This overwrites the singer text set just above, so the row shows only the formatted
             // time.
-            tvDuration = (TextView) holder.itemView.findViewById(R.id.tv_duration);
+            tvDuration = holder.itemView.findViewById(R.id.tv_duration);
             Intrinsics.checkExpressionValueIsNotNull(tvDuration, "holder.itemView.tv_duration");
             tvDuration.setText(TimeUtils.stringForSec(song.getTime()));
-            GlideView ivIcon = (GlideView) holder.itemView.findViewById(R.id.iv_icon);
+            GlideView ivIcon = holder.itemView.findViewById(R.id.iv_icon);
 
             // Shows whatever album path the song has, including null, before any lookup below.
             ivIcon.showImage( song.getAlbum_path());
@@ -88,7 +88,7 @@ public final class SelectMediaAdapter extends RecyclerView.Adapter<SelectMediaAd
                                 // The holder may show another song by now.
                                 if(holder !=null && holder.getAdapterPosition() != RecyclerView.NO_POSITION && getItem(holder.getAdapterPosition()) == song)
                                 {
-                                    GlideView ivIcon = (GlideView) holder.itemView.findViewById(R.id.iv_icon);
+                                    GlideView ivIcon = holder.itemView.findViewById(R.id.iv_icon);
 
                                     ivIcon.showImage(song.getAlbum_path());
                                 }
@@ -100,7 +100,7 @@ public final class SelectMediaAdapter extends RecyclerView.Adapter<SelectMediaAd
 
                 });
             } else {
-                GlideView albumIcon = (GlideView) holder.itemView.findViewById(R.id.iv_icon);
+                GlideView albumIcon = holder.itemView.findViewById(R.id.iv_icon);
 
                 albumIcon.showImage(song.getAlbum_path());
             }

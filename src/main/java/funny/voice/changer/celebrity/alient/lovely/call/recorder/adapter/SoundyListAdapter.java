@@ -60,15 +60,15 @@ public final class SoundyListAdapter extends RecyclerView.Adapter<SoundyListAdap
         final SoundyInfo soundy = this.getItem(position);
         if (soundy != null) {
             holder.itemView.setTag(holder);
-            AppCompatImageView optionView = (AppCompatImageView) holder.itemView.findViewById(R.id.iv_option);
+            AppCompatImageView optionView = holder.itemView.findViewById(R.id.iv_option);
             Intrinsics.checkExpressionValueIsNotNull(optionView, "holder.itemView.iv_option");
             optionView.setTag(holder);
-            TextView nameTagView = (TextView) holder.itemView.findViewById(R.id.tv_name);
+            TextView nameTagView = holder.itemView.findViewById(R.id.tv_name);
             Intrinsics.checkExpressionValueIsNotNull(nameTagView, "holder.itemView.tv_name");
             nameTagView.setTag(holder);
             View itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
-            TextView nameView = (TextView)itemView.findViewById(R.id.tv_name);
+            TextView nameView = itemView.findViewById(R.id.tv_name);
             Intrinsics.checkExpressionValueIsNotNull(nameView, "holder.itemView.tv_name");
             nameView.setText(soundy.getName());
             itemView = holder.itemView;

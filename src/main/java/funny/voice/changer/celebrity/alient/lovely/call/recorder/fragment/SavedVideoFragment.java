@@ -113,7 +113,7 @@ public final class SavedVideoFragment extends BaseFragment {
 
     private final void initRecyclerView() {
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
+        RecyclerView recyclerView = this.rootView.findViewById(R.id.rv_saved_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
         recyclerView.setItemAnimator(itemAnimator);
         // Set before changeShowMode attaches the list adapter, so the first bind already sees the
@@ -129,18 +129,18 @@ public final class SavedVideoFragment extends BaseFragment {
     public final void changeShowMode(int current) {
         RecyclerView recyclerView;
         if (current == SHOW_LIST) {
-            recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
+            recyclerView = this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
             recyclerView.setLayoutManager(this.listLayoutManager);
-            recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
+            recyclerView = this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
             recyclerView.setAdapter(this.getListAdapter());
 
         } else if (current == SHOW_GRID) {
-            recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
+            recyclerView = this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
             recyclerView.setLayoutManager(this.gridLayoutManager);
-            recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
+            recyclerView = this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
             recyclerView.setAdapter(this.getGridAdapter());
 
@@ -184,10 +184,10 @@ public final class SavedVideoFragment extends BaseFragment {
         // 8 is GONE and 0 is VISIBLE. Exactly one of the RecyclerView and the "no saved file" text
         // is shown.
         if (this.getVideoInfos().size() <= 0) {
-            RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
+            RecyclerView recyclerView = this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
             recyclerView.setVisibility(View.GONE);
-            TextView emptyView = (TextView) this.rootView.findViewById(R.id.no_saved_file);
+            TextView emptyView = this.rootView.findViewById(R.id.no_saved_file);
             Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
             emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -195,10 +195,10 @@ public final class SavedVideoFragment extends BaseFragment {
             // right now.
             this.getListAdapter().notifyDataSetChanged();
             this.getGridAdapter().notifyDataSetChanged();
-            RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
+            RecyclerView recyclerView = this.rootView.findViewById(R.id.rv_saved_magic_voice);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
             recyclerView.setVisibility(View.VISIBLE);
-            TextView emptyView = (TextView) this.rootView.findViewById(R.id.no_saved_file);
+            TextView emptyView = this.rootView.findViewById(R.id.no_saved_file);
             Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
             emptyView.setVisibility(View.GONE);
         }

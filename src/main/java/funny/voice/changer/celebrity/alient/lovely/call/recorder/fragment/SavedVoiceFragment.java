@@ -98,19 +98,19 @@ public final class SavedVoiceFragment extends BaseFragment {
     }
 
     private final void initViews() {
-        TextView emptyView = (TextView) this.rootView.findViewById(R.id.no_saved_file);
+        TextView emptyView = this.rootView.findViewById(R.id.no_saved_file);
         Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
         // The empty message stays hidden until the background scan decides which view to show.
         emptyView.setVisibility(View.GONE);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false);
-        RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
+        RecyclerView recyclerView = this.rootView.findViewById(R.id.rv_saved_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
         recyclerView.setLayoutManager(linearLayoutManager);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        RecyclerView animatedView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
+        RecyclerView animatedView = this.rootView.findViewById(R.id.rv_saved_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(animatedView, "root.rv_saved_magic_voice");
         animatedView.setItemAnimator(itemAnimator);
-        RecyclerView adapterView = (RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice);
+        RecyclerView adapterView = this.rootView.findViewById(R.id.rv_saved_magic_voice);
         Intrinsics.checkExpressionValueIsNotNull(adapterView, "root.rv_saved_magic_voice");
         adapterView.setAdapter(this.getAdapter());
         // The adapter starts with an empty list and is filled when the scan completes.
@@ -173,17 +173,17 @@ public final class SavedVoiceFragment extends BaseFragment {
                         // the list and shows the message.
                         if (SavedVoiceFragment.this.getVoiceInfos().size() > 0) {
                             SavedVoiceFragment.this.getAdapter().notifyDataSetChanged();
-                            RecyclerView recyclerView = (RecyclerView)SavedVoiceFragment.this.rootView.findViewById(R.id.rv_saved_magic_voice);
+                            RecyclerView recyclerView = SavedVoiceFragment.this.rootView.findViewById(R.id.rv_saved_magic_voice);
                             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
                             recyclerView.setVisibility(View.VISIBLE);
-                            TextView emptyView = (TextView)SavedVoiceFragment.this.rootView.findViewById(R.id.no_saved_file);
+                            TextView emptyView = SavedVoiceFragment.this.rootView.findViewById(R.id.no_saved_file);
                             Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
                             emptyView.setVisibility(View.GONE);
                         } else {
-                            RecyclerView recyclerView = (RecyclerView)SavedVoiceFragment.this.rootView.findViewById(R.id.rv_saved_magic_voice);
+                            RecyclerView recyclerView = SavedVoiceFragment.this.rootView.findViewById(R.id.rv_saved_magic_voice);
                             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "root.rv_saved_magic_voice");
                             recyclerView.setVisibility(View.GONE);
-                            TextView emptyView = (TextView)SavedVoiceFragment.this.rootView.findViewById(R.id.no_saved_file);
+                            TextView emptyView = SavedVoiceFragment.this.rootView.findViewById(R.id.no_saved_file);
                             Intrinsics.checkExpressionValueIsNotNull(emptyView, "root.no_saved_file");
                             emptyView.setVisibility(View.VISIBLE);
                         }
