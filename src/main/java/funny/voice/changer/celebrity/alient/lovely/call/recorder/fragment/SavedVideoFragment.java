@@ -42,9 +42,9 @@ public final class SavedVideoFragment extends BaseFragment {
     private final LinearLayoutManager listLayoutManager;
     private final StaggeredGridLayoutManager gridLayoutManager;
     private boolean isFromShortCut;
-    private final Lazy gridAdapter$delegate;
-    private final Lazy listAdapter$delegate;
-    private final Lazy videoInfos$delegate;
+    private final Lazy gridAdapterLazy;
+    private final Lazy listAdapterLazy;
+    private final Lazy videoInfosLazy;
     private View rootView;
     private HashMap viewCache;
     public static final int SHOW_LIST = 0;
@@ -64,9 +64,9 @@ public final class SavedVideoFragment extends BaseFragment {
 
         // The adapters and the list are built on first access rather than here. That first access
         // happens in initRecyclerView, so the factories read getContext() after attach.
-        this.gridAdapter$delegate = LazyKt.lazy(new GridAdapterFactory());
-        this.listAdapter$delegate = LazyKt.lazy(new ListAdapterFactory());
-        this.videoInfos$delegate = LazyKt.lazy(SavedVideoListFactory.INSTANCE);
+        this.gridAdapterLazy = LazyKt.lazy(new GridAdapterFactory());
+        this.listAdapterLazy = LazyKt.lazy(new ListAdapterFactory());
+        this.videoInfosLazy = LazyKt.lazy(SavedVideoListFactory.INSTANCE);
     }
 
 
@@ -212,7 +212,7 @@ public final class SavedVideoFragment extends BaseFragment {
     }
 
     private final SavedMagicGradVideoAdapter getGridAdapter() {
-        Lazy delegate = this.gridAdapter$delegate;
+        Lazy delegate = this.gridAdapterLazy;
         // The index must match the entry order in propertyDelegates: 0 grid adapter, 1 list
         // adapter, 2 video list. The Lazy returns the same instance on every call.
         KProperty property = propertyDelegates[0];
@@ -220,13 +220,13 @@ public final class SavedVideoFragment extends BaseFragment {
     }
 
     private final SavedMagicVideoAdapter getListAdapter() {
-        Lazy delegate = this.listAdapter$delegate;
+        Lazy delegate = this.listAdapterLazy;
         KProperty property = propertyDelegates[1];
         return (SavedMagicVideoAdapter) delegate.getValue();
     }
 
     private final ArrayList<SavedVideoInfo> getVideoInfos() {
-        Lazy delegate = this.videoInfos$delegate;
+        Lazy delegate = this.videoInfosLazy;
         KProperty property = propertyDelegates[2];
         return (ArrayList) delegate.getValue();
     }
