@@ -46,8 +46,8 @@ import unnamed.TaskRunner;
  * views are updated afterwards on the main thread.
  */
 public final class SavedVoiceFragment extends BaseFragment {
-    private final Lazy adapter$delegate;
-    private final Lazy voiceInfos$delegate;
+    private final Lazy adapterLazy;
+    private final Lazy voiceInfosLazy;
     private boolean isFromShortCut;
     private HashMap viewCache;
     private static String fromShortcutKey = "IS_FROM_SHORTCUT";
@@ -57,8 +57,8 @@ public final class SavedVoiceFragment extends BaseFragment {
     public SavedVoiceFragment() {
         // The adapter factory throws if there is no context, so the first getAdapter() call must
         // come after attach; initViews runs from onViewCreated.
-        this.adapter$delegate = LazyKt.lazy(new SavedVoiceFragment.SavedMagicVoiceAdapterFactory());
-        this.voiceInfos$delegate = LazyKt.lazy(SavedVoiceListFactory.INSTANCE);
+        this.adapterLazy = LazyKt.lazy(new SavedVoiceFragment.SavedMagicVoiceAdapterFactory());
+        this.voiceInfosLazy = LazyKt.lazy(SavedVoiceListFactory.INSTANCE);
     }
 
 
@@ -214,14 +214,14 @@ public final class SavedVoiceFragment extends BaseFragment {
     }
 
     private final SavedMagicVoiceAdapter getAdapter() {
-        Lazy delegate = this.adapter$delegate;
+        Lazy delegate = this.adapterLazy;
         // The index must match the entry order in propertyDelegates: 0 adapter, 1 voice list.
         KProperty property = propertyDelegates[0];
         return (SavedMagicVoiceAdapter) delegate.getValue();
     }
 
     private final ArrayList<SavedVoiceInfo> getVoiceInfos() {
-        Lazy delegate = this.voiceInfos$delegate;
+        Lazy delegate = this.voiceInfosLazy;
         KProperty property = propertyDelegates[1];
         return (ArrayList) delegate.getValue();
     }
