@@ -16,10 +16,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this._$_clearFindViewByIdCache();
+        this.clearViewCache();
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }

@@ -232,7 +232,7 @@ public final class SavedVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }
@@ -245,7 +245,7 @@ public final class SavedVideoFragment extends BaseFragment {
         // its one so a view created again can take it.
         ((RecyclerView) this.rootView.findViewById(R.id.rv_saved_magic_voice)).setLayoutManager(null);
         super.onDestroyView();
-        this._$_clearFindViewByIdCache();
+        this.clearViewCache();
     }
 
     static {

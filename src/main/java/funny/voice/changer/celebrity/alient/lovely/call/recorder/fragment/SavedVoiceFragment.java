@@ -227,7 +227,7 @@ public final class SavedVoiceFragment extends BaseFragment {
     }
 
     @Override
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }
@@ -237,7 +237,7 @@ public final class SavedVoiceFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this._$_clearFindViewByIdCache();
+        this.clearViewCache();
     }
 
     static {
