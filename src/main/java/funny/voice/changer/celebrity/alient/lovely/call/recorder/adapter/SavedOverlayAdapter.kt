@@ -233,8 +233,8 @@ class SavedOverlayAdapter(private val mContext: Context, private val voiceList: 
             val item = getItem(position) ?: return
             // Only the first payload is read, and a null payload becomes -1, which matches no
             // branch.
-            val payload_type = if (payloads[0] != null) payloads[0] as Int else -1
-            when (payload_type) {
+            val payloadType = if (payloads[0] != null) payloads[0] as Int else -1
+            when (payloadType) {
                 ITEM_REFRESH_TYPE_COUNTDOWN, ITEM_REFRESH_TYPE_RESET, ITEM_REFRESH_TYPE_PLAY_COMPLETE -> {
                     if (item.isPlay) {
                         holder.itemView.findViewById<TextView>(R.id.tv_name)
