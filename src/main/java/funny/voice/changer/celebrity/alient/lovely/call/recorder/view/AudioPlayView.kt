@@ -204,14 +204,14 @@ class AudioPlayView : LinearLayout, View.OnClickListener {
             TaskRunner.runOnUiThread(object : Runnable {
                 override fun run() {
                     // player is null after stop(), so this tick does nothing.
-                    val _player = player ?: return
-                    val progress =_player.currentPosition
-                    LogUtils.debug(TAG, "SeekBarRunnable progress:$progress,Duration:" + _player.duration)
+                    val currentPlayer = player ?: return
+                    val progress =currentPlayer.currentPosition
+                    LogUtils.debug(TAG, "SeekBarRunnable progress:$progress,Duration:" + currentPlayer.duration)
                     findViewById<SeekBar>(R.id.seekbar).progress = progress
                     // Within 100 ms of the end counts as finished. For example, duration 5000 and
                     // position 4950 leave 50. A duration of 0 trips this on the first tick and is
                     // reported as a failed play.
-                    if (_player.duration - progress <= 100) {
+                    if (currentPlayer.duration - progress <= 100) {
                         resetPlaybackState()
                         if (player!!.duration == 0) {
                             Toast.makeText(activity, activity!!.resources.getString(R.string.audio_play_failed), Toast.LENGTH_SHORT).show()
