@@ -250,7 +250,7 @@ public final class SavedVideoFragment extends BaseFragment {
 
     static {
         // The order of entries here fixes the indices the three getters use.
-        propertyDelegates = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SavedVideoFragment.class), "mSavedMagicGridVoiceAdapter", "getMSavedMagicGridVoiceAdapter()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/adapter/SavedMagicGradVideoAdapter;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SavedVideoFragment.class), "mSavedMagicVoiceAdapter", "getMSavedMagicVoiceAdapter()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/adapter/SavedMagicVideoAdapter;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SavedVideoFragment.class), "mSavedVoiceInfos", "getMSavedVoiceInfos()Ljava/util/ArrayList;"))};
+        propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SavedVideoFragment.class), "mSavedMagicGridVoiceAdapter", "getMSavedMagicGridVoiceAdapter()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/adapter/SavedMagicGradVideoAdapter;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SavedVideoFragment.class), "mSavedMagicVoiceAdapter", "getMSavedMagicVoiceAdapter()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/adapter/SavedMagicVideoAdapter;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SavedVideoFragment.class), "mSavedVoiceInfos", "getMSavedVoiceInfos()Ljava/util/ArrayList;"))};
 
     }
 

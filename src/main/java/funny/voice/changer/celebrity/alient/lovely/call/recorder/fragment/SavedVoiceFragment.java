@@ -242,7 +242,7 @@ public final class SavedVoiceFragment extends BaseFragment {
 
     static {
         // The order of entries here fixes the indices the two getters use.
-        propertyDelegates = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SavedVoiceFragment.class), "mSavedMagicVoiceAdapter", "getMSavedMagicVoiceAdapter()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/adapter/SavedMagicVoiceAdapter;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SavedVoiceFragment.class), "mSavedVoiceInfos", "getMSavedVoiceInfos()Ljava/util/ArrayList;"))};
+        propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SavedVoiceFragment.class), "mSavedMagicVoiceAdapter", "getMSavedMagicVoiceAdapter()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/adapter/SavedMagicVoiceAdapter;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SavedVoiceFragment.class), "mSavedVoiceInfos", "getMSavedVoiceInfos()Ljava/util/ArrayList;"))};
     }
 
     // Lazily creates the adapter over the saved voice list; requires an attached context

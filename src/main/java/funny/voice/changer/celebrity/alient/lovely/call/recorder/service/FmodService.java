@@ -26,7 +26,7 @@ public final class FmodService extends Service {
   /**
    * Index 0 describes the audioPlayer property backed by the lazy field.
    */
-  static final KProperty[] properties = { (KProperty) Reflection.property1(new PropertyReference1Impl(
+  static final KProperty[] properties = { Reflection.property1(new PropertyReference1Impl(
           Reflection.getOrCreateKotlinClass(FmodService.class), "audioPlayer",
           "getAudioPlayer()Lfunny/voice/changer/celebrity/alient/lovely/call/recorder/audio/FmodAudioPlayer;")) };
 
