@@ -151,7 +151,9 @@ public class VideoTest {
         for (int i = 0; i < 3; i++) {
             boolean recording = i % 2 == 0;
             activity.findViewById(R.id.record_button).performClick();
-            waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "flagRecord") == recording);
+            // A stop clears the flag before it releases the recorder, so it is over once the recorder is gone.
+            waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "flagRecord") == recording
+                    && (recording || ReflectionHelpers.getField(activity, "recorder") == null));
         }
         MediaRecorder recorder = ReflectionHelpers.getField(activity, "recorder");
         assertNotNull(recorder);
