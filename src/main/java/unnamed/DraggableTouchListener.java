@@ -79,8 +79,8 @@ public class DraggableTouchListener implements View.OnTouchListener {
 
 
     public boolean onTouch(View view, MotionEvent event) {
-        // Handled before the detector sees it; the target is hidden on
-        // every release while a callback is set.
+        // A release is handled before the detector sees it; the target is hidden on every
+        // release while a callback is set.
         if (event.getAction() == MotionEvent.ACTION_UP && callback != null) {
             targetView.setVisibility(View.GONE);
             if (isOverTarget()) {

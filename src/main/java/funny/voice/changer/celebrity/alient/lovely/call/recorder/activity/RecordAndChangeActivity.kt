@@ -895,7 +895,6 @@ class RecordAndChangeActivity : BaseFmodActivity(), View.OnClickListener {
 
                 override fun onAdClose() {
                     LogUtils.d(TAG,"showFullScreenAd  onAdClosed")
-                    val fullScreenAdManager = FullScreenAdManager.getInstance()
                     fullScreenAdManager.clear(3)
                     openSaveResult(path, magicVoiceInfo)
                 }
